@@ -84,7 +84,7 @@ public final class MixinCache {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("keine Cache-Datei angegeben");
         }
-        file = new File(path);
+        file = new File(path).getAbsoluteFile();
         File dir = file.getParentFile();
         if (dir != null) {
             dir.mkdirs();

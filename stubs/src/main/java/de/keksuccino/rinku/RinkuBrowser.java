@@ -1,0 +1,5 @@
+// Stand-in for Rinku's RinkuBrowser.
+package de.keksuccino.rinku;
+
+public class RinkuBrowser {
+}

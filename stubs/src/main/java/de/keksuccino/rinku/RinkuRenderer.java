@@ -1,0 +1,5 @@
+// Stand-in for Rinku's RinkuRenderer.
+package de.keksuccino.rinku;
+
+public class RinkuRenderer {
+}

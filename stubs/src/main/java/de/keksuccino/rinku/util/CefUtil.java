@@ -1,0 +1,5 @@
+// Stand-in for Rinku's CefUtil.
+package de.keksuccino.rinku.util;
+
+public class CefUtil {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric's ModContainer.
+package net.fabricmc.loader.api;
+
+public class ModContainer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Fabric's Version.
+package net.fabricmc.loader.api;
+
+public class Version {
+}

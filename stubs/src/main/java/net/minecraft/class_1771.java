@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EggItem (intermediary class_1771).
+package net.minecraft;
+
+public class class_1771 extends class_1792 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FireworkRocketItem (intermediary class_1781).
+package net.minecraft;
+
+public class class_1781 extends class_1792 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's InGameHud (intermediary class_329).
+package net.minecraft;
+
+public class class_329 {
+}

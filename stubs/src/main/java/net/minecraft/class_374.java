@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ToastManager (intermediary class_374).
+package net.minecraft;
+
+public class class_374 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's OverlayTexture (intermediary class_4608).
+package net.minecraft;
+
+public class class_4608 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's HandledScreen (intermediary class_465).
+package net.minecraft;
+
+public class class_465 extends class_437 {
+}

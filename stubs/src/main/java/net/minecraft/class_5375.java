@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PackScreen (intermediary class_5375).
+package net.minecraft;
+
+public class class_5375 extends class_437 {
+}

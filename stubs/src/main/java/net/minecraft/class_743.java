@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's KeyboardInput (intermediary class_743).
+package net.minecraft;
+
+public class class_743 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ProfileComponent (intermediary class_9296).
+package net.minecraft;
+
+public class class_9296 {
+}

@@ -1,0 +1,7 @@
+// Stand-in for JCEF's CefApp.
+package org.cef;
+
+public class CefApp {
+    public static class CefAppState {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for JCEF's CefClient.
+package org.cef;
+
+public class CefClient {
+}

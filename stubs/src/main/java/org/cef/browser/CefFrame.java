@@ -1,0 +1,5 @@
+// Stand-in for JCEF's CefFrame.
+package org.cef.browser;
+
+public class CefFrame {
+}

@@ -1,0 +1,5 @@
+// Stand-in for JCEF's CefAudioHandler.
+package org.cef.handler;
+
+public class CefAudioHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for JCEF's CefDisplayHandlerAdapter.
+package org.cef.handler;
+
+public class CefDisplayHandlerAdapter {
+}

@@ -1,0 +1,5 @@
+// Stand-in for JCEF's CefLoadHandlerAdapter.
+package org.cef.handler;
+
+public class CefLoadHandlerAdapter {
+}
