@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_10186 {
-    public static class class_10190 {
+    public enum class_10190 {
+        field_54125,
+        field_54127
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SoundInstance (intermediary class_1113).
 package net.minecraft;
 
-public class class_1113 {
+public interface class_1113 {
 }

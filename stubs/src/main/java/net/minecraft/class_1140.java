@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public class class_1140 {
-    public static class class_11518 {
+    public enum class_11518 {
+        field_60956
     }
 }

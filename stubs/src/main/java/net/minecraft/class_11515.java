@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's BlockRenderLayer (intermediary class_11515).
 package net.minecraft;
 
-public class class_11515 {
+public enum class_11515 {
+    field_60926
 }

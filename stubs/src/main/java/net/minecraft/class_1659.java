@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ChatVisibility? (intermediary class_1659).
+// Stand-in for Minecraft's ChatVisibility (intermediary class_1659).
 package net.minecraft;
 
-public class class_1659 {
+public enum class_1659 {
+    field_7538, field_7536
 }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1723 {
+    public int field_7763;
 }

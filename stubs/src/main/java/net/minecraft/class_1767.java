@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's DyeColor (intermediary class_1767).
 package net.minecraft;
 
-public class class_1767 {
+public enum class_1767 {
+    ;
+
+    public int method_7787() { return 0; }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's UseAction (intermediary class_1839).
+// Stand-in for Minecraft's UseAction (intermediary class_1839): none, eat, drink.
 package net.minecraft;
 
-public class class_1839 {
+public enum class_1839 {
+    field_8952, field_8950, field_8946
 }

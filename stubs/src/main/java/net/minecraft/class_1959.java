@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1959 {
+    public boolean method_48163() { return false; }
 }

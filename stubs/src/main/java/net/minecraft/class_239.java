@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's HitResult (intermediary class_239).
 package net.minecraft;
 
-public class class_239 {
+public abstract class class_239 {
+    protected final class_243 pos;
+
+    protected class_239(class_243 pos) { this.pos = pos; }
+
+    public abstract class_240 method_17783();
+
     public enum class_240 {
+        field_1333, field_1332, field_1331
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's HoverEvent (intermediary class_2568).
 package net.minecraft;
 
-public class class_2568 {
-    public static class class_10613 {
-    }
+public interface class_2568 {
+    record class_10613(class_2561 value) implements class_2568 {}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DimensionType (intermediary class_2874).
 package net.minecraft;
 
-public record class_2874() {
+public record class_2874(boolean comp_643) {
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ResourceType (intermediary class_3264).
 package net.minecraft;
 
-public class class_3264 {
+public enum class_3264 {
+    field_14188
 }

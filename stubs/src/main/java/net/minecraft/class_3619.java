@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's PistonBehavior (intermediary class_3619).
 package net.minecraft;
 
-public class class_3619 {
+public enum class_3619 {
+    field_15972
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's SpawnReason (intermediary class_3730).
 package net.minecraft;
 
-public class class_3730 {
+public enum class_3730 {
+    field_16462
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's Overlay (intermediary class_4011).
+// Stand-in for Minecraft's ResourceReload (intermediary class_4011).
 package net.minecraft;
 
-public class class_4011 {
+public interface class_4011 {
+    float method_18229();
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's OrderedText (intermediary class_5481).
 package net.minecraft;
 
-public class class_5481 {
+public interface class_5481 {
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's CameraSubmersionType (intermediary class_5636).
 package net.minecraft;
 
-public class class_5636 {
+public enum class_5636 {
+    field_27885,
+    field_27886,
+    field_27888,
+    field_60563
 }

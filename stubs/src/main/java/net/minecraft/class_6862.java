@@ -1,5 +1,17 @@
-// Stand-in for Minecraft's TagKey (intermediary class_6862).
+// Stand-in for Minecraft's TagKey (intermediary class_6862): a registry key and a tag id.
 package net.minecraft;
 
+import java.util.Objects;
+
 public class class_6862<T> {
+    private final class_5321<? extends class_2378<T>> registry;
+    private final class_2960 id;
+
+    private class_6862(class_5321<? extends class_2378<T>> registry, class_2960 id) { this.registry = registry; this.id = id; }
+
+    public static <T> class_6862<T> method_40092(class_5321<? extends class_2378<T>> registry, class_2960 id) { return new class_6862<>(registry, id); }
+
+    @Override public boolean equals(Object o) { return o instanceof class_6862<?> t && t.registry == registry && t.id.equals(id); }
+    @Override public int hashCode() { return Objects.hash(registry, id); }
+    @Override public String toString() { return "TagKey[" + registry.method_29177() + " / " + id + "]"; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's KeyboardInput (intermediary class_743).
 package net.minecraft;
 
-public class class_743 {
+public class class_743 extends class_744 {
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ModelTransformationMode (intermediary class_811).
 package net.minecraft;
 
-public class class_811 {
+public enum class_811 {
+    field_4319
 }

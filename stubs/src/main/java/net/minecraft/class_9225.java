@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ResourcePackPosition (intermediary class_9225).
 package net.minecraft;
 
-public class class_9225 {
+public record class_9225(boolean required, boolean fixedPosition) {
 }

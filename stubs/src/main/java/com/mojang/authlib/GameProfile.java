@@ -1,5 +1,7 @@
-// Stand-in for Mojang's GameProfile.
+// Stand-in for Mojang authlib's GameProfile: a player's uuid and name.
 package com.mojang.authlib;
 
-public class GameProfile {
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
 }

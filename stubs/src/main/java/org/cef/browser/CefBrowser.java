@@ -1,5 +1,26 @@
-// Stand-in for JCEF's CefBrowser.
+// Stand-in for JCEF's CefBrowser: the browser calls the code makes (Rinku's browser implements it).
 package org.cef.browser;
 
-public class CefBrowser {
+public interface CefBrowser {
+    int getIdentifier();
+
+    String getURL();
+
+    void loadURL(String url);
+
+    void executeJavaScript(String code, String url, int line);
+
+    void goBack();
+
+    void goForward();
+
+    void reload();
+
+    boolean isLoading();
+
+    void setFocus(boolean enable);
+
+    void setWindowVisibility(boolean visible);
+
+    void setWindowlessFrameRate(int frameRate);
 }

@@ -1,5 +1,6 @@
-// Stand-in for JCEF's CefFrame.
+// Stand-in for JCEF's CefFrame: a frame of a page.
 package org.cef.browser;
 
-public class CefFrame {
+public interface CefFrame {
+    boolean isMain();
 }

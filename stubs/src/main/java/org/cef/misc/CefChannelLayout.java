@@ -1,5 +1,8 @@
-// Stand-in for JCEF's CefChannelLayout.
+// Stand-in for JCEF's CefChannelLayout: audio channel layouts.
 package org.cef.misc;
 
-public class CefChannelLayout {
+public enum CefChannelLayout {
+    CEF_CHANNEL_LAYOUT_NONE,
+    CEF_CHANNEL_LAYOUT_MONO,
+    CEF_CHANNEL_LAYOUT_STEREO
 }

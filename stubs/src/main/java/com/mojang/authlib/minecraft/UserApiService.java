@@ -1,5 +1,5 @@
-// Stand-in for Mojang's UserApiService.
+// Stand-in for Mojang authlib's UserApiService: the Mojang services of a signed-in user (nothing is called on it here).
 package com.mojang.authlib.minecraft;
 
-public class UserApiService {
+public interface UserApiService {
 }

@@ -1,5 +1,7 @@
-// Stand-in for Mojang's FilterMode.
+// Stand-in for Mojang blaze3d's FilterMode: how a texture is sampled.
 package com.mojang.blaze3d.textures;
 
-public class FilterMode {
+public enum FilterMode {
+    NEAREST,
+    LINEAR
 }

@@ -1,5 +1,30 @@
-// Stand-in for Mojang's LiteralArgumentBuilder.
+// Stand-in for Mojang brigadier's LiteralArgumentBuilder: builds a node matched by one fixed word.
 package com.mojang.brigadier.builder;
 
-public class LiteralArgumentBuilder {
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() { return literal; }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() { return this; }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, getCommand());
+        for (ArgumentBuilder<S, ?> argument : getArguments()) {
+            node.addChild(argument.build());
+        }
+        return node;
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for Mojang's CommandContext.
+// Stand-in for Mojang brigadier's CommandContext: the source and the typed line a command runs with.
 package com.mojang.brigadier.context;
 
-public class CommandContext {
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+
+    public CommandContext(S source, String input) {
+        this.source = source;
+        this.input = input;
+    }
+
+    public S getSource() { return source; }
+
+    public String getInput() { return input; }
 }

@@ -2,6 +2,10 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
@@ -14,4 +18,10 @@ public interface FabricLoader {
     Path getConfigDir();
 
     boolean isModLoaded(String id);
+
+    Collection<ModContainer> getAllMods();
+
+    Optional<ModContainer> getModContainer(String id);
+
+    <T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type);
 }

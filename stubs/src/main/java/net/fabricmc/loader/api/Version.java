@@ -1,5 +1,6 @@
-// Stand-in for Fabric's Version.
+// Stand-in for Fabric Loader's Version: a mod's version as written in its fabric.mod.json.
 package net.fabricmc.loader.api;
 
-public class Version {
+public interface Version {
+    String getFriendlyString();
 }

@@ -1,5 +1,10 @@
-// Stand-in for Fabric's EntrypointContainer.
+// Stand-in for Fabric Loader's EntrypointContainer: one created entrypoint and the mod that declared it.
 package net.fabricmc.loader.api.entrypoint;
 
-public class EntrypointContainer<T> {
+import net.fabricmc.loader.api.ModContainer;
+
+public interface EntrypointContainer<T> {
+    T getEntrypoint();
+
+    ModContainer getProvider();
 }

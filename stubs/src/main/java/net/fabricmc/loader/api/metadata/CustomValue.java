@@ -1,9 +1,20 @@
-// Stand-in for Fabric's CustomValue.
+// Stand-in for Fabric Loader's CustomValue: a value of the "custom" block of a fabric.mod.json.
 package net.fabricmc.loader.api.metadata;
 
-public class CustomValue {
-    public static class CvObject {
-    }
-    public static class CvType {
+import java.util.List;
+
+public interface CustomValue {
+    CvType getType();
+
+    CvObject getAsObject();
+
+    List<CustomValue> getAsArray();
+
+    String getAsString();
+
+    enum CvType { OBJECT, ARRAY, STRING, NUMBER, BOOLEAN, NULL }
+
+    interface CvObject extends CustomValue {
+        CustomValue get(String key);
     }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Fabric's FabricItemGroup.
+// Stand-in for Fabric API's FabricItemGroup: a builder for a mod's creative tab.
 package net.fabricmc.fabric.api.itemgroup.v1;
 
-public class FabricItemGroup {
+import net.minecraft.class_1761;
+
+public final class FabricItemGroup {
+    private FabricItemGroup() {}
+
+    public static class_1761.class_7913 builder() {
+        return new class_1761.class_7913();
+    }
 }

@@ -1,14 +1,50 @@
-// Stand-in for Fabric's Knot launcher: loads the mods through the Knot class loader and calls their entrypoints.
+// Stand-in for Fabric's Knot launcher: loads the mods through the Knot class loader, calls their entrypoints and runs the stand-in client.
 package net.fabricmc.loader.impl.launch.knot;
 
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1132;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_320;
+import net.minecraft.class_332;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_634;
+import net.minecraft.class_636;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 
+/**
+ * {@code KnotClient [--gameDir run] [--username Player] [--world] [--ticks N]}: without --ticks the client runs until it is asked
+ * to stop; with N > 0 for N ticks; with 0 until standard input ends. Lines on standard input starting with '/' run as client
+ * commands, other lines are chat.
+ */
 public final class KnotClient {
+    private static final String END = "\0end";
+
     private KnotClient() {}
 
     public static void main(String[] args) throws Exception {
@@ -16,21 +52,109 @@ public final class KnotClient {
         KnotClassLoader loader = new KnotClassLoader(KnotClient.class.getClassLoader(), "net.torrizo.");
         Thread.currentThread().setContextClassLoader(loader);
         loader.getDelegate().initializeTransformers();
-        initialize(loader, Path.of(options.getOrDefault("gameDir", "run")));
+        class_310 client = start(loader, Path.of(options.getOrDefault("gameDir", "run")),
+                options.getOrDefault("username", "Player"), options.containsKey("world"));
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    input.add(line);
+                }
+            } catch (Exception ignored) {
+                // End of input either way.
+            }
+            input.add(END);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        long ticks = Long.parseLong(options.getOrDefault("ticks", "-1"));
+        for (long tick = 0; !client.isStopRequested() && (ticks <= 0 || tick < ticks); tick++) {
+            long begin = System.nanoTime();
+            for (String line; (line = input.poll()) != null; ) {
+                if (line.equals(END)) {
+                    if (ticks == 0) {
+                        client.method_1592();
+                    }
+                } else {
+                    type(client, line);
+                }
+            }
+            tick(client);
+            Thread.sleep(Math.max(0, 50 - (System.nanoTime() - begin) / 1_000_000));
+        }
+        stop(client);
+        System.exit(0);
     }
 
-    /** Reads the mods {@code loader} sees and calls their main, then their client entrypoints. */
-    public static void initialize(ClassLoader loader, Path gameDir) throws Exception {
+    /** Steps 1-3 of the start: the mods found by {@code loader}, the client, its entrypoints, the title screen and CLIENT_STARTED. */
+    public static class_310 start(ClassLoader loader, Path gameDir, String username, boolean world) throws Exception {
         FabricLoaderImpl fabric = FabricLoaderImpl.INSTANCE;
         fabric.load(loader, gameDir);
         System.out.println("[Knot] Loading " + fabric.getMods().size() + " mods: "
                 + fabric.getMods().stream().map(FabricLoaderImpl.Mod::id).toList());
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
+        class_310 client = new class_310(fabric.getGameDir().toFile(),
+                new class_320(username, uuid, "0", Optional.empty(), Optional.empty()));
         for (ModInitializer mod : fabric.createEntrypoints("main", ModInitializer.class)) {
             mod.onInitialize();
         }
         for (ClientModInitializer mod : fabric.createEntrypoints("client", ClientModInitializer.class)) {
             mod.onInitializeClient();
         }
+        CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
+        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new net.minecraft.class_7157() {});
+        ClientCommandManager.setActiveDispatcher(dispatcher);
+        client.method_1507(new class_442());
+        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+        if (world) {
+            GameProfile profile = new GameProfile(uuid, username);
+            class_638 level = new class_638();
+            client.server = new class_1132(gameDir.resolve("saves").resolve("world"), profile);
+            client.field_1687 = level;
+            client.field_1724 = new class_746(level, profile);
+            client.field_1761 = new class_636();
+            client.networkHandler = new class_634();
+            client.method_1507(null);
+            ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, new net.fabricmc.fabric.api.networking.v1.PacketSender() {}, client);
+        }
+        return client;
+    }
+
+    /** One line typed into chat: '/' lines through the client command dispatcher, others as a chat message. */
+    public static void type(class_310 client, String line) {
+        if (line.startsWith("/")) {
+            try {
+                ClientCommandManager.getActiveDispatcher().execute(line.substring(1), new FabricClientCommandSource() {});
+            } catch (CommandSyntaxException unknown) {
+                client.field_1705.method_1743().method_1812(class_2561.method_43470("Unknown or incomplete command: " + line));
+            }
+        } else if (!line.isBlank()) {
+            client.field_1705.method_1743().method_1812(class_2561.method_43470("<" + client.method_1548().method_1676() + "> " + line));
+        }
+    }
+
+    /** Step 4: one client tick (queued tasks, the screen's tick, END_CLIENT_TICK) and one frame (HUD, screen). */
+    public static void tick(class_310 client) {
+        client.runTasks();
+        if (client.field_1755 != null) {
+            client.field_1755.method_25393();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        class_332.beginFrame();
+        class_332 context = new class_332();
+        if (client.field_1687 != null) {
+            HudElementRegistry.renderAll(context, client.method_61966());
+        }
+        class_437 screen = client.field_1755;
+        if (screen != null) {
+            screen.method_25394(context, 0, 0, 1.0F);
+            ScreenEvents.afterRender(screen).invoker().afterRender(screen, context, 0, 0, 1.0F);
+        }
+    }
+
+    /** Step 5: CLIENT_STOPPING, as the game fires it before it exits. */
+    public static void stop(class_310 client) {
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
     }
 
     /** {@code --name value} pairs; a flag without a value (such as {@code --world}) maps to "true". */

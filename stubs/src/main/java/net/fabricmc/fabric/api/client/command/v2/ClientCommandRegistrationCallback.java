@@ -1,5 +1,17 @@
-// Stand-in for Fabric's ClientCommandRegistrationCallback.
+// Stand-in for Fabric API's ClientCommandRegistrationCallback: mods add their client commands to the dispatcher.
 package net.fabricmc.fabric.api.client.command.v2;
 
-public class ClientCommandRegistrationCallback {
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_7157;
+
+@FunctionalInterface
+public interface ClientCommandRegistrationCallback {
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>(list -> (dispatcher, access) -> {
+        for (ClientCommandRegistrationCallback listener : list) {
+            listener.register(dispatcher, access);
+        }
+    });
+
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, class_7157 registryAccess);
 }

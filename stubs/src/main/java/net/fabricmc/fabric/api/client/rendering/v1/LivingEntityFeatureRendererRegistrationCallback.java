@@ -1,7 +1,24 @@
-// Stand-in for Fabric's LivingEntityFeatureRendererRegistrationCallback.
+// Stand-in for Fabric API's LivingEntityFeatureRendererRegistrationCallback: listeners add feature renderers to an entity renderer.
 package net.fabricmc.fabric.api.client.rendering.v1;
 
-public class LivingEntityFeatureRendererRegistrationCallback {
-    public static class RegistrationHelper {
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1299;
+import net.minecraft.class_3887;
+import net.minecraft.class_5617;
+import net.minecraft.class_922;
+
+@FunctionalInterface
+public interface LivingEntityFeatureRendererRegistrationCallback {
+    Event<LivingEntityFeatureRendererRegistrationCallback> EVENT = new Event<>(list -> (type, renderer, helper, context) -> {
+        for (LivingEntityFeatureRendererRegistrationCallback listener : list) {
+            listener.registerRenderers(type, renderer, helper, context);
+        }
+    });
+
+    void registerRenderers(class_1299 entityType, class_922 entityRenderer, RegistrationHelper registrationHelper, class_5617.class_5618 context);
+
+    @FunctionalInterface
+    interface RegistrationHelper {
+        void register(class_3887<?, ?> featureRenderer);
     }
 }

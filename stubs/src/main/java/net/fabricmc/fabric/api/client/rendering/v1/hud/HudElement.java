@@ -1,5 +1,10 @@
-// Stand-in for Fabric's HudElement.
+// Stand-in for Fabric API's HudElement: one layer of the HUD, drawn each frame.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
-public class HudElement {
+import net.minecraft.class_332;
+import net.minecraft.class_9779;
+
+@FunctionalInterface
+public interface HudElement {
+    void render(class_332 context, class_9779 tickCounter);
 }
