@@ -51,7 +51,6 @@ import net.torrizo.uselessclient.modules.HudEditorScreen;
 import net.torrizo.uselessclient.modules.HudRenderer;
 import net.torrizo.uselessclient.modules.ClientSettings;
 import net.torrizo.uselessclient.modules.ModuleRegistry;
-import net.torrizo.uselessclient.modules.ModuleTicker;
 import net.torrizo.uselessclient.modules.LoadingScreen;
 import net.torrizo.uselessclient.modules.ModMenuScreen;
 import net.torrizo.uselessclient.modules.MainMenuScreen;
@@ -105,11 +104,11 @@ public class UselessClient implements ClientModInitializer {
         // them.
         ModuleRegistry.registerAll();
         Settings.load();
-        EmoteManager.init();
+        EmoteManager.loadEmotes();
         FontManager.init();
-        AntiCheat.init();
+        AntiCheat.startScan();
         ConfigLoader.init();
-        ServerRules.init();
+        ServerRules.registerListeners();
         FastLaunch.init();
         LOGGER.info("Useless Client loaded with {} mods", ModuleManager.getModules().size());
 
@@ -125,7 +124,7 @@ public class UselessClient implements ClientModInitializer {
                 VanillaHudElements.CHAT,
                 class_2960.method_60655(modId, "hud"),
                 net.torrizo.uselessclient.modules.HudRenderer::renderHud);
-        HudOverlays.init();
+        HudOverlays.registerHudElements();
         BlockRenderLayerMap.putBlock(
                 net.torrizo.uselessclient.content.UselessContent.uselishPortal,
                 class_11515.field_60926);
@@ -139,7 +138,7 @@ public class UselessClient implements ClientModInitializer {
         // Both listeners run at the end of every tick, in registration order. ModuleTicker is a
         // separate listener, so it still runs when onClientTick returns early for FastLaunch.
         ClientTickEvents.END_CLIENT_TICK.register(UselessClient::onClientTick);
-        ClientTickEvents.END_CLIENT_TICK.register(client -> net.torrizo.uselessclient.modules.ModuleTicker.tickModules());
+        ClientTickEvents.END_CLIENT_TICK.register(client -> net.torrizo.uselessclient.modules.ExperimentRegistry.tickModules());
         // Runs each time a screen is initialised, so every screen gets the call overlay drawn over
         // it.
         ScreenEvents.AFTER_INIT.register((client, screen, sw, sh) -> {
@@ -159,7 +158,7 @@ public class UselessClient implements ClientModInitializer {
             });
         }
 
-        UselitePack.init();
+        UselitePack.install();
         // Settings are written on shutdown. Test toggles in runTestKeys also save immediately.
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> Settings.save());
     }
@@ -406,11 +405,11 @@ public class UselessClient implements ClientModInitializer {
                 if (name.equals("rewind")) {
                     rewind.setEnabled(true);
                 } else {
-                    ModuleManager.getModule(net.torrizo.uselessclient.modules.BenchmarkModule.class).startBenchmark();
+                    ModuleManager.getModule(net.torrizo.uselessclient.modules.BenchmarkModule.class).requestStart();
                 }
             }
             if (name.equals("rewind") && uiShotStep == 300) {
-                rewind.startRewind();
+                rewind.saveClip();
                 // Jumping to 840 leaves about 60 ticks of rewind before the entry ends after 900.
                 // Benchmark runs for 800 ticks from step 100.
                 uiShotStep = 840;
@@ -424,10 +423,10 @@ public class UselessClient implements ClientModInitializer {
         if (uiShotStep == 1) {
             switch (name) {
                 case "modmenu" -> client.method_1507(new ModMenuScreen(null));
-                case "webmenu" -> client.method_1507(ScreenFactory.createMenu(null));
-                case "webfriends" -> client.method_1507(ScreenFactory.createFriends((class_437) null));
-                case "webcosmetics" -> client.method_1507(ScreenFactory.createCosmetics(null));
-                case "webemotes" -> client.method_1507(ScreenFactory.createEmotes(null));
+                case "webmenu" -> client.method_1507(ScreenFactory.modsScreen(null));
+                case "webfriends" -> client.method_1507(ScreenFactory.friendsScreen((class_437) null));
+                case "webcosmetics" -> client.method_1507(ScreenFactory.cosmeticsScreen(null));
+                case "webemotes" -> client.method_1507(ScreenFactory.emotesScreen(null));
                 case "discordweb" -> client.method_1507(new MusicScreen(null, MusicScreen.StreamService.DISCORD));
                 case "modsettings" -> {
                     ModMenuScreen menu = new ModMenuScreen(null);
@@ -455,7 +454,7 @@ public class UselessClient implements ClientModInitializer {
                     // "web:<page>" opens the page named after the prefix. Any other unknown name
                     // opens class_442.
                     if (name.startsWith("web:")) {
-                        client.method_1507(ScreenFactory.createPage(name.substring(4), null, () -> new ModMenuScreen(null)));
+                        client.method_1507(ScreenFactory.wrap(name.substring(4), null, () -> new ModMenuScreen(null)));
                     } else {
                         client.method_1507(new class_442());
                     }
@@ -517,7 +516,7 @@ public class UselessClient implements ClientModInitializer {
             // The flag is cleared as soon as a world exists, so TitleAccelerator.start runs once
             // per set.
             net.torrizo.uselessclient.modules.MainMenuScreen.practiceStarted = false;
-            TitleAccelerator.start();
+            TitleAccelerator.close();
         }
         // Rechecked every tick. In a world with a connection the client is disconnected with the
         // ban message. Outside a world, any open screen other than the anti-cheat one is replaced.
@@ -526,18 +525,18 @@ public class UselessClient implements ClientModInitializer {
                 client.method_1562().method_48296().method_10747(
                         class_2561.method_43470("Kicked by Useless Anti-Cheat\n\n" + AntiCheat.getBanMessage()));
             } else if (client.field_1687 == null && client.field_1755 != null
-                    && !net.torrizo.uselessclient.modules.ScreenFactory.isAntiCheatScreen(client.field_1755)) {
-                client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.createAntiCheatScreen(null));
+                    && !net.torrizo.uselessclient.modules.ScreenFactory.isAntiCheat(client.field_1755)) {
+                client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.antiCheatScreen(null));
             }
         }
         if (!disconnectShown && AntiCheat.hasViolations() && !AntiCheat.noCheatTestPresent
                 && client.method_18506() == null && client.field_1687 == null && client.field_1755 != null) {
             disconnectShown = true;
             // The current screen is passed in as parent, unlike the ban screen which gets null.
-            client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.createAntiCheatScreen(client.field_1755));
+            client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.antiCheatScreen(client.field_1755));
         }
         TranslationManager.updateLanguage();
-        InputTracker.tick();
+        InputTracker.resetHitCountIfIdle();
         NetworkSync.tick();
         EmoteManager.tick();
         VoiceChat.applySettings();
@@ -545,13 +544,13 @@ public class UselessClient implements ClientModInitializer {
         ClientSettings settings = getPlayerState();
         // getPlayerState can return null, so the friends key is only read when ClientSettings is
         // registered.
-        if (settings != null && settings.friendsKey.wasPressed()) {
-            client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.createFriends((class_437) null));
+        if (settings != null && settings.friendsKey.consumeClick()) {
+            client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.friendsScreen((class_437) null));
         }
 
         // Drains every press queued this tick. Each one opens a new screen and the last one stays.
         while (menuKey.method_1436()) {
-            client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.createMenu(null));
+            client.method_1507(net.torrizo.uselessclient.modules.ScreenFactory.modsScreen(null));
         }
         while (hudKey.method_1436()) {
             client.method_1507(new HudEditorScreen(null));

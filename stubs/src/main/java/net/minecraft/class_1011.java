@@ -35,6 +35,7 @@ public class class_1011 implements AutoCloseable {
     public int method_4323() { return height; }
     public long method_67769() { return pointer; }
     public void method_61941(int x, int y, int argb) {}
+    public int method_61940(int x, int y) { return 0; }
 
     public void method_4314(Path path) throws IOException {
         ImageIO.write(new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB), "png", path.toFile());

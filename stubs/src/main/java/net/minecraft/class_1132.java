@@ -11,6 +11,7 @@ public class class_1132 extends MinecraftServer {
 
     public class_1132(Path worldDir, GameProfile profile) {
         this.worldDir = worldDir;
+        this.saveProperties = new class_5219(worldDir.getFileName().toString());
         class_3218 overworld = new class_3218(this, class_1937.field_25179);
         worlds.put(class_1937.field_25179, overworld);
         class_3222 player = new class_3222(overworld, profile);

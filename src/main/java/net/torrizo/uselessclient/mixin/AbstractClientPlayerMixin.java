@@ -41,7 +41,7 @@ public abstract class AbstractClientPlayerMixin {
                 // Averages the ratio with 1. For example, attribute 0.13 and walk 0.1 give (1.3 +
                 // 1) / 2 = 1.15.
                 float speed = ((float) player.method_45325(class_5134.field_23719) / walk + 1.0F) / 2.0F;
-                float factor = player.method_5624() ? fovMod.sprintModifier.getValue() : 1.0F;
+                float factor = player.method_5624() ? fovMod.sprintModifier.getFloatValue() : 1.0F;
                 if (player.method_6059(class_1294.field_5904)) {
                     factor *= fovMod.swiftnessModifier.getValue();
                 }

@@ -51,7 +51,7 @@ public class CameraMixin {
 
         // The desired distance is divided by 4.0 and multiplied by the setting, e.g. desired 4.0
         // with distance 6 asks for 6.0.
-        return desired / 4.0F * module.distance.get();
+        return desired / 4.0F * module.thirdPersonDistance.get();
     }
 
     /**
@@ -62,7 +62,7 @@ public class CameraMixin {
     private void useless$noClip(float desired, CallbackInfoReturnable<Float> cir) {
         CameraDistance module = ModuleManager.getModule(CameraDistance.class);
 
-        if (module != null && module.isActive() && module.noClip.get()) {
+        if (module != null && module.isActive() && module.thirdPersonNoClip.get()) {
             cir.setReturnValue(desired);
         }
     }

@@ -222,7 +222,7 @@ public abstract class ChatComponentMixin implements Refreshable {
             return true;
         }
 
-        for (String part : module.customTrigger.get().split(",")) {
+        for (String part : module.customTrigger.getValue().split(",")) {
             if (!part.isBlank() && text.indexOf(part.trim().toLowerCase(Locale.ROOT), skip) >= 0) {
                 return true;
             }
@@ -303,7 +303,7 @@ public abstract class ChatComponentMixin implements Refreshable {
 
             if (module.highlightMentions.get() && (!selfMessage || module.mentionOwn.get()) && mentions(message, name, module)) {
                 // Masks off the alpha bits, since the style color takes RGB only.
-                class_2583 style = class_2583.field_24360.method_36139(module.mentionColor.get() & 0xFFFFFF)
+                class_2583 style = class_2583.field_24360.method_36139(module.mentionColor.getColor() & 0xFFFFFF)
                         .method_10982(module.mentionBold.get());
                 // The styled copy is a child of an empty parent, so the style covers the whole
                 // message.

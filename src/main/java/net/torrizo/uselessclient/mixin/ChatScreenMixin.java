@@ -71,7 +71,7 @@ public abstract class ChatScreenMixin {
     private void useless$chatSearch(class_11908 keyInput, CallbackInfoReturnable<Boolean> cir) {
         // Ctrl+F opens the chat search view.
         if (keyInput.comp_4795() == GLFW.GLFW_KEY_F && (keyInput.comp_4797() & GLFW.GLFW_MOD_CONTROL) != 0) {
-            class_310.method_1551().method_1507(ScreenFactory.createChatSearch((class_408) (Object) this));
+            class_310.method_1551().method_1507(ScreenFactory.chatScreen((class_408) (Object) this));
             // Returning true consumes the key, so the original handler never runs for it.
             cir.setReturnValue(true);
         }

@@ -52,7 +52,7 @@ public class ClientPacketListenerMixin {
         // second lookup.
         if (packet.method_11470() == 35 && client.field_1687 != null
                 && packet.method_11469(client.field_1687) != null) {
-            TotemAnimationModule.onTotemPop(packet.method_11469(client.field_1687).method_5628());
+            TotemAnimationModule.recordPop(packet.method_11469(client.field_1687).method_5628());
         }
     }
 
@@ -73,8 +73,8 @@ public class ClientPacketListenerMixin {
     private void useless$combatAnimate(class_2616 packet, CallbackInfo ci) {
         class_310 client = class_310.method_1551();
         if (client.field_1687 != null) {
-            // Feeds method_11267 into the same status parameter that the entity-event hook uses.
-            CombatTracker.onEntityStatus(client.field_1687.method_8469(packet.method_11269()), packet.method_11267());
+            // The animation id; onCrit counts only action 4 (critical hit).
+            CombatTracker.onCrit(client.field_1687.method_8469(packet.method_11269()), packet.method_11267());
         }
     }
 

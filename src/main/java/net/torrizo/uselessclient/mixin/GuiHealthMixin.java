@@ -264,7 +264,7 @@ public class GuiHealthMixin {
         class_1702 food = player.method_7344();
         // With the preview off, eaten stays null, so no hunger preview is drawn and saturation
         // keeps full alpha.
-        class_4174 eaten = sat.showFoodPreview.getValue() ? SaturationModule.getFoodProperties(player) : null;
+        class_4174 eaten = sat.gainOverlay.getValue() ? SaturationModule.getFoodProperties(player) : null;
         int hunger = food.method_7586();
 
         // Preview of the hunger points the held food would add.

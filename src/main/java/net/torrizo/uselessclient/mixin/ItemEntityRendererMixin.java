@@ -71,7 +71,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
                 ? Math.max(2, remaining / 40)
                 : despawn.flashRate.getInt();
             // The lifetime setting is in seconds, so 10 becomes a 200-tick flashing window.
-            double threshold = despawn.flashLifetime.getNumber().doubleValue() * 20.0;
+            double threshold = despawn.flashLifetime.getValue().doubleValue() * 20.0;
             // Hidden whenever remaining / rate is even; with rate 10, 400–409 is hidden and
             // 390–399 is shown. Items past 6000 ticks never flash.
             if (remaining < threshold && remaining > 0 && (remaining / rate) % 2 == 0) {

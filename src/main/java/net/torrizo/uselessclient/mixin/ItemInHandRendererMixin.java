@@ -44,7 +44,7 @@ public class ItemInHandRendererMixin {
         // The totem scale applies whether or not ViewModel is active, and it comes before the
         // ViewModel transforms.
         if (totem != null && totem.isActive() && stack.method_31574(class_1802.field_8288)) {
-            float s = totem.sprintVanillaLabel.get();
+            float s = totem.inHandScale.getFloatValue();
             poseStack.method_22905(s, s, s);
         }
 

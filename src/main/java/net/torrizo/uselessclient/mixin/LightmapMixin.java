@@ -2,24 +2,25 @@ package net.torrizo.uselessclient.mixin;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
-import net.minecraft.class_4226;
-import net.torrizo.uselessclient.o.U;
-import net.torrizo.uselessclient.o.f;
+import net.torrizo.uselessclient.modules.BrightnessModule;
+import net.torrizo.uselessclient.modules.ModuleManager;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Slice;
 
-@Mixin(class_4226.class)
+@Mixin(targets = "net.minecraft.class_765")
 public class LightmapMixin {
     @ModifyExpressionValue(
-        method = "method_19171",
-        at = @At(value = "FIELD", target = "Lnet/minecraft/class_347;field_19985:D")
+        method = "method_3313",
+        at = @At(value = "INVOKE", target = "Lnet/minecraft/class_7172;method_41753()Ljava/lang/Object;", ordinal = 0),
+        slice = @Slice(from = @At(value = "INVOKE", target = "Lnet/minecraft/class_315;method_42473()Lnet/minecraft/class_7172;"))
     )
-    private double uselessclient$gamma(double gamma) {
-        // The value read from field_19985 is replaced only when override exists and override.b()
-        // is true; otherwise it passes through.
-        U override = f.a(U.class);
-        if (override == null || !override.b()) return gamma;
-        return override.a_7();
+    private Object uselessclient$gamma(Object gamma) {
+        // The gamma option's value is replaced only when override exists and is fullbright or
+        // custom; otherwise it passes through. Fullbright is 15.0, the slider's 1500 %.
+        BrightnessModule override = ModuleManager.getModule(BrightnessModule.class);
+        if (override == null || !(override.isFullbright() || override.isCustomBrightness())) return gamma;
+        return override.isFullbright() ? 15.0 : override.brightnessPercentage.getValue() / 100.0;
     }
 }

@@ -91,7 +91,7 @@ public abstract class LoadingOverlayMixin {
         // The screen is matched by its simple class name string, so renaming that class disables
         // this branch.
         if (this.field_18217.field_1755 != null && this.field_18217.field_1755.getClass().getSimpleName().equals("RinkuDownloaderScreen")) {
-            LoadingScreen.drawSplashMessage(context, width, height, Math.max(logoAlpha, 1.0f), LoadingAnimation.getProgress(), 1.0f, "DOWNLOADING BROWSER FOR SPOTIFY");
+            LoadingScreen.drawSplashMessage(context, width, height, Math.max(logoAlpha, 1.0f), LoadingAnimation.progress(), 1.0f, "DOWNLOADING BROWSER FOR SPOTIFY");
         } else {
             LoadingScreen.drawSplash(context, width, height, logoAlpha, targetProgress, splashAlpha);
         }

@@ -10,11 +10,13 @@ import net.minecraft.class_310;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_5375;
+import net.torrizo.uselessclient.modules.BenchmarkModule;
 import net.torrizo.uselessclient.modules.ClientSettings;
 import net.torrizo.uselessclient.modules.MainMenuScreen;
 import net.torrizo.uselessclient.modules.ModuleManager;
 import net.torrizo.uselessclient.modules.MobOverlay;
 import net.torrizo.uselessclient.modules.PackOrganizerModule;
+import net.torrizo.uselessclient.modules.RewindModule;
 import net.torrizo.uselessclient.modules.FreecamModule;
 import net.torrizo.uselessclient.modules.ScreenFactory;
 import net.torrizo.uselessclient.modules.ScreenStream;
@@ -64,7 +66,7 @@ public class MinecraftMixin {
 				&& title.method_11022().equals("resourcePack.title")) {
 			PackOrganizerModule module = ModuleManager.getModule(PackOrganizerModule.class);
 			if (module != null && module.isEnabled() && module.replaceResourcePackScreen.getValue()) {
-				return ScreenFactory.createResourcePackScreen(((class_310) (Object) this).field_1755);
+				return ScreenFactory.packOrganizerScreen(((class_310) (Object) this).field_1755);
 			}
 		}
 		// Clears the one-shot flag once a class_442 passes through unreplaced, so the next title
@@ -83,6 +85,8 @@ public class MinecraftMixin {
 	private void useless$streamCapture(boolean tick, CallbackInfo ci) {
 		class_310 mc = (class_310) (Object) this;
 		ScreenStream.captureFrame(mc.method_1522());
+		RewindModule.updateCapture();
+		BenchmarkModule.tickActive();
 	}
 
 	@ModifyReturnValue(method = "method_24287", at = @At("RETURN"))

@@ -68,7 +68,7 @@ public abstract class PauseScreenMixin extends class_437 {
         this.method_37063(new ActionButton(this.field_22789 / 2 - 102, rowY, mainWidth,
                 20,
                 mainWidth >= 110 ? "USELESS SETTINGS" : "USELESS",
-                true, () -> this.field_22787.method_1507(ScreenFactory.createSettingsScreen(this))));
+                true, () -> this.field_22787.method_1507(ScreenFactory.modsScreen(this))));
 
         // Icons start 2 px right of the main button.
         int x = this.field_22789 / 2 - 102 + mainWidth + 2;
@@ -76,7 +76,7 @@ public abstract class PauseScreenMixin extends class_437 {
                 () -> this.field_22787.method_1507(new HudEditorScreen(this)));
         x += 26;
         addIcon(x, rowY, "☺", "Emotes",
-                () -> this.field_22787.method_1507(ScreenFactory.createEmoteScreen(this)));
+                () -> this.field_22787.method_1507(ScreenFactory.emotesScreen(this)));
         x += 26;
         // Icons are placed only for the cases counted in icons, so the row fills exactly the width
         // reserved for them.
@@ -86,7 +86,7 @@ public abstract class PauseScreenMixin extends class_437 {
         }
         if (canShare) {
             addIcon(x, rowY, "👥", "Invite friends to this world",
-                    () -> this.field_22787.method_1507(ScreenFactory.createInviteScreen(this)));
+                    () -> this.field_22787.method_1507(ScreenFactory.openWorldScreen(this)));
         }
     }
 

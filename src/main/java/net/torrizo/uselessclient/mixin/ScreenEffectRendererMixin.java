@@ -17,7 +17,7 @@ public class ScreenEffectRendererMixin {
 
 	/**
 	 * With no ordinal given, every method_22905 call in method_70939 goes through here. An
-	 * inactive module keeps a factor of 1, shrink off gives 0, and a shrinkAmount of 0.5 halves
+	 * inactive module keeps a factor of 1, popAnimation off gives 0, and a popScale of 0.5 halves
 	 * each axis.
 	 */
 	@Redirect(
@@ -28,7 +28,7 @@ public class ScreenEffectRendererMixin {
 		TotemAnimationModule mod = ModuleManager.get(TotemAnimationModule.class);
 		float scale = 1.0f;
 		if (mod != null && mod.isActive()) {
-			scale = mod.shrinkEnabled.getValue() ? mod.shrinkAmount.getValue() : 0.0f;
+			scale = mod.popAnimation.getValue() ? mod.popScale.getFloatValue() : 0.0f;
 		}
 		poseStack.method_22905(x * scale, y * scale, z * scale);
 	}

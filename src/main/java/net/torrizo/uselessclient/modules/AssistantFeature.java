@@ -19,10 +19,10 @@ public class AssistantFeature implements WebSection {
         JsonArray chat = new JsonArray();
         for (AssistantChat.ChatMessage message : AssistantChat.messages) {
             JsonObject entry = new JsonObject();
-            entry.addProperty("user", message.isFromUser());
-            entry.addProperty("text", message.getText());
+            entry.addProperty("user", message.fromUser());
+            entry.addProperty("text", message.text());
             JsonArray changes = new JsonArray();
-            message.getActions().forEach(changes::add);
+            message.actions().forEach(changes::add);
             entry.add("changes", changes);
             chat.add(entry);
         }

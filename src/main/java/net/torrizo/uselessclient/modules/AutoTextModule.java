@@ -19,7 +19,7 @@ public class AutoTextModule extends Module {
                 () -> class_1802.field_8674, Category.UTILITY, Category.SERVER);
         for (int i = 0; i < 6; i++) {
             macroKeys[i] = addIntSetting("key" + i, "Macro " + (i + 1) + " Key", -1);
-            macroTexts[i] = addTextSetting("text" + i, "Macro " + (i + 1) + " Text", DEFAULT_TEXTS[i], 256);
+            macroTexts[i] = addKeySetting("text" + i, "Macro " + (i + 1) + " Text", DEFAULT_TEXTS[i], 256);
         }
     }
 

@@ -12,7 +12,7 @@ import net.minecraft.class_3965;
 /**
  * render draws only the fill. The outline settings are not read in this class.
  */
-public class BlockOverlayModule extends Module implements WorldRenderable {
+public class BlockOverlayModule extends Module implements WorldRenderDispatcher.WorldRenderable {
 
     public final ColorSetting outlineColor = addColorSetting("outline", "Outline Color", 0xFF2F7DF6);
     public final SliderSetting outlineWidth = addDoubleSetting("width", "Outline Width", 3.0, 1.0, 10.0, 0.5);

@@ -10,9 +10,12 @@ public class BooleanSetting extends Setting<Boolean> {
         super(key, label, default_);
     }
 
-    public boolean getBooleanValue() {
+    public boolean getValue2() {
         return value;
     }
+    public boolean get() { return value; }
+    public boolean isEnabled() { return value; }
+    public boolean isOn() { return value; }
 
     public void toggle() {
         value = !value;

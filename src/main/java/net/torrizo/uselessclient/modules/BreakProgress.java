@@ -5,7 +5,7 @@ import java.util.Locale;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_636;
-import net.torrizo.uselessclient.mixin.GameModeAccessor;
+import net.torrizo.uselessclient.mixin.MultiPlayerGameModeAccessor;
 
 public class BreakProgress extends HudElement2 {
 
@@ -25,7 +25,7 @@ public class BreakProgress extends HudElement2 {
     public void onTick() {
         class_636 im = client.field_1761;
         if (im != null && im.method_2923()) {
-            float cur = ((GameModeAccessor) im).useless$destroyProgress();
+            float cur = ((MultiPlayerGameModeAccessor) im).useless$destroyProgress();
             float delta = cur - lastProgress;
             // Smoothing gives the newest tick 40% weight, and the first positive delta seeds it
             // directly. For example, 0.1 then 0.2 gives 0.14. Deltas of zero or less leave the

@@ -53,10 +53,10 @@ public final class CallOverlay {
                 (class_3414) class_3417.field_14793.comp_349(), 1.26f, 0.8f), 4);
         }
         // Beep while an outgoing call rings with invitees and nobody has joined yet.
-        NetworkSync.Call ringing = NetworkSync.ringingCall;
+        NetworkSync.Call ringing = NetworkSync.call;
         // Fewer than 2 participants means only the caller is in the call.
-        if (ringing != null && ringing.getParticipants().size() < 2
-            && !ringing.getInvitedIds().isEmpty() && now - lastBeepMillis > 3000L) {
+        if (ringing != null && ringing.members().size() < 2
+            && !ringing.ringing().isEmpty() && now - lastBeepMillis > 3000L) {
             lastBeepMillis = now;
             client.method_1483().method_4873(class_1109.method_4757(
                 (class_3414) class_3417.field_14622.comp_349(), 0.6f, 0.35f));
@@ -132,7 +132,7 @@ public final class CallOverlay {
             drawButton(context, acceptX, btnY, "Accept", 0xff2d9d4f, mouseX, mouseY);
             drawButton(context, acceptX + btnW + 6, btnY, "Decline", 0xffb3261e, mouseX, mouseY);
         } else {
-            String keyName = GLFW.glfwGetKeyName(UselessClient.getPlayerState().answerKey.getValue().intValue(), 0);
+            String keyName = GLFW.glfwGetKeyName(UselessClient.getPlayerState().friendsKey.getValue().intValue(), 0);
             // GLFW returns null for keys without a printable name, so there is a fallback.
             String hint = "Press " + (keyName == null ? "your Friends key" : keyName.toUpperCase()) + " to answer";
             DrawUtil.drawString(context, hint, textX, y + 38, 0xff9aa3b5);
@@ -148,7 +148,7 @@ public final class CallOverlay {
         boolean hover = DrawUtil.isInside(mouseX, mouseY, x, y, w, h);
         DrawUtil.fillRoundedRect(context, x, y, w, h, 6,
             hover ? DrawUtil.lerpColor(color, 0xffffffff, 0.2f) : color);
-        IconRenderer.drawIcon(context, IconRenderer.ICON,
+        IconRenderer.drawIcon(context, IconRenderer.CALL_ICON,
             x + w / 2 - 5, y + h / 2 - 10, 10f, 0xfff5f7fb);
         context.method_51448().pushMatrix();
         context.method_51448().translate(x + w / 2f, y + h / 2f + 3f);

@@ -19,7 +19,7 @@ public class ChickenRainModule
 extends ExperimentModule {
     private final SliderSetting interval = this.addSlider("every", "Every", 2.0, 0.5, 10.0, 0.5, " s");
     private final SliderSetting chickensPerDrop = this.addPlainSlider("amount", "Chickens per drop", 3.0, 1.0, 10.0, 1.0);
-    private final BooleanSetting removeOnDisable = this.addToggle("cleanup", "Remove chickens when turned off", true);
+    private final BooleanSetting removeOnDisable = this.addBooleanSetting("cleanup", "Remove chickens when turned off", true);
     private static final int MAX_CHICKENS = 60;
     /**
      * The oldest spawn sits at the head and the newest at the tail. The spawn task fills this

@@ -17,6 +17,8 @@ public class ChoiceSetting extends Setting<String> {
     public boolean isSelected(String option) {
         return this.value.equals(option);
     }
+    public boolean is(String option) { return isSelected(option); }
+    public String getSelected() { return getValue(); }
 
     public int getIndex() {
         // A value missing from options (indexOf -1) is treated as index 0.

@@ -9,7 +9,7 @@ import org.lwjgl.glfw.GLFW;
  * Draws corner posts for the current chunk and its neighbours, plus rings around the current chunk
  * near the player's height. The key toggle works on top of the module's enabled state.
  */
-public class ChunkBorders extends Module implements RenderHooks.WorldRenderable {
+public class ChunkBorders extends Module implements WorldRenderDispatcher.WorldRenderable {
 
     private final MouseBindSetting toggleKey = addIntSetting("key", "Toggle Key", GLFW.GLFW_KEY_UNKNOWN);
     private final ColorSetting currentChunkColor = addColorSetting("color", "Current Chunk Color", 0xFFFFD02F);

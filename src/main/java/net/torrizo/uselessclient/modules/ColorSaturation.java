@@ -16,7 +16,7 @@ public class ColorSaturation extends Module {
      * The id is built from the zero-based choice index, so "Vibrant" gives saturation_2.
      * Reordering the choices changes which id each option maps to.
      */
-    public class_2960 getSettings() {
+    public class_2960 getPostEffect() {
         return class_2960.method_60655("uselessclient", "saturation_" + level.getIndex());
     }
 }

@@ -23,6 +23,7 @@ public class ColorSetting extends Setting<Integer> {
         // computed colour.
         return (value & 0xFF000000) | (net.minecraft.class_3532.method_15369(hue, 0.8f, 1f) & 0xFFFFFF);
     }
+    public int getValue2() { return getColor(); }
 
     /** Alpha-Anteil (0-255). */
     public int getAlpha() {

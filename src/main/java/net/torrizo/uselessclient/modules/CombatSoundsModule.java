@@ -50,7 +50,7 @@ public class CombatSoundsModule extends Module {
         float gain = volume.getFloatValue() / 100f * client.field_1690.method_1630(class_3419.field_15250) * client.field_1690.method_1630(class_3419.field_15248);
         // The imported sound for this setting's key is tried first. The vanilla sound plays only
         // when play returns false.
-        if (!CombatSounds.play(choice.key, gain)) playSound(choice.get());
+        if (!CombatSounds.play(choice.key, gain)) playSound(choice.getValue());
     }
 
     @Override

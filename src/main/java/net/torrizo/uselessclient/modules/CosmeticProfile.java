@@ -31,7 +31,7 @@ public record CosmeticProfile(String cape, String wings, int wingColor, String h
     private static final Set<String> capeNames = Set.of(
             "None", "Useless", "First Cape", "Aurora", "Lava", "Matrix", "Neon", "Warp",
             "Ocean Waves", "Thunder", "Rainbow", "Portal", "Inferno", "Crimson Cross",
-            "Sam Example", "Mira Petal", "Captain Tobo", "Kaveran", "Synthwave",
+            "Founder Cape", "Spring Bloom", "Grand Sage", "Starling", "Synthwave",
             "Koi Pond", "Fireflies", "Heartbeat", "Galaxy", "Flames", "Ocean", "Minimal");
 
     /**
@@ -72,7 +72,7 @@ public record CosmeticProfile(String cape, String wings, int wingColor, String h
      * rather than fetched.
      */
     public static CosmeticProfile forPlayer(UUID uuid) {
-        CosmeticsModule module = ModuleLookup.getModule(CosmeticsModule.class);
+        CosmeticsModule module = ModuleManager.getModule(CosmeticsModule.class);
         if (module == null || !module.isEnabled()) {
             return null;
         }

@@ -38,7 +38,7 @@ public class CosmeticsFeature implements WebSection {
     @Override
     public JsonObject buildState(ScreenFactory factory) {
         JsonObject state = new JsonObject();
-        state.addProperty("skin", LocalSkinUpdater.skinUrl());
+        state.addProperty("skin", LocalSkinUpdater.getSkinPath());
         state.addProperty("slim", LocalSkinUpdater.isSlim());
 
         CosmeticsModule cosmetics = ModuleManager.getModule(CosmeticsModule.class);

@@ -168,13 +168,13 @@ public class CosmeticsModule extends Module {
             // no particles.
             if (player.method_5767() || player.method_5739(client.field_1724) > 48.0F) continue;
             CosmeticProfile profile = CosmeticProfile.forPlayer(player.method_5667());
-            if (profile == null || profile.getAura().equals("None")) continue;
+            if (profile == null || profile.aura().equals("None")) continue;
             // The local player's own aura is skipped under this camera condition unless
             // firstPersonParticles is on.
             if (player == client.field_1724 && client.field_1690.method_31044().method_31034() && !firstPersonParticles.isEnabled()) continue;
             // Density comes from the player's profile, not from this module's slider, so remote
             // players use their own value.
-            float density = profile.getAccentSettings().getAuraDensity();
+            float density = profile.accentSettings().auraDensity();
             // the fractional part of the density is applied as a chance for one extra burst
             int burst = (int) density + (client.field_1687.field_9229.method_43057() < density - (int) density ? 1 : 0);
             // Density 2.3 gives 2 bursts, plus a third with 30% chance. Density 0.25 gives 0
@@ -182,7 +182,7 @@ public class CosmeticsModule extends Module {
             for (int i = 0; i < burst; i++) {
                 // Each burst in one tick gets a tick value 5 apart (tickCounter, +5, +10), so
                 // repeated bursts are not passed identical arguments.
-                ParticleEffects.spawnEffect(client.field_1687, player, profile.getAura(), profile.getAuraColor(),
+                ParticleEffects.spawnEffect(client.field_1687, player, profile.aura(), profile.auraColor(),
                         tickCounter + i * 5, player == client.field_1724 && client.field_1690.method_31044().method_31034());
             }
         }

@@ -97,10 +97,10 @@ public final class CurveRenderer {
 	 * Corners are emitted in the order 0, 3, 2, 1, the reverse of the argument order.
 	 */
 	private static void addQuad(class_4588 vertices, class_4587.class_4665 pose, float x0, float y0, float z0, float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3, float u0, float u1, float v0, float v1, int light, float nx, float ny, float nz) {
-		VertexHelper.vertex(vertices, pose, x0, y0, z0, u0, v0, -1, light, nx, ny, nz);
-		VertexHelper.vertex(vertices, pose, x3, y3, z3, u0, v1, -1, light, nx, ny, nz);
-		VertexHelper.vertex(vertices, pose, x2, y2, z2, u1, v1, -1, light, nx, ny, nz);
-		VertexHelper.vertex(vertices, pose, x1, y1, z1, u1, v0, -1, light, nx, ny, nz);
+		CosmeticLayer.putVertex(vertices, pose, x0, y0, z0, u0, v0, -1, light, nx, ny, nz);
+		CosmeticLayer.putVertex(vertices, pose, x3, y3, z3, u0, v1, -1, light, nx, ny, nz);
+		CosmeticLayer.putVertex(vertices, pose, x2, y2, z2, u1, v1, -1, light, nx, ny, nz);
+		CosmeticLayer.putVertex(vertices, pose, x1, y1, z1, u1, v0, -1, light, nx, ny, nz);
 	}
 
 	public static void render(class_4587 matrices, class_11659 queue, class_10055 state, class_2960 textureLocation, int light) {

@@ -42,32 +42,32 @@ public class DiscordRpModule extends Module {
 
     @Override
     protected void onDisable() {
-        DiscordRp.disconnect();
+        DiscordRpc.disconnect();
     }
 
     @Override
     public void onTick() {
         // Retry the connection at most every 15 seconds
-        if (!DiscordRp.connected && System.currentTimeMillis() - lastUpdate > 15000) {
+        if (!DiscordRpc.connected && System.currentTimeMillis() - lastUpdate > 15000) {
             lastUpdate = System.currentTimeMillis();
-            DiscordRp.connect(appId.getValue().trim());
+            DiscordRpc.connect(appId.getValue().trim());
             // Clearing the cached state makes the next connected tick send the activity again,
             // even if it has not changed.
             lastState = "";
         }
 
         if (openKey.consumeClick()) {
-            client.method_1507(ScreenFactory.discord(null));
+            client.method_1507(ScreenFactory.discordScreen(null));
         }
         if (muteKey.consumeClick()) {
-            DiscordRp.setMuted(!DiscordRp.muted);
+            DiscordRpc.setMuted(!DiscordRpc.muted);
         }
         if (deafenKey.consumeClick()) {
-            DiscordRp.setDeafened(!DiscordRp.deafened);
+            DiscordRpc.setDeafened(!DiscordRpc.deafened);
         }
         // consumeClick runs first, so the click is used up even when no channel is selected.
-        if (leaveKey.consumeClick() && DiscordRp.selectedChannel != null) {
-            DiscordRp.leaveChannel();
+        if (leaveKey.consumeClick() && DiscordRpc.selectedChannel != null) {
+            DiscordRpc.leaveChannel();
         }
 
         String header;
@@ -107,9 +107,9 @@ public class DiscordRpModule extends Module {
         String state = header + "|" + details;
         // lastState only changes while connected. A change made while disconnected is sent once
         // the connection is up.
-        if (DiscordRp.connected && !state.equals(lastState)) {
+        if (DiscordRpc.connected && !state.equals(lastState)) {
             lastState = state;
-            DiscordRp.setActivity(header, details, startTime);
+            DiscordRpc.setActivity(header, details, startTime);
         }
     }
 

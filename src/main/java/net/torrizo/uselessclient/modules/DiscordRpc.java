@@ -197,9 +197,18 @@ public final class DiscordRpc {
     public static volatile boolean connected, authorized;
     public static volatile String userId;
 
-    public record Guild(String id, String name, String iconUrl) {}
-    public record VoiceMember(String id, String name, String avatar, boolean muted, boolean deafened, boolean selfMuted, boolean selfDeafened) {}
-    public record VoiceChannel(String id, String name, int type, java.util.List<VoiceMember> voiceStates) {}
+    public record Guild(String id, String name, String iconUrl) {
+        public String getId() { return id; } public String getName() { return name; } public String getIconUrl() { return iconUrl; }
+    }
+    public record VoiceMember(String id, String name, String avatar, boolean muted, boolean deafened, boolean selfMuted, boolean selfDeafened) {
+        public String getId() { return id; } public String getName() { return name; } public String getAvatar() { return avatar; }
+        public boolean isMuted() { return muted; } public boolean isDeafened() { return deafened; }
+        public boolean isSelfMuted() { return selfMuted; } public boolean isSelfDeafened() { return selfDeafened; }
+    }
+    public record VoiceChannel(String id, String name, int type, java.util.List<VoiceMember> voiceStates) {
+        public String getId() { return id; } public String getName() { return name; } public int getType() { return type; }
+        public java.util.List<VoiceMember> getVoiceStates() { return voiceStates; }
+    }
 
     public static volatile java.util.List<Guild> guilds = java.util.List.of();
     public static final java.util.Map<String, java.util.List<VoiceChannel>> channelsByGuild = new ConcurrentHashMap<>();

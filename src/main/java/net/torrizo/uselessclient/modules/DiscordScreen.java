@@ -93,34 +93,34 @@ public class DiscordScreen extends class_437 {
 		int y = panelY();
 		int width = panelWidth();
 		int height = panelHeight();
-		RenderUtils.fillRoundedRect(guiGraphics, x, y, width, height, 8, 0xF0313338);
+		DrawUtil.fillRoundedRect(guiGraphics, x, y, width, height, 8, 0xF0313338);
 		// header
-		RenderUtils.fillRoundedRect(guiGraphics, x, y, width, 30, 8, 0xFF1E1F22);
+		DrawUtil.fillRoundedRect(guiGraphics, x, y, width, 30, 8, 0xFF1E1F22);
 		// Squares off the bottom corners of the rounded header so it meets the body flush.
 		guiGraphics.method_25294(x, y + 22, x + width, y + 30, 0xFF1E1F22);
 		// discord wordmark
-		RenderUtils.fillCircle(guiGraphics, x + 16, y + 15, 7, BLURPLE);
-		RenderUtils.drawText(guiGraphics, "DISCORD", x + 30, y + 11, 0xFFFFFFFF);
-		RenderUtils.drawText(guiGraphics, field_22793.method_27523(DiscordRpc.status, width - 220),
+		DrawUtil.fillCircle(guiGraphics, x + 16, y + 15, 7, BLURPLE);
+		DrawUtil.drawText(guiGraphics, "DISCORD", x + 30, y + 11, 0xFFFFFFFF);
+		DrawUtil.drawText(guiGraphics, field_22793.method_27523(DiscordRpc.status, width - 220),
 				x + 90, y + 11, 0xFFB5BAC1);
 		if (!DiscordRpc.authorized) {
 			int buttonX = x + width - 96;
-			RenderUtils.fillRoundedRect(guiGraphics, buttonX, y + 6, 88, 18, 4,
-					RenderUtils.isHovered(mouseX, mouseY, buttonX, y + 6, 88, 18) ? 0xFF4752C4 : BLURPLE);
-			RenderUtils.drawCenteredText(guiGraphics, DiscordRpc.voiceEnabled ? "Try again" : "Connect", x + width - 52, y + 11, 0xFFFFFFFF);
+			DrawUtil.fillRoundedRect(guiGraphics, buttonX, y + 6, 88, 18, 4,
+					DrawUtil.isHovered(mouseX, mouseY, buttonX, y + 6, 88, 18) ? 0xFF4752C4 : BLURPLE);
+			DrawUtil.drawCenteredText(guiGraphics, DiscordRpc.voiceEnabled ? "Try again" : "Connect", x + width - 52, y + 11, 0xFFFFFFFF);
 		}
 		// Both unauthorized branches pop the matrix before returning. Every exit path must balance
 		// the push above.
 		if (!DiscordRpc.authorized && DiscordRpc.voiceEnabled) {
-			RenderUtils.drawCenteredText(guiGraphics, "Your Discord status shows that you play Useless Client.", x + width / 2, y + height / 2 - 16, 0xFFB5BAC1);
-			RenderUtils.drawCenteredText(guiGraphics, "Joining voice calls from Minecraft is only available for testers.", x + width / 2, y + height / 2 - 2, 0xFF80848E);
-			RenderUtils.drawCenteredText(guiGraphics, "Got tester access? Click Try again.", x + width / 2, y + height / 2 + 12, 0xFF80848E);
+			DrawUtil.drawCenteredText(guiGraphics, "Your Discord status shows that you play Useless Client.", x + width / 2, y + height / 2 - 16, 0xFFB5BAC1);
+			DrawUtil.drawCenteredText(guiGraphics, "Joining voice calls from Minecraft is only available for testers.", x + width / 2, y + height / 2 - 2, 0xFF80848E);
+			DrawUtil.drawCenteredText(guiGraphics, "Got tester access? Click Try again.", x + width / 2, y + height / 2 + 12, 0xFF80848E);
 			guiGraphics.method_51448().popMatrix();
 			return;
 		}
 		if (!DiscordRpc.authorized) {
-			RenderUtils.drawCenteredText(guiGraphics, "Click Connect and confirm in your Discord app.", x + width / 2, y + height / 2 - 10, 0xFFB5BAC1);
-			RenderUtils.drawCenteredText(guiGraphics, "Then join any voice channel right from Minecraft.", x + width / 2, y + height / 2 + 4, 0xFF80848E);
+			DrawUtil.drawCenteredText(guiGraphics, "Click Connect and confirm in your Discord app.", x + width / 2, y + height / 2 - 10, 0xFFB5BAC1);
+			DrawUtil.drawCenteredText(guiGraphics, "Then join any voice channel right from Minecraft.", x + width / 2, y + height / 2 + 4, 0xFF80848E);
 			guiGraphics.method_51448().popMatrix();
 			return;
 		}
@@ -137,18 +137,18 @@ public class DiscordScreen extends class_437 {
 		for (DiscordRpc.Guild guild : DiscordRpc.guilds) {
 			int iconX = x + 7;
 			boolean selected = guild.getId().equals(selectedGuildId);
-			boolean hovered = RenderUtils.isHovered(mouseX, mouseY, iconX, offsetY, 36, 36);
+			boolean hovered = DrawUtil.isHovered(mouseX, mouseY, iconX, offsetY, 36, 36);
 			// White bar on the left edge marks the selected server.
 			if (selected) guiGraphics.method_25294(x, offsetY + 8, x + 3, offsetY + 28, 0xFFFFFFFF);
-			class_2960 icon = ImageCache.loadAvatar(guild.getIconUrl());
+			class_2960 icon = DiscordAvatarLoader.loadAvatar(guild.getIconUrl());
 			if (icon != null) {
 				guiGraphics.method_25302(class_10799.field_56883, icon, iconX, offsetY, 0, 0, 36, 36, 36, 36, 36, 36);
 			} else {
 				// A radius of 18 on a 36 box draws a circle. Hovered or selected icons become
 				// rounded squares.
-				RenderUtils.fillRoundedRect(guiGraphics, iconX, offsetY, 36, 36, !selected && !hovered ? 18 : 10,
+				DrawUtil.fillRoundedRect(guiGraphics, iconX, offsetY, 36, 36, !selected && !hovered ? 18 : 10,
 						!selected && !hovered ? 0xFF313338 : BLURPLE);
-				RenderUtils.drawCenteredText(guiGraphics, initials(guild.getName()), x + 25, offsetY + 14, 0xFFFFFFFF);
+				DrawUtil.drawCenteredText(guiGraphics, initials(guild.getName()), x + 25, offsetY + 14, 0xFFFFFFFF);
 			}
 			if (hovered) guiGraphics.method_71276(class_2561.method_43470(guild.getName()), mouseX, mouseY);
 			offsetY += 42;
@@ -173,34 +173,34 @@ public class DiscordScreen extends class_437 {
 	private void drawChannels(class_332 guiGraphics, int x, int y, int width, int height, int mouseX, int mouseY) {
 		guiGraphics.method_25294(x, y, x + width, y + height - 6, 0xFF2B2D31);
 		if (selectedGuildId == null) {
-			RenderUtils.drawCenteredText(guiGraphics, "Pick a server on the left", x + width / 2, y + 30, 0xFF80848E);
+			DrawUtil.drawCenteredText(guiGraphics, "Pick a server on the left", x + width / 2, y + 30, 0xFF80848E);
 			return;
 		}
 		List<DiscordRpc.VoiceChannel> channels = DiscordRpc.channelsByGuild.get(selectedGuildId);
 		if (channels == null) {
-			RenderUtils.drawCenteredText(guiGraphics, "Loading voice channels ...", x + width / 2, y + 30, 0xFF80848E);
+			DrawUtil.drawCenteredText(guiGraphics, "Loading voice channels ...", x + width / 2, y + 30, 0xFF80848E);
 			return;
 		}
 		guiGraphics.method_44379(x, y, x + width, y + height - 6);
 		int offsetY = y + 6 - (int) channelScroll;
-		RenderUtils.drawText(guiGraphics, "VOICE CHANNELS", x + 8, offsetY + 2, 0xFF949BA4);
+		DrawUtil.drawText(guiGraphics, "VOICE CHANNELS", x + 8, offsetY + 2, 0xFF949BA4);
 		offsetY += 14;
 		String selectedChannelId = DiscordRpc.selectedChannel == null ? null : DiscordRpc.selectedChannel.getId();
 		for (DiscordRpc.VoiceChannel channel : channels) {
-			boolean hovered = RenderUtils.isHovered(mouseX, mouseY, x + 4, offsetY, width - 8, 18);
+			boolean hovered = DrawUtil.isHovered(mouseX, mouseY, x + 4, offsetY, width - 8, 18);
 			boolean selected = channel.getId().equals(selectedChannelId);
 			if (hovered || selected) {
-				RenderUtils.fillRoundedRect(guiGraphics, x + 4, offsetY, width - 8, 18, 3,
+				DrawUtil.fillRoundedRect(guiGraphics, x + 4, offsetY, width - 8, 18, 3,
 						selected ? 0xFF404249 : 0xFF35373C);
 			}
 			String prefix = channel.getType() == 13 ? "◎ " : "♪ ";
-			RenderUtils.drawText(guiGraphics, prefix + channel.getName(), x + 10, offsetY + 5, selected ? 0xFFFFFFFF : 0xFFB5BAC1);
-			if (hovered && !selected) RenderUtils.drawText(guiGraphics, "Join", x + width - 34, offsetY + 5, 0xFF00A8FC);
+			DrawUtil.drawText(guiGraphics, prefix + channel.getName(), x + 10, offsetY + 5, selected ? 0xFFFFFFFF : 0xFFB5BAC1);
+			if (hovered && !selected) DrawUtil.drawText(guiGraphics, "Join", x + width - 34, offsetY + 5, 0xFF00A8FC);
 			offsetY += 20;
 			for (DiscordRpc.VoiceMember member : channel.getVoiceStates()) {
 				int avatarSize = 12;
 				drawMemberAvatar(guiGraphics, member, x + 22, offsetY, avatarSize);
-				RenderUtils.drawText(guiGraphics, field_22793.method_27523(member.getName(), width - 60), x + 38, offsetY + 2, 0xFF949BA4);
+				DrawUtil.drawText(guiGraphics, field_22793.method_27523(member.getName(), width - 60), x + 38, offsetY + 2, 0xFF949BA4);
 				offsetY += avatarSize + 3;
 			}
 		}
@@ -209,19 +209,19 @@ public class DiscordScreen extends class_437 {
 
 	private void drawMemberAvatar(class_332 guiGraphics, DiscordRpc.VoiceMember member, int x, int y, int size) {
 		if (DiscordRpc.speakingUsers.contains(member.getId())) {
-			RenderUtils.fillCircle(guiGraphics, x + size / 2, y + size / 2, size / 2 + 2, 0xFF23A55A);
+			DrawUtil.fillCircle(guiGraphics, x + size / 2, y + size / 2, size / 2 + 2, 0xFF23A55A);
 		}
-		class_2960 avatar = ImageCache.loadAvatar(ImageCache.avatarUrl(member.getId(), member.getAvatar()));
+		class_2960 avatar = DiscordAvatarLoader.loadAvatar(DiscordAvatarLoader.avatarUrl(member.getId(), member.getAvatar()));
 		if (avatar != null) guiGraphics.method_25302(class_10799.field_56883, avatar, x, y, 0, 0, size, size, size, size, size, size);
-		else RenderUtils.fillCircle(guiGraphics, x + size / 2, y + size / 2, size / 2, 0xFF5865F2);
+		else DrawUtil.fillCircle(guiGraphics, x + size / 2, y + size / 2, size / 2, 0xFF5865F2);
 	}
 
 	private void drawCallPanel(class_332 guiGraphics, int x, int y, int width, int height, int mouseX, int mouseY) {
 		DiscordRpc.VoiceChannel channel = DiscordRpc.selectedChannel;
-		RenderUtils.drawText(guiGraphics, channel == null ? "NOT IN A CALL" : "VOICE CONNECTED", x + 10, y + 8,
+		DrawUtil.drawText(guiGraphics, channel == null ? "NOT IN A CALL" : "VOICE CONNECTED", x + 10, y + 8,
 				channel == null ? 0xFF949BA4 : 0xFF23A55A);
 		if (channel != null) {
-			RenderUtils.drawText(guiGraphics, field_22793.method_27523(channel.getName(), width - 20), x + 10, y + 20, 0xFFFFFFFF);
+			DrawUtil.drawText(guiGraphics, field_22793.method_27523(channel.getName(), width - 20), x + 10, y + 20, 0xFFFFFFFF);
 			int offsetY = y + 36;
 			for (DiscordRpc.VoiceMember member : channel.getVoiceStates()) {
 				// Stops 60 units above the bottom so member rows never run into the buttons drawn
@@ -232,7 +232,7 @@ public class DiscordScreen extends class_437 {
 				// shown.
 				String suffix = member.isSelfDeafened() || member.isDeafened() ? " §c(deaf)"
 						: member.isSelfMuted() || member.isMuted() ? " §c(muted)" : "";
-				RenderUtils.drawText(guiGraphics, field_22793.method_27523(member.getName(), width - 80) + suffix, x + 32, offsetY + 4, 0xFFDBDEE1);
+				DrawUtil.drawText(guiGraphics, field_22793.method_27523(member.getName(), width - 80) + suffix, x + 32, offsetY + 4, 0xFFDBDEE1);
 				offsetY += 20;
 			}
 		}
@@ -247,9 +247,9 @@ public class DiscordScreen extends class_437 {
 	}
 
 	private void drawButton(class_332 guiGraphics, int x, int y, int width, String label, int color, int mouseX, int mouseY) {
-		RenderUtils.fillRoundedRect(guiGraphics, x, y, width, 20, 4,
-				RenderUtils.isHovered(mouseX, mouseY, x, y, width, 20) ? RenderUtils.lerpColor(color, 0xFFFFFFFF, 0.15F) : color);
-		RenderUtils.drawCenteredText(guiGraphics, label, x + width / 2, y + 6, 0xFFFFFFFF);
+		DrawUtil.fillRoundedRect(guiGraphics, x, y, width, 20, 4,
+				DrawUtil.isHovered(mouseX, mouseY, x, y, width, 20) ? DrawUtil.lerpColor(color, 0xFFFFFFFF, 0.15F) : color);
+		DrawUtil.drawCenteredText(guiGraphics, label, x + width / 2, y + 6, 0xFFFFFFFF);
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class DiscordScreen extends class_437 {
 		int height = panelHeight();
 		if (!DiscordRpc.authorized) {
 			int buttonX = x + width - 96;
-			if (RenderUtils.isHovered(mouseX, mouseY, buttonX, y + 6, 88, 18)) {
+			if (DrawUtil.isHovered(mouseX, mouseY, buttonX, y + 6, 88, 18)) {
 				// Not connected yet: connect using the trimmed app id. Connected but unauthorized:
 				// disable voice first, then authorize.
 				if (!DiscordRpc.connected) DiscordRpc.connect(ModuleManager.getModule(DiscordRpModule.class).appId.getValue().trim());
@@ -289,15 +289,15 @@ public class DiscordScreen extends class_437 {
 		}
 		int buttonsX = x + width - 200;
 		int buttonY = y + height - 32;
-		if (RenderUtils.isHovered(mouseX, mouseY, buttonsX + 8, buttonY, 58, 20)) {
+		if (DrawUtil.isHovered(mouseX, mouseY, buttonsX + 8, buttonY, 58, 20)) {
 			DiscordRpc.setMuted(!DiscordRpc.muted);
 			return true;
 		}
-		if (RenderUtils.isHovered(mouseX, mouseY, buttonsX + 70, buttonY, 58, 20)) {
+		if (DrawUtil.isHovered(mouseX, mouseY, buttonsX + 70, buttonY, 58, 20)) {
 			DiscordRpc.setDeafened(!DiscordRpc.deafened);
 			return true;
 		}
-		if (DiscordRpc.selectedChannel != null && RenderUtils.isHovered(mouseX, mouseY, buttonsX + 132, buttonY, 58, 20)) {
+		if (DiscordRpc.selectedChannel != null && DrawUtil.isHovered(mouseX, mouseY, buttonsX + 132, buttonY, 58, 20)) {
 			DiscordRpc.leaveChannel();
 			return true;
 		}

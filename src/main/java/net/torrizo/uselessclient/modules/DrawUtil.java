@@ -252,6 +252,10 @@ public final class DrawUtil {
         return mouseX >= x && mouseY >= y && mouseX < x + w && mouseY < y + h;
     }
 
+    public static boolean isHovered(final double mouseX, final double mouseY, final int x, final int y, final int w, final int h) { return isInside(mouseX, mouseY, x, y, w, h); }
+    public static void drawText(final class_332 graphics, final String text, final int x, final int y, final int color) { drawString(graphics, text, x, y, color); }
+    public static void drawCenteredText(final class_332 graphics, final String text, final int centerX, final int y, final int color) { drawCenteredString(graphics, text, centerX, y, color); }
+
     public static int withAlpha(final int color, final float alpha) {
         // Scales the existing alpha instead of replacing it, with alpha clamped to 0..1.
         // 0xFF22D3EE at 0.35 gives 255 * 0.35 = 89.25, truncated to 89.

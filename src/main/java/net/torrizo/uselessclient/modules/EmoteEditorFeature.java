@@ -46,7 +46,7 @@ public class EmoteEditorFeature implements WebSection {
         if (emote != null) {
             state.add("def", emote.toJson());
         }
-        state.addProperty("skin", LocalSkinUpdater.skinUrl());
+        state.addProperty("skin", LocalSkinUpdater.getSkinPath());
         state.addProperty("slim", LocalSkinUpdater.isSlim());
         state.addProperty("maxEffects", 32);
 

@@ -322,7 +322,7 @@ public final class EmoteManager {
         JsonObject music = EmoteMusic.resolveMusic(emote);
         // A null result tells receivers to look the id up among their own built-ins (see
         // setRemoteEmote).
-        if (emote.custom || music != null) {
+        if (emote.builtIn || music != null) {
             JsonObject payload = emote.toJson();
             if (music != null) payload.add("music", music.deepCopy());
             return payload;
@@ -565,7 +565,7 @@ public final class EmoteManager {
 
     /** Stores the player's active emote, time and weight on the render state. */
     public static void applyPlayerPose(class_11890 renderState, class_10055 entityState) {
-        EmoteStateHolder holder = (EmoteStateHolder) entityState;
+        EmoteHolder holder = (EmoteHolder) entityState;
         class_310 client = class_310.method_1551();
         EmotesModule config = getActiveConfig();
         EmoteState state = null;
@@ -586,7 +586,7 @@ public final class EmoteManager {
      * the fade.
      */
     public static void applyModelPose(class_591 model, class_10055 entityState) {
-        EmoteStateHolder holder = (EmoteStateHolder) entityState;
+        EmoteHolder holder = (EmoteHolder) entityState;
         Animation emote = holder.useless$emote();
         // Bones without a track (sample returns null) keep their vanilla angles.
         if (emote == null) return;
@@ -613,7 +613,7 @@ public final class EmoteManager {
 
     /** Applies a bending/jumping motion to the entire player (pose stack). */
     public static void applyRootPose(class_10055 entityState, class_4587 poseStack) {
-        EmoteStateHolder holder = (EmoteStateHolder) entityState;
+        EmoteHolder holder = (EmoteHolder) entityState;
         Animation emote = holder.useless$emote();
         if (emote == null) return;
         float[] root = emote.sample("root", holder.useless$time());

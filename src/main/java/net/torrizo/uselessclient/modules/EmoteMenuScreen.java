@@ -215,7 +215,7 @@ public class EmoteMenuScreen extends class_437 {
   @Override
   public boolean method_25402(class_11909 click, boolean doubled) {
     if (isOverMenuButton(click.comp_4798(), click.comp_4799())) {
-      field_22787.method_1507(ScreenFactory.createEmoteMenu(null));
+      field_22787.method_1507(ScreenFactory.emotesScreen(null));
       return true;
     }
 

@@ -470,7 +470,7 @@ public final class EmoteMusic {
         // When not live, every player has just been retired and nothing new starts.
         if (!live) return;
 
-        float baseGain = settings.musicVolume.getValue() / 100f * client.field_1690.method_1630(class_3419.field_15250)
+        float baseGain = settings.musicVolume.getFloatValue() / 100f * client.field_1690.method_1630(class_3419.field_15250)
                 * client.field_1690.method_1630(class_3419.field_15247);
         for (var entry : states.entrySet()) {
             java.util.UUID id = entry.getKey();

@@ -45,7 +45,7 @@ public class EmotesFeature implements WebSection {
             JsonObject entry = new JsonObject();
             entry.addProperty("id", animation.id);
             entry.addProperty("name", animation.name);
-            entry.addProperty("custom", animation.custom);
+            entry.addProperty("custom", animation.builtIn);
             entry.addProperty("loop", animation.loop);
             // length counts twentieths of a second, so 40 gives 2.0 seconds.
             entry.addProperty("seconds", animation.length / 20.0);
@@ -60,7 +60,7 @@ public class EmotesFeature implements WebSection {
             emotes.add(entry);
         }
         root.add("emotes", emotes);
-        root.addProperty("skin", LocalSkinUpdater.skinUrl());
+        root.addProperty("skin", LocalSkinUpdater.getSkinPath());
         root.addProperty("slim", LocalSkinUpdater.isSlim());
         root.addProperty("selected", selectedEmote);
         root.addProperty("status", System.currentTimeMillis() < statusUntil ? status : "");
@@ -122,13 +122,13 @@ public class EmotesFeature implements WebSection {
                 String key = data.get("key").getAsString();
                 for (MouseBindSetting bind : new MouseBindSetting[]{module.wheelKey, module.menuKey, module.joinKey}) {
                     // An unknown key matches no bind and does nothing.
-                    if (bind.key.equals(key)) factory.listenForKey(module, bind);
+                    if (bind.key.equals(key)) factory.listenForBind(module, bind);
                 }
             }
             case "create", "edit" -> {
                 if (action.equals("edit") && chosen == null) return;
                 // Editing a non-custom emote works on a copy with a new id.
-                boolean copy = action.equals("create") || !chosen.custom;
+                boolean copy = action.equals("create") || !chosen.builtIn;
                 // "create" starts a fresh custom emote. A custom emote is edited in place under
                 // its own id. A built-in one gets a new id and " Copy" appended to its name.
                 Animation draft = action.equals("create")
@@ -136,14 +136,14 @@ public class EmotesFeature implements WebSection {
                         : chosen.copyWithId(copy ? EmoteManager.newEmoteId() : chosen.id,
                         copy ? chosen.name + " Copy" : chosen.name);
                 // After saving, the saved emote is selected, which for a copy is the new id.
-                ScreenFactory.open(draft, saved -> {
+                ScreenFactory.openEmoteEditorFeature(draft, saved -> {
                     selectedEmote = saved.id;
                     factory.refresh();
                 });
             }
             case "share" -> {
                 // Copy this emote as a text code the player can send to a friend.
-                if (chosen != null && chosen.custom) {
+                if (chosen != null && chosen.builtIn) {
                     minecraft.field_1774.method_1455(EmoteManager.encodeEmote(chosen));
                     setStatus("Emote code copied — send it to a friend", factory);
                 }
@@ -163,7 +163,7 @@ public class EmotesFeature implements WebSection {
             }
             case "delete" -> {
                 // Remove the emote and free any slots bound to it.
-                if (chosen == null || !chosen.custom) return;
+                if (chosen == null || !chosen.builtIn) return;
                 if (module != null) {
                     // Bound slots are cleared before deletion, so no slot keeps a deleted id.
                     for (int index = 0; index < 8; index++) {

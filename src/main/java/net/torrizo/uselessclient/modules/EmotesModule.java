@@ -54,7 +54,7 @@ public class EmotesModule extends Module {
         list.set(index, value);
         slots.setValue(String.join(",", list));
         // Every slot change is saved right away.
-        Config.save();
+        Settings.save();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class EmotesModule extends Module {
             }
         }
         if (menuKey.consumeClick()) {
-            client.method_1507(ScreenFactory.emoteMenu(null));
+            client.method_1507(ScreenFactory.emotesScreen(null));
         }
     }
 

@@ -230,7 +230,7 @@ public class EmotesScreen extends class_437 {
 		buttons.add(new ActionButton(editable ? "✎ Edit" : "✎ Copy", x, this.field_22790 - 28, thirdWidth, hasSelection, false, () -> {
 			Animation emote = editable ? this.selectedEmote.copyWithId(this.selectedEmote.id, this.selectedEmote.name)
 					: this.selectedEmote.copyWithId(EmoteManager.newEmoteId(), this.selectedEmote.name + " Copy");
-			this.field_22787.method_1507(new EmoteEditScreen(this, emote, !editable));
+			this.field_22787.method_1507(new EmoteEditorScreen(this, emote, !editable));
 		}));
 		buttons.add(new ActionButton("Share", x + thirdWidth + 4, this.field_22790 - 28, thirdWidth, editable, false, () -> {
 			this.field_22787.field_1774.method_1455(EmoteManager.encodeEmote(this.selectedEmote));
@@ -523,7 +523,7 @@ public class EmotesScreen extends class_437 {
 		if (tileIndex >= 0) {
 			Animation emote = this.visibleEmotes().get(tileIndex);
 			if (emote == null) { // the start tile to create an emote
-				this.field_22787.method_1507(new EmoteEditScreen(this, new Animation(EmoteManager.newEmoteId(), "My Emote", true, 40, false), true));
+				this.field_22787.method_1507(new EmoteEditorScreen(this, new Animation(EmoteManager.newEmoteId(), "My Emote", true, 40, false), true));
 				return true;
 			}
 			this.setSelected(emote);

@@ -9,7 +9,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_243;
 import net.minecraft.class_3532;
 
-public class EnemyShieldStatus extends Module implements RenderHooks.WorldRenderable {
+public class EnemyShieldStatus extends Module implements WorldRenderDispatcher.WorldRenderable {
 
     private final ColorSetting color = addColorSetting("color", "Color", 0xFFff5555);
     private final BooleanSetting showTime = addBooleanSetting("time", "Show Remaining Time", true);

@@ -36,7 +36,7 @@ public class FriendsFeature implements WebSection {
         UUID me = class_310.method_1551().method_1548().method_44717();
         JsonObject state = new JsonObject();
         state.addProperty("connected", NetworkSync.isConnected());
-        state.addProperty("state", NetworkSync.state);
+        state.addProperty("state", NetworkSync.statusMessage);
         state.addProperty("me", me.toString());
         state.add("friends", friendsToJson(NetworkSync.friends, true));
         state.add("incoming", friendsToJson(NetworkSync.incomingRequests, false));
@@ -47,7 +47,7 @@ public class FriendsFeature implements WebSection {
         if (selected != null) {
             JsonArray chat = new JsonArray();
             // A friend with no history gives an empty chat array, not a missing one.
-            for (NetworkSync.ChatMessage message : NetworkSync.chatHistory.getOrDefault(selected, List.of())) {
+            for (NetworkSync.ChatMessage message : NetworkSync.directMessages.getOrDefault(selected, List.of())) {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("text", message.text());
                 entry.addProperty("time", message.time());
@@ -70,7 +70,7 @@ public class FriendsFeature implements WebSection {
                 JsonObject entry = friendToJson(member, false);
                 // voiceStateOf may return null. The member is then reported as not in voice and
                 // not muted.
-                NetworkSync.VoiceState vs = NetworkSync.voiceStateOf(member.uuid());
+                NetworkSync.VoiceState vs = NetworkSync.getVoiceState(member.uuid());
                 entry.addProperty("voice", vs != null && vs.isInVoice());
                 entry.addProperty("muted", vs != null && vs.isMuted());
                 entry.addProperty("speaking", VoiceChat.isSpeaking(member.uuid()));
@@ -81,8 +81,8 @@ public class FriendsFeature implements WebSection {
             JsonArray partyChat = new JsonArray();
             // The loop holds the list's own monitor, as for partyInvites and worldInvites. Code
             // that locks the same list cannot change it during the copy.
-            synchronized (NetworkSync.partyChat) {
-                for (NetworkSync.PartyMessage message : NetworkSync.partyChat) {
+            synchronized (NetworkSync.partyMessages) {
+                for (NetworkSync.PartyMessage message : NetworkSync.partyMessages) {
                     JsonObject entry = new JsonObject();
                     entry.addProperty("name", message.senderName());
                     entry.addProperty("text", message.text());
@@ -126,12 +126,12 @@ public class FriendsFeature implements WebSection {
         voice.addProperty("deafened", VoiceChat.deafened);
         voice.addProperty("error", VoiceChat.statusMessage);
         state.add("voice", voice);
-        NetworkSync.Call active = NetworkSync.activeCall;
+        NetworkSync.Call active = NetworkSync.call;
         if (active != null) {
             JsonObject call = new JsonObject();
             call.add("members", friendsToJson(active.members(), false));
             call.add("ringing", friendsToJson(active.ringing(), false));
-            call.addProperty("since", NetworkSync.callSince);
+            call.addProperty("since", NetworkSync.callStartTime);
             state.add("call", call);
         }
         // Forget the outgoing call once voice is no longer in the call room.
@@ -142,7 +142,7 @@ public class FriendsFeature implements WebSection {
             state.addProperty("calling", calling.toString());
             state.addProperty("callingSince", callingSince);
         }
-        NetworkSync.CallState ringing = NetworkSync.incomingCall;
+        NetworkSync.CallState ringing = NetworkSync.activeCall;
         if (ringing != null) {
             JsonObject incoming = new JsonObject();
             incoming.addProperty("name", ringing.callerName());
@@ -186,14 +186,14 @@ public class FriendsFeature implements WebSection {
             case "select" -> {
                 // Selecting with no uuid clears the selection without opening a chat.
                 selected = uuid;
-                if (uuid != null) NetworkSync.openChat(uuid);
+                if (uuid != null) NetworkSync.markRead(uuid);
             }
             case "add" -> {
                 // The name must be 3 to 16 letters, digits or underscores, so "ab" or "a b c" is
                 // dropped silently.
                 if (text.matches("[A-Za-z0-9_]{3,16}")) NetworkSync.sendFriendRequest(text);
             }
-            case "accept" -> NetworkSync.acceptFriend(uuid);
+            case "accept" -> NetworkSync.acceptFriendRequest(uuid);
             case "remove" -> {
                 NetworkSync.removeFriend(uuid);
                 if (uuid.equals(selected)) selected = null;
@@ -202,18 +202,18 @@ public class FriendsFeature implements WebSection {
                 if (uuid != null && !text.isEmpty()) {
                     // Cut to 500 characters after trimming: a 620-character message sends its
                     // first 500.
-                    NetworkSync.sendChat(uuid, text.length() > 500 ? text.substring(0, 500) : text);
+                    NetworkSync.sendMessage(uuid, text.length() > 500 ? text.substring(0, 500) : text);
                 }
             }
             case "join" -> {
                 String server = data.get("server").getAsString();
                 if (!server.isEmpty()) NetworkSync.joinServer(server);
             }
-            case "partyInvite" -> NetworkSync.invitePlayer(uuid);
-            case "partyAccept" -> NetworkSync.acceptParty(data.get("party").getAsString());
-            case "partyDecline" -> NetworkSync.declineParty(data.get("party").getAsString());
+            case "partyInvite" -> NetworkSync.inviteToParty(uuid);
+            case "partyAccept" -> NetworkSync.acceptPartyInvite(data.get("party").getAsString());
+            case "partyDecline" -> NetworkSync.declinePartyInvite(data.get("party").getAsString());
             case "partyLeave" -> NetworkSync.leaveParty();
-            case "partyKick" -> NetworkSync.kickMember(uuid);
+            case "partyKick" -> NetworkSync.kickFromParty(uuid);
             case "partyWarp" -> NetworkSync.warpParty();
             case "partyMessage" -> {
                 if (!text.isEmpty()) {
@@ -229,7 +229,7 @@ public class FriendsFeature implements WebSection {
             case "mute" -> VoiceChat.toggleMute();
             case "deafen" -> VoiceChat.toggleDeafen();
             case "call" -> {
-                NetworkSync.startCall(uuid);
+                NetworkSync.callPlayer(uuid);
                 // Recorded unconditionally. The next build drops it unless voice is active in CALL
                 // mode. callingSince is in epoch milliseconds.
                 calling = uuid;
@@ -243,7 +243,7 @@ public class FriendsFeature implements WebSection {
                 // An index taken from an older state refers to whatever now sits at that position.
                 synchronized (NetworkSync.worldInvites) {
                     if (index >= 0 && index < NetworkSync.worldInvites.size()) {
-                        NetworkSync.joinWorld(NetworkSync.worldInvites.get(index));
+                        NetworkSync.acceptWorldInvite(NetworkSync.worldInvites.get(index));
                     }
                 }
             }

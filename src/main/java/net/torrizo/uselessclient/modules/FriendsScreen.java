@@ -174,7 +174,7 @@ public class FriendsScreen extends class_437 {
         }
         boolean connected = NetworkSync.isConnected();
         DrawUtil.fillCircle(guiGraphics, panelX + 12, this.scaledHeight - 10, 3, connected ? -13385110 : -1750963);
-        DrawUtil.drawString(guiGraphics, this.field_22793.method_27523(NetworkSync.statusText, 175), panelX + 20, this.scaledHeight - 14, -10590343);
+        DrawUtil.drawString(guiGraphics, this.field_22793.method_27523(NetworkSync.statusMessage, 175), panelX + 20, this.scaledHeight - 14, -10590343);
         int listTop = 94;
         int listBottom = this.scaledHeight - 22;
         // The clip covers only the list band and must be closed before returning. The single pop
@@ -907,7 +907,7 @@ public class FriendsScreen extends class_437 {
                     if (NetworkSync.incomingRequests.contains(friend) && DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 52, rowY + 8, 18, 18)) {
                         NetworkSync.acceptFriendRequest(friend.id());
                     } else if (DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 30, rowY + 8, 18, 18)) {
-                        NetworkSync.removeFriendRequest(friend.id());
+                        NetworkSync.removeFriend(friend.id());
                     }
                     return true;
                 }

@@ -36,7 +36,7 @@ public class HitIndicatorModule extends HudElement2 {
         // 1.0 the element is hidden unless in preview.
         if (!preview && progress > 1.0f) return;
         float alpha = preview ? 1.0f : 1.0f - progress;
-        int color = RenderUtils.withAlpha(colorSetting.getColor(), alpha);
+        int color = DrawUtil.withAlpha(colorSetting.getColor(), alpha);
         double centerAngle = Math.toRadians(preview ? 0 : hitYaw);
         // Draw a short arc of dots around the centre, pointing towards the damage direction
         for (int i = -6; i <= 6; i++) {

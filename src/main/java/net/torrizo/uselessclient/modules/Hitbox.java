@@ -15,7 +15,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_3532;
 import org.lwjgl.glfw.GLFW;
 
-public class Hitbox extends Module implements RenderHooks.WorldRenderable {
+public class Hitbox extends Module implements WorldRenderDispatcher.WorldRenderable {
 
     private final ColorSetting color = addColorSetting("color", "Hitbox Color", 0xFFFFFFFF);
     private final ColorSetting targetColor = addColorSetting("target", "Targeted Entity Color", 0xFF2F7DF6);

@@ -117,7 +117,7 @@ public class HudEditorScreen extends class_437 {
                 }
                 // Corner handles: left opens the settings, right disables the module
                 DrawUtil.fillCircle(graphics, x, y, 4, 0xFF3B82F6);
-                IconRenderer.drawIcon(graphics, IconRenderer.icon, x - 3, y - 3, 6.0F, 0xFFF5F7FB);
+                IconRenderer.drawIcon(graphics, IconRenderer.SETTINGS_ICON, x - 3, y - 3, 6.0F, 0xFFF5F7FB);
                 DrawUtil.fillCircle(graphics, x + w, y, 4, 0xFFE5484D);
                 graphics.method_25294(x + w - 2, y, x + w + 3, y + 1, 0xFFF5F7FB);
             }
@@ -196,7 +196,7 @@ public class HudEditorScreen extends class_437 {
             Settings.save();
             // A parent that is itself a menu screen is dropped, so the new menu is never given a
             // menu as its parent.
-            field_22787.method_1507(ScreenFactory.create(parentScreen instanceof ModMenuScreen || parentScreen instanceof ScreenFactory ? null : parentScreen));
+            field_22787.method_1507(ScreenFactory.modsScreen(parentScreen instanceof ModMenuScreen || parentScreen instanceof ScreenFactory ? null : parentScreen));
             return true;
         }
         return super.method_25402(event, consumed);
@@ -321,7 +321,7 @@ public class HudEditorScreen extends class_437 {
         // The menu key saves and opens the mod menu without a parent.
         if (event.comp_4795() == ModuleManager.getModule(ClientSettings.class).menuKey.getValue()) {
             Settings.save();
-            field_22787.method_1507(ScreenFactory.create(null));
+            field_22787.method_1507(ScreenFactory.modsScreen(null));
             return true;
         }
         return super.method_25404(event);

@@ -23,6 +23,7 @@ public abstract class HudElement2 extends Module {
 	 */
 	public int width = 50;
 	public int height = 18;
+	public boolean showInPreview;
 	public final SliderSetting scaleSetting;
 	public final BooleanSetting backgroundSetting;
 	public final ColorSetting backgroundColorSetting;

@@ -81,6 +81,22 @@ public final class HudOverlays {
 			graphics.method_25294(0, y, x, y + size, 0xFF000000);
 			graphics.method_25294(x + size, y, graphics.method_51421(), y + size, 0xFF000000);
 		});
+		HudElementRegistry.attachElementBefore(VanillaHudElements.MISC_OVERLAYS, class_2960.method_60655("uselessclient", "low_health_vignette"), (graphics, deltaTracker) -> {
+			WarningsModule warnings = ModuleManager.getModule(WarningsModule.class);
+			if (warnings != null)
+				warnings.renderVignette(graphics);
+		});
+		HudElementRegistry.replaceElement(VanillaHudElements.CROSSHAIR, original -> (graphics, deltaTracker) -> renderCrosshair(graphics, deltaTracker, original));
+		// The timer is drawn over the vanilla icons, so it goes when they are hidden.
+		HudElementRegistry.replaceElement(VanillaHudElements.STATUS_EFFECTS, original -> (graphics, deltaTracker) -> {
+			PotionEffectsModule potions = ModuleManager.getModule(PotionEffectsModule.class);
+			if (potions != null && potions.shouldHideVanillaIcons())
+				return;
+			original.render(graphics, deltaTracker);
+			EffectTimerHud timer = ModuleManager.getModule(EffectTimerHud.class);
+			if (timer != null && timer.isActive())
+				timer.renderEffects(graphics);
+		});
 		// Added last so the preview draws after all other HUD elements.
 		HudElementRegistry.addLast(class_2960.method_60655("uselessclient", "screenshot_preview"), (graphics, deltaTracker) -> {
 			ScreenshotModule screenshot = ModuleManager.getModule(ScreenshotModule.class);
@@ -121,7 +137,39 @@ public final class HudOverlays {
 				lines.add(class_2561.method_43470("§6🍖 +" + food.comp_2491() + (saturation.tooltipSaturation.get() ? String.format(Locale.ROOT, "  §e✦ +%.1f", food.comp_2492()) : "")));
 		});
 		// Returning null leaves any other tooltip data to other handlers.
-		TooltipComponentCallback.EVENT.register(data -> data instanceof CustomTooltipData bundle ? new CustomTooltipData.TooltipRenderer(bundle) : null);
+		TooltipComponentCallback.EVENT.register(data -> data instanceof ItemGridTooltip bundle ? new ItemGridTooltip.TooltipRenderer(bundle) : null);
+	}
+
+	/**
+	 * An active custom crosshair takes the place of the vanilla one (vanilla hides its own outside
+	 * first person; the custom one shows there only when asked). Addons and the attack indicator
+	 * draw on top wherever a crosshair shows.
+	 */
+	static void renderCrosshair(class_332 graphics, class_9779 deltaTracker, HudElement vanilla) {
+		CustomCrosshair crosshair = ModuleManager.getModule(CustomCrosshair.class);
+		boolean custom = crosshair != null && crosshair.isActive();
+		if (!custom)
+			vanilla.render(graphics, deltaTracker);
+		if (!class_310.method_1551().field_1690.method_31044().method_31034() && !(custom && crosshair.isThirdPersonVisible()))
+			return;
+		if (custom)
+			draw(crosshair, () -> crosshair.render(graphics));
+		CrosshairAddons addons = ModuleManager.getModule(CrosshairAddons.class);
+		if (addons != null && addons.isActive())
+			draw(addons, () -> addons.renderOverlay(graphics));
+		AttackIndicatorModule indicator = ModuleManager.getModule(AttackIndicatorModule.class);
+		if (indicator != null && indicator.isActive())
+			draw(indicator, () -> indicator.render(graphics));
+	}
+
+	/** As in HudRenderer, a module that throws is switched off, so it fails once instead of every frame. */
+	private static void draw(Module module, Runnable render) {
+		try {
+			render.run();
+		} catch (RuntimeException e) {
+			net.torrizo.uselessclient.UselessClient.LOGGER.error("Crosshair mod {} failed", module.moduleId, e);
+			module.setEnabled(false);
+		}
 	}
 
 	private static AutohideHud getHudModule() {

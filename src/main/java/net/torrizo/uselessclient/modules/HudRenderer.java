@@ -20,7 +20,7 @@ public final class HudRenderer {
             int screenHeight = graphics.method_51443();
             for (HudElement2 module : ModuleManager.getHudModules()) {
                 // Inactive modules and modules whose shouldRender() is false are not drawn.
-                if (!module.isActive() || !module.shouldRender()) continue;
+                if (!module.isActive() || !module.isVisible()) continue;
                 renderModule(graphics, module, module.scaledX(screenWidth), module.scaledY(screenHeight), false);
             }
             // Call overlay only while no screen is open.

@@ -78,7 +78,7 @@ public class ImpactFrames extends Module {
     }
 
     @Nullable
-    public class_2960 getSettings() {
+    public class_2960 getPostEffect() {
         if (this.lastEffectTime < 0L) {
             return null;
         }

@@ -34,7 +34,7 @@ public class InventoryHudModule extends HudElement2 {
         }
 
         if (backgroundSetting.getValue()) {
-            RenderUtils.fillRoundedRect(g, 0, 0, width, height, 3, backgroundColorSetting.getColor());
+            DrawUtil.fillRoundedRect(g, 0, 0, width, height, 3, backgroundColorSetting.getColor());
         }
 
         for (int row = 0; row < rows; row++) {
@@ -44,7 +44,7 @@ public class InventoryHudModule extends HudElement2 {
                 if (showSlotBackgrounds.getValue()) {
                     // The fill is inset 1 pixel so the 16x16 square and the item sit inside the
                     // 18-pixel cell.
-                    RenderUtils.fillRect(g, x + 1, y + 1, 16, 16, slotColor.getColor());
+                    DrawUtil.fillRect(g, x + 1, y + 1, 16, 16, slotColor.getColor());
                 }
 
                 // Rows 0-2 are the main inventory (slots 9-35), row 3 is the hotbar (slots 0-8)

@@ -164,7 +164,7 @@ public class InviteScreen extends class_437 {
                     && DrawUtil.isInside(mouseX, mouseY, panelX + panelWidth - 70, currentY + 3, 58, 16)) {
                 // The uuid is recorded after sending, so further clicks on that row fall through
                 // without a second invite.
-                NetworkSync.sendInvite(friend.uuid(), address, WorldPublisher.getWorldName());
+                NetworkSync.sendWorldInvite(friend.uuid(), address, WorldPublisher.getWorldName());
                 invitedPlayers.add(friend.uuid());
                 statusMessage = "Invited " + friend.name();
                 return true;

@@ -32,7 +32,7 @@ public class ItemCooldownsModule extends HudElement2 {
         width = horizontal.getValue() ? count * itemSize + 4 : itemSize + 4;
         height = horizontal.getValue() ? 26 : count * 22 + 4;
         if (backgroundSetting.getValue()) {
-            RenderUtils.fillRect(g, 0, 0, width, height, backgroundColorSetting.getColor());
+            DrawUtil.fillRect(g, 0, 0, width, height, backgroundColorSetting.getColor());
         }
         long now = System.currentTimeMillis();
         int index = 0;
@@ -52,8 +52,8 @@ public class ItemCooldownsModule extends HudElement2 {
                 // fill is capped at full width.
                 double span = Math.max(1L, entry.getValue().endMillis() - entry.getValue().startMillis());
                 int barWidth = itemSize - 4;
-                RenderUtils.fillRect(g, x, y + 18, barWidth, 2, 0x50FFFFFF);
-                RenderUtils.fillRect(g, x, y + 18, (int)(barWidth * Math.min(1.0, (entry.getValue().endMillis() - now) / span)), 2, barColor.getColor());
+                DrawUtil.fillRect(g, x, y + 18, barWidth, 2, 0x50FFFFFF);
+                DrawUtil.fillRect(g, x, y + 18, (int)(barWidth * Math.min(1.0, (entry.getValue().endMillis() - now) / span)), 2, barColor.getColor());
             }
             index++;
         }

@@ -43,7 +43,7 @@ public class ItemCounterModule extends HudElement2 {
             // Zero-count rows are skipped only with the option on and outside preview.
             if (count == 0 && hideZero.getValue() && !preview) continue;
             if (backgroundSetting.getValue()) {
-                RenderUtils.fillRect(g, 0, y, 50, 18, backgroundColorSetting.getColor());
+                DrawUtil.fillRect(g, 0, y, 50, 18, backgroundColorSetting.getColor());
             }
             g.method_51427(new net.minecraft.class_1799(item), 1, y + 1);
             String text = String.valueOf(count);

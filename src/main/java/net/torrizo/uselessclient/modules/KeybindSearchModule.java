@@ -15,7 +15,7 @@ public class KeybindSearchModule extends Module {
     public void onTick() {
         // There is no player check, so this also opens outside a world.
         if (openKey.consumeClick()) {
-            client.method_1507(ScreenFactory.keybindSearch(null));
+            client.method_1507(ScreenFactory.keybindsScreen(null));
         }
     }
 }

@@ -71,9 +71,9 @@ extends class_437 {
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         int panelWidth = Math.min(420, this.field_22789 - 40);
         int panelX = this.field_22789 / 2 - panelWidth / 2;
-        RenderUtil.fillRoundedRect(context, panelX, 20, panelWidth, this.field_22790 - 40, 6, -670364139);
-        RenderUtil.drawText(context, "KEYBIND SEARCH", panelX + 12, 28, -657413);
-        RenderUtil.fillRoundedRect(context, panelX + 6, 42, panelWidth - 12, 20, 4, -535619806);
+        DrawUtil.fillRoundedRect(context, panelX, 20, panelWidth, this.field_22790 - 40, 6, -670364139);
+        DrawUtil.drawText(context, "KEYBIND SEARCH", panelX + 12, 28, -657413);
+        DrawUtil.fillRoundedRect(context, panelX + 6, 42, panelWidth - 12, 20, 4, -535619806);
         super.method_25394(context, mouseX, mouseY, delta);
         int listTop = 70;
         // The list spans y 70 to height - 30, the same bounds the click handler checks.
@@ -85,17 +85,17 @@ extends class_437 {
         for (class_304 binding : this.filterBindings()) {
             // Hover also requires the cursor inside the list area, so clipped rows never
             // highlight.
-            boolean hovered = RenderUtil.isHovered(mouseX, mouseY, panelX + 6, rowY, panelWidth - 12, 20) && mouseY >= listTop && mouseY < listTop + listHeight;
-            RenderUtil.fillRoundedRect(context, panelX + 6, rowY, panelWidth - 12, 20, 3, hovered ? -266657488 : -535619806);
+            boolean hovered = DrawUtil.isHovered(mouseX, mouseY, panelX + 6, rowY, panelWidth - 12, 20) && mouseY >= listTop && mouseY < listTop + listHeight;
+            DrawUtil.fillRoundedRect(context, panelX + 6, rowY, panelWidth - 12, 20, 3, hovered ? -266657488 : -535619806);
             // Trims the name to leave 140 px for the key box.
             String name = this.field_22793.method_27523(class_2561.method_43471(binding.method_1431()).getString(), panelWidth - 140);
-            RenderUtil.drawText(context, name, panelX + 14, rowY + 6, -657413);
+            DrawUtil.drawText(context, name, panelX + 14, rowY + 6, -657413);
             String keyLabel = this.selectedBinding == binding ? "> press <" : binding.method_16007().getString();
             // The key box is at least 60 px wide and grows to fit its label.
             int keyW = Math.max(60, this.field_22793.method_1727(keyLabel) + 12);
             int keyX = panelX + panelWidth - 12 - keyW;
-            RenderUtil.fillRoundedRect(context, keyX, rowY + 2, keyW, 16, 3, this.selectedBinding == binding ? -12877066 : -14999248);
-            RenderUtil.drawCenteredText(context, keyLabel, panelX + panelWidth - 12 - keyW / 2, rowY + 6, -657413);
+            DrawUtil.fillRoundedRect(context, keyX, rowY + 2, keyW, 16, 3, this.selectedBinding == binding ? -12877066 : -14999248);
+            DrawUtil.drawCenteredText(context, keyLabel, panelX + panelWidth - 12 - keyW / 2, rowY + 6, -657413);
             rowY += 22;
         }
         context.method_44380();

@@ -42,6 +42,6 @@ public class KeybindsFeature implements WebSection {
         class_304[] bindings = class_310.method_1551().field_1690.field_1839;
         // Ids outside the array are ignored.
         if (id < 0 || id >= bindings.length) return;
-        factory.startListening(bindings[id], id);
+        factory.listenForKey(bindings[id], id);
     }
 }

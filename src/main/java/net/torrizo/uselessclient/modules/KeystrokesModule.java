@@ -34,8 +34,8 @@ public class KeystrokesModule extends HudElement2 {
             // With the default sizes the row is 70 wide, so each mouse button gets (70 - 2) / 2 =
             // 34 pixels.
             int half = (totalWidth - gap) / 2;
-            String left = showCps.getValue() ? CpsTracker.getLeftCps() + " CPS" : "LMB";
-            String right = showCps.getValue() ? CpsTracker.getRightCps() + " CPS" : "RMB";
+            String left = showCps.getValue() ? InputTracker.clicksPerSecond() + " CPS" : "LMB";
+            String right = showCps.getValue() ? InputTracker.rightClicksPerSecond() + " CPS" : "RMB";
             drawKey(g, 4, o.field_1886, left, 0, y, half, size);
             drawKey(g, 5, o.field_1904, right, half + gap, y, half, size);
             y += size + gap;
@@ -58,12 +58,12 @@ public class KeystrokesModule extends HudElement2 {
         float target = key.method_1434() ? 1.0f : 0.0f;
         // Ease the press state towards the target for a fade effect
         pressAnimation[index] += (target - pressAnimation[index]) * fadeSpeed.getFloatValue();
-        int bg = RenderUtils.lerpColor(backgroundColorSetting.getColor(), pressedBackground.getColor(), pressAnimation[index]);
-        int fg = RenderUtils.lerpColor(textColorSetting.getColor(), pressedText.getColor(), pressAnimation[index]);
+        int bg = DrawUtil.lerpColor(backgroundColorSetting.getColor(), pressedBackground.getColor(), pressAnimation[index]);
+        int fg = DrawUtil.lerpColor(textColorSetting.getColor(), pressedText.getColor(), pressAnimation[index]);
         // A key is still filled while its animation exceeds 0.01, even with the background off, so
         // the fade-out stays visible.
         if (backgroundSetting.getValue() || pressAnimation[index] > 0.01f) {
-            RenderUtils.fillRect(g, x, y, w, h, bg);
+            DrawUtil.fillRect(g, x, y, w, h, bg);
         }
         // The spacebar is drawn as a line instead of a label
         if (index == 6) {

@@ -14,7 +14,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3489;
 
-public class LightLevelOverlay extends Module implements WorldRenderHooks.WorldRenderable {
+public class LightLevelOverlay extends Module implements WorldRenderDispatcher.WorldRenderable {
     private final SliderSetting radius = addDoubleSettingWithTooltip("radius", "Radius", 12.0D, 4.0D, 24.0D, 1.0D, " blocks");
     private final BooleanSetting showNumbers = addBooleanSetting("numbers", "Show Numbers", true);
     private final BooleanSetting onlySpawnable = addBooleanSetting("danger", "Only Spawnable Blocks", true);

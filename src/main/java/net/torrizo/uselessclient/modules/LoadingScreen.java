@@ -134,7 +134,7 @@ public final class LoadingScreen {
 		guiGraphics.method_51448().pushMatrix();
 		guiGraphics.method_51448().translate(cx - 5.5F * logoScale, cy - 5.5F * logoScale);
 		guiGraphics.method_51448().scale(logoScale, logoScale);
-		drawMarkers(guiGraphics, IconRenderer.MARKERS, DrawUtil.withAlpha(0xFFF5F7FB, opacity));
+		drawMarkers(guiGraphics, IconRenderer.LOGO_ICON, DrawUtil.withAlpha(0xFFF5F7FB, opacity));
 		// These coordinates are in the scaled 11-unit logo grid.
 		guiGraphics.method_25294(9, 0, 11, 3, DrawUtil.withAlpha(0xFF1B3A73, opacity));
 		guiGraphics.method_51448().popMatrix();

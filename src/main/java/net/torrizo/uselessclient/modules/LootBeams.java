@@ -11,7 +11,7 @@ import net.minecraft.class_1814;
 import net.minecraft.class_243;
 import net.minecraft.class_3532;
 
-public class LootBeams extends Module implements WorldRenderHooks.WorldRenderable {
+public class LootBeams extends Module implements WorldRenderDispatcher.WorldRenderable {
     private final SliderSetting beamHeight = addDoubleSettingWithTooltip("height", "Beam Height", 3.0D, 1.0D, 20.0D, 0.5D, " blocks");
     private final SliderSetting beamWidth = addDoubleSetting("width", "Beam Width", 4.0D, 1.0D, 10.0D, 0.5D);
     private final ChoiceSetting minimumRarity = addModeSetting("rarity", "Minimum Rarity", "Common", new String[]{"Common", "Uncommon", "Rare", "Epic"});

@@ -104,14 +104,14 @@ public class MainMenuScreen extends class_437 {
 		// practiceLoaded is static, so once the web menu has closed it stays off for every later
 		// instance of this screen.
 		practiceMode = isPracticeReady()
-				&& TitleAccelerator.isAvailable()
+				&& TitleAccelerator.isInitialized()
 				&& !practiceLoaded;
 
 		if (practiceMode) {
 			practiceStarted = true;
 			// The web view is sized in physical pixels. Example: width 480 at scale 2 becomes 960.
 			double scale = field_22787.method_22683().method_4495();
-			TitleAccelerator.open(
+			TitleAccelerator.resize(
 					(int) (field_22789 * scale), (int) (field_22790 * scale));
 			tickCount = 0;
 			// No buttons are added in web mode; all input is forwarded to TitleAccelerator
@@ -164,9 +164,9 @@ public class MainMenuScreen extends class_437 {
 
 		// Client settings, with the friends screen button beside it.
 		this.method_37063(new ActionButton(bx, y + step * 3 + (isCompactLayout() ? 48 : 56), bw - 24, 20, "USELESS SETTINGS", true,
-				() -> field_22787.method_1507(ScreenFactory.createSettingsScreen(MainMenuScreen.this))));
+				() -> field_22787.method_1507(ScreenFactory.modsScreen(MainMenuScreen.this))));
 		this.method_37063(new ActionButton(bx + bw - 20, y + step * 3 + (isCompactLayout() ? 48 : 56), 20, 20, "\u2709", false,
-				() -> field_22787.method_1507(ScreenFactory.createFriendsScreen(MainMenuScreen.this))));
+				() -> field_22787.method_1507(ScreenFactory.friendsScreen(MainMenuScreen.this))));
 
 		// Switch to the vanilla title screen.
 		this.method_37063(new ActionButton(8, field_22790 - 30, 70, 14,
@@ -181,7 +181,7 @@ public class MainMenuScreen extends class_437 {
 			this.method_37063(new ActionButton(
 					field_22789 - 92, field_22790 - 34, 84, 20,
 					"\u2726 UselessAI", true,
-					() -> field_22787.method_1507(ScreenFactory.createAiScreen(MainMenuScreen.this))));
+					() -> field_22787.method_1507(ScreenFactory.aiScreen(MainMenuScreen.this))));
 		}
 	}
 
@@ -268,9 +268,9 @@ public class MainMenuScreen extends class_437 {
 			case "realms" -> field_22787.method_1507(new class_4325(this));
 			case "options" -> field_22787.method_1507(new class_429(this, field_22787.field_1690));
 			case "quit" -> field_22787.method_1592();
-			case "useless" -> field_22787.method_1507(ScreenFactory.createSettingsScreen(this));
-			case "friends" -> field_22787.method_1507(ScreenFactory.createFriendsScreen(this));
-			case "ai" -> field_22787.method_1507(ScreenFactory.createAiScreen(this));
+			case "useless" -> field_22787.method_1507(ScreenFactory.modsScreen(this));
+			case "friends" -> field_22787.method_1507(ScreenFactory.friendsScreen(this));
+			case "ai" -> field_22787.method_1507(ScreenFactory.aiScreen(this));
 			case "vanilla" -> {
 				vanillaMenuRequested = true;
 				field_22787.method_1507(new class_442(false));
@@ -286,7 +286,7 @@ public class MainMenuScreen extends class_437 {
 		JsonObject payload = new JsonObject();
 		payload.addProperty("name", field_22787.method_1548().method_1676());
 		if (SkinSupport.isAvailable()) {
-			payload.addProperty("skin", LocalSkinUpdater.getSkin());
+			payload.addProperty("skin", LocalSkinUpdater.getDataUrl());
 			payload.addProperty("slim", LocalSkinUpdater.isSlim());
 			String look = CosmeticJsonWriter.toJson(
 					ModuleManager.getModule(CosmeticsModule.class), true).toString();
@@ -330,7 +330,7 @@ public class MainMenuScreen extends class_437 {
 
 		// Rebuild into the web menu once it becomes available.
 		if (!practiceMode && isPracticeReady()
-				&& !practiceLoaded && TitleAccelerator.isAvailable()) {
+				&& !practiceLoaded && TitleAccelerator.isInitialized()) {
 			method_41843();
 		}
 
@@ -339,7 +339,7 @@ public class MainMenuScreen extends class_437 {
 		if (practiceMode) {
 			super.method_25394(graphics, mouseX, mouseY, partialTick);
 			class_310 mc = class_310.method_1551();
-			if (TitleAccelerator.shouldClose()) {
+			if (TitleAccelerator.isFailed()) {
 				// Close the web menu for good and rebuild with regular buttons.
 				practiceLoaded = true;
 				TitleAccelerator.close();
@@ -347,16 +347,16 @@ public class MainMenuScreen extends class_437 {
 				return;
 			}
 			// Send the menu state every 20 frames.
-			if (tickCount++ % 20 == 0) TitleAccelerator.sendState(buildStatusJson());
+			if (tickCount++ % 20 == 0) TitleAccelerator.update(buildStatusJson());
 			// Handle commands sent by the page.
 			String msg;
-			while ((msg = TitleAccelerator.pollCommand()) != null) {
+			while ((msg = TitleAccelerator.pollMessage()) != null) {
 				handleCommand(msg);
 				// Returning here also skips rendering the web menu for this frame.
 				if (mc.field_1755 != this) return; // a command opened another screen, stop reading
 			}
 			TitleAccelerator.render(graphics, this.field_22789, this.field_22790);
-			if (!TitleAccelerator.isLoaded()) {
+			if (!TitleAccelerator.isBrowserReady()) {
 				DrawUtil.drawCenteredString(graphics, "Loading menu ...",
 						this.field_22789 / 2, this.field_22790 / 2, 0xFF9AA3B5);
 			}
@@ -370,8 +370,8 @@ public class MainMenuScreen extends class_437 {
 		int logoScale = 2;
 		// The logo is treated as 11 units wide. Example: at scale 2, logoX is width / 2 - 11.
 		int logoX = this.field_22789 / 2 - 11 * logoScale / 2;
-		IconRenderer.drawIcon(graphics, IconRenderer.LOGO, logoX, logoY,
-				logoScale, 0xFFF5F7FB);
+		IconRenderer.drawIcon(graphics, IconRenderer.LOGO_ICON, logoX, logoY,
+				11 * logoScale, 0xFFF5F7FB);
 		DrawUtil.fillRect(graphics, logoX + 9 * logoScale, logoY,
 				2 * logoScale, 3 * logoScale, 0xFF3B82F6);
 
@@ -409,7 +409,7 @@ public class MainMenuScreen extends class_437 {
 			}
 			int ry = py + 22;
 			for (NetworkSync.Friend f : showing) {
-				PlayerFaces.drawFace(graphics, f.getUuid(), px + 8, ry, 12);
+				PlayerFaces.drawPlayerFace(graphics, f.getUuid(), px + 8, ry, 12);
 				DrawUtil.fillCircle(graphics, px + 19, ry + 11, 2,
 						getStatusColor(f.getStatus()));
 				DrawUtil.drawString(graphics,
@@ -471,13 +471,13 @@ public class MainMenuScreen extends class_437 {
 		// null marks a separator, drawn and hit-tested as a 7-pixel gap.
 		entries.add(null);
 		entries.add(new MenuEntry("Friends & Party", 0, false,
-				() -> field_22787.method_1507(ScreenFactory.createFriendsScreen(this))));
+				() -> field_22787.method_1507(ScreenFactory.friendsScreen(this))));
 		entries.add(new MenuEntry("Cosmetics", 0, false,
-				() -> field_22787.method_1507(ScreenFactory.createCosmeticsScreen(this))));
+				() -> field_22787.method_1507(ScreenFactory.cosmeticsScreen(this))));
 		entries.add(new MenuEntry("Skin Layers", 0, false,
 				() -> field_22787.method_1507(new class_440(this, field_22787.field_1690))));
 		entries.add(new MenuEntry("Useless Settings", 0, false,
-				() -> field_22787.method_1507(ScreenFactory.createSettingsScreen(this))));
+				() -> field_22787.method_1507(ScreenFactory.modsScreen(this))));
 		if (!NetworkSync.isConnected()) {
 			entries.add(new MenuEntry("Reconnect Network", 0, false,
 					NetworkSync::reconnect));
@@ -492,7 +492,7 @@ public class MainMenuScreen extends class_437 {
 		boolean hovered = DrawUtil.isInside(mouseX, mouseY, x, y, textWidth, 22);
 		DrawUtil.fillRoundedRect(graphics, x, y, textWidth, 22, 5,
 				dropdownOpen || hovered ? 0xE01B2334 : 0xD0121214);
-		PlayerFaces.drawFace(graphics, field_22787.method_1548().method_44717(),
+		PlayerFaces.drawPlayerFace(graphics, field_22787.method_1548().method_44717(),
 				x + 4, y + 3, 16);
 		String status = UselessClient.getPlayerState().networkStatus.getValue()
 				.toLowerCase(Locale.ROOT);
@@ -566,14 +566,14 @@ public class MainMenuScreen extends class_437 {
 	@Override
 	public void method_16014(double mouseX, double mouseY) {
 		if (practiceMode) {
-			TitleAccelerator.mouseMoved(mouseX, mouseY);
+			TitleAccelerator.mouseMove(mouseX, mouseY);
 		}
 	}
 
 	@Override
 	public boolean method_25406(class_11909 event) {
 		if (practiceMode) {
-			TitleAccelerator.mouseReleased(event.comp_4798(),
+			TitleAccelerator.mouseRelease(event.comp_4798(),
 					event.comp_4799(), event.method_74245());
 			return true;
 		}
@@ -583,7 +583,7 @@ public class MainMenuScreen extends class_437 {
 	@Override
 	public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
 		if (practiceMode) {
-			TitleAccelerator.mouseScrolled(mouseX, mouseY, verticalAmount);
+			TitleAccelerator.mouseWheel(mouseX, mouseY, verticalAmount);
 			return true;
 		}
 		return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
@@ -593,7 +593,7 @@ public class MainMenuScreen extends class_437 {
 	public boolean method_25402(class_11909 event, boolean consumed) {
 		double mouseX = event.comp_4798(), mouseY = event.comp_4799();
 		if (practiceMode) {
-			TitleAccelerator.mousePressed(mouseX, mouseY, event.method_74245());
+			TitleAccelerator.mousePress(mouseX, mouseY, event.method_74245());
 			return true;
 		}
 		int textWidth = getUserBoxWidth();
@@ -626,7 +626,7 @@ public class MainMenuScreen extends class_437 {
 		// panel still open the friends screen.
 		if (isFriendsPanelVisible() && DrawUtil.isInside(mouseX, mouseY,
 				this.field_22789 - 128, 38, 120, 96)) {
-			field_22787.method_1507(ScreenFactory.createFriendsScreen(this));
+			field_22787.method_1507(ScreenFactory.friendsScreen(this));
 			return true;
 		}
 		return super.method_25402(event, consumed);
@@ -641,7 +641,7 @@ public class MainMenuScreen extends class_437 {
 			return true;
 		}
 		if (event.comp_4795() == UselessClient.getPlayerState().menuKey.getValue().intValue()) {
-			field_22787.method_1507(ScreenFactory.createSettingsScreen(this));
+			field_22787.method_1507(ScreenFactory.modsScreen(this));
 			return true;
 		}
 		return super.method_25404(event);

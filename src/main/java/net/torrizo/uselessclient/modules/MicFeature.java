@@ -32,7 +32,7 @@ public class MicFeature implements WebSection {
 
     @Override
     public JsonObject buildState(ScreenFactory factory) {
-        VoiceChatModule module = ModuleRegistry3.getModule(VoiceChatModule.class);
+        VoiceChatModule module = ModuleManager.getModule(VoiceChatModule.class);
         JsonObject state = new JsonObject();
         // With no VoiceChatModule registered, the state is an empty object.
         if (module == null) return state;
@@ -53,7 +53,7 @@ public class MicFeature implements WebSection {
         // above voiceThreshold.gateLevel().
         state.addProperty("talking", module.isPushToTalk()
                 ? module.pushToTalkKey.isPressed()
-                : MicTest.level > module.voiceThreshold.gateLevel());
+                : MicTest.level > module.voiceThreshold.getFloatValue());
         state.addProperty("hearSelf", MicTest.monitorEnabled);
         state.addProperty("testing", testing);
         state.addProperty("error", MicTest.statusMessage);
@@ -68,7 +68,7 @@ public class MicFeature implements WebSection {
 
     @Override
     public void apply(String action, JsonObject data, ScreenFactory factory) {
-        VoiceChatModule module = ModuleRegistry3.getModule(VoiceChatModule.class);
+        VoiceChatModule module = ModuleManager.getModule(VoiceChatModule.class);
         switch (action) {
             case "open" -> {
                 // Devices are listed only here, so a device added later shows up after the section

@@ -84,7 +84,7 @@ public final class MicTest
                     filled += read;
                 }
                 // Apply the gain and the rumble filter, then measure the RMS level.
-                float gain = context.micVolume.getValue2() / 100.0f;
+                float gain = context.micVolume.getFloatValue() / 100.0f;
                 double sumSquares = 0.0;
                 for (int i = 0; i < 1920; i++)
                 {

@@ -134,7 +134,7 @@ public class MicrophoneScreen extends class_437 {
         int halfContentWidth = rowWidth / 2 - 2;
         rows.add(new Row("Voice Activation", inputX, y, halfContentWidth, !ptt,
                 () -> settings.activationMode.setValue("Voice Activation")));
-        rows.add(new Row("Push to Talk (" + settings.pushToTalkKey.getDisplayValue() + ")", inputX + rowWidth / 2 + 2, y, halfContentWidth, ptt,
+        rows.add(new Row("Push to Talk (" + settings.pushToTalkKey.getDisplayName() + ")", inputX + rowWidth / 2 + 2, y, halfContentWidth, ptt,
                 () -> settings.activationMode.setValue("Push to Talk")));
 
         // Hear yourself

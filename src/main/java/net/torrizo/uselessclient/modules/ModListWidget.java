@@ -87,14 +87,14 @@ final class ModListWidget {
 
 		// A difference between the two means a change is waiting for a restart. The cog is hidden
 		// then, and onClick checks the same condition.
-		if (enabled != mod.isEnabled()) {
+		if (enabled != mod.enabled()) {
 			String note = enabled ? "on after restart" : "off after restart";
 			DrawUtil.drawText(g, note, x + width - 150, y + 11, 0xFFFFD02F);
 		} else {
 			// Settings cog for mods with their own screen.
 			if (ModManager.hasConfigScreen(mod)) {
 				DrawUtil.fillRoundedRect(g, x + width - 62, y + 7, 18, 16, 6, DrawUtil.isInside(mouseX, mouseY, x + width - 62, y + 7, 18, 16) ? 0xFF2A3347 : 0xFF1B2130);
-				IconRenderer.drawIcon(g, IconRenderer.COG, x + width - 58, y + 10, 10.0f, 0xFFF5F7FB);
+				IconRenderer.drawIcon(g, IconRenderer.SETTINGS_ICON, x + width - 58, y + 10, 10.0f, 0xFFF5F7FB);
 			}
 		}
 		// Slide the toggle towards its target state over several frames.
@@ -128,7 +128,7 @@ final class ModListWidget {
 			return false;
 		ModManager.ModInfo mod = mods.get(index);
 		// This 18 px band matches the drawn cog, and only applies when no change is pending.
-		if (ModManager.isEnabled(mod) == mod.isEnabled() && ModManager.hasConfigScreen(mod) && mouseX >= x + width - 62 && mouseX < x + width - 44) {
+		if (ModManager.isEnabled(mod) == mod.enabled() && ModManager.hasConfigScreen(mod) && mouseX >= x + width - 62 && mouseX < x + width - 44) {
 			class_437 configScreen = ModManager.openConfigScreen(mod, screen);
 			// If no screen is returned, the click is still consumed and the mod is not toggled.
 			if (configScreen != null)

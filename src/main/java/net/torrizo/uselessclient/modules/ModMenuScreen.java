@@ -700,7 +700,7 @@ public class ModMenuScreen extends class_437 {
                 } else if (category == null) {
                     // The music button has no Category, so it is the null entry of sidebarTabs.
                     Settings.save();
-                    field_22787.method_1507(ScreenFactory.createMusicScreen(this));
+                    field_22787.method_1507(new MusicScreen(this, null));
                 } else {
                     switchTab(category);
                 }

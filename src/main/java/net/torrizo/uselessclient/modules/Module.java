@@ -23,6 +23,7 @@ public abstract class Module {
      * Shared by every mod and fetched once, when the class loads.
      */
     protected static final class_310 client = class_310.method_1551();
+    protected static final class_310 mc = client;
 
     /** Stabiler Schlüssel für die Settings-Zuordnung. */
     public final String moduleId;
@@ -81,7 +82,7 @@ public abstract class Module {
     }
 
     /** Schieberegler ohne Hover-Text. */
-    protected SliderSetting addIntSetting(String key, String label, double default_, double min, double max, double step) {
+    protected SliderSetting addDoubleSetting(String key, String label, double default_, double min, double max, double step) {
         return addSetting(new SliderSetting(key, label, default_, min, max, step));
     }
 
@@ -89,6 +90,12 @@ public abstract class Module {
     protected SliderSetting addDoubleSetting(String key, String label, double default_, double min, double max, double step, String hoverText) {
         return addSetting(new SliderSetting(key, label, default_, min, max, step, hoverText));
     }
+    protected SliderSetting addDoubleSettingWithTooltip(String k, String l, double d, double min, double max, double step, String suffix) { return addDoubleSetting(k, l, d, min, max, step, suffix); }
+    protected SliderSetting addDoubleSettingWithSuffix(String k, String l, double d, double min, double max, double step, String suffix) { return addDoubleSetting(k, l, d, min, max, step, suffix); }
+    protected SliderSetting addSliderSetting(String k, String l, double d, double min, double max, double step, String suffix) { return addDoubleSetting(k, l, d, min, max, step, suffix); }
+    protected SliderSetting addSliderSetting(String k, String l, double d, double min, double max, double step) { return addDoubleSetting(k, l, d, min, max, step); }
+    protected SliderSetting addSlider(String k, String l, double d, double min, double max, double step, String suffix) { return addDoubleSetting(k, l, d, min, max, step, suffix); }
+    protected SliderSetting addPlainSlider(String k, String l, double d, double min, double max, double step) { return addDoubleSetting(k, l, d, min, max, step); }
 
     /** Farbe mit Alpha und Regenbogen-Schalter. */
     protected ColorSetting addColorSetting(String key, String label, int argbDefault) {
@@ -99,19 +106,20 @@ public abstract class Module {
     protected ChoiceSetting addChoiceSetting(String key, String label, String default_, String... options) {
         return addSetting(new ChoiceSetting(key, label, default_, options));
     }
+    protected ChoiceSetting addModeSetting(String k, String l, String d, String... options) { return addChoiceSetting(k, l, d, options); }
 
     /** Maus-Buttons-Auswahl. */
-    protected MouseBindSetting addMouseBindSetting(String key, String label, int default_) {
+    protected MouseBindSetting addIntSetting(String key, String label, int default_) {
         return addSetting(new MouseBindSetting(key, label, default_));
     }
 
     /** Aktions-Button. */
-    protected ButtonSetting addButtonSetting(String key, String label, String buttonText, Runnable action) {
+    protected ButtonSetting addButton(String key, String label, String buttonText, Runnable action) {
         return addSetting(new ButtonSetting(key, label, buttonText, action));
     }
 
     /** Tasten-Auswahl. */
-    protected TextSetting addKeybindSetting(String key, String label, String default_, int defaultKey) {
+    protected TextSetting addKeySetting(String key, String label, String default_, int defaultKey) {
         return addSetting(new TextSetting(key, label, default_, defaultKey));
     }
 

@@ -27,6 +27,7 @@ public final class ModuleManager {
     public static <M extends Module> M getModule(Class<M> moduleClass) {
         return (M) modulesByClass.get(moduleClass);
     }
+    public static <M extends Module> M get(Class<M> moduleClass) { return getModule(moduleClass); }
     public static boolean isModuleActive(Class<? extends Module> clazz) {
         Module m = modulesByClass.get(clazz);
         // Returns false for a class that was never registered.

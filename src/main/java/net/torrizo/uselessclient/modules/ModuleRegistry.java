@@ -174,9 +174,14 @@ public final class ModuleRegistry {
         ModuleManager.register(new ElytraHud());
         ModuleManager.register(new NetherCoordsModule());
         ModuleManager.register(new ChatCalculatorModule());
+        ModuleManager.register(new AutoPerspectiveModule());
+        ModuleManager.register(new CombatSoundsModule());
+        ModuleManager.register(new TpsModule());
+        ModuleManager.register(new WailaModule());
+        ModuleManager.register(new WarningsModule());
 
         // ExtraModules adds its own modules last, after everything listed here has been
         // constructed and registered.
-        ExtraModules.registerModules();
+        ExperimentRegistry.registerModules();
     }
 }

@@ -19,7 +19,7 @@ extends ExperimentAttributeModule {
     }
 
     @Override
-    void applyEffect(class_3222 player, double value, boolean active) {
+    void applyToPlayer(class_3222 player, double value, boolean active) {
         // The slider percent becomes an offset from 1. The default 17 gives -0.83 and 100 gives 0.
         this.applyAttribute(player, class_5134.field_49078, "gravity", value / 100.0 - 1.0, class_1322.class_1323.field_6331, active);
         // A fixed 1000.0 under the "safe_fall" id, independent of the slider.

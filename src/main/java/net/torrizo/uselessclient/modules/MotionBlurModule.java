@@ -4,7 +4,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 
 public class MotionBlurModule extends Module {
-    private final ModeSetting strength = addModeSetting("strength", "Strength",
+    private final ChoiceSetting strength = addModeSetting("strength", "Strength",
             "Medium", "Low", "Medium", "High", "Very High", "Extreme");
 
     public MotionBlurModule() {
@@ -15,7 +15,7 @@ public class MotionBlurModule extends Module {
     /**
      * The post effect id for the selected strength.
      */
-    public class_2960 getSettings() {
+    public class_2960 getPostEffect() {
         // Uses the position in the mode list: the default Medium gives motion_blur_1, Extreme
         // gives motion_blur_4, so reordering modes changes the loaded id.
         return class_2960.method_60655("uselessclient", "motion_blur_" + strength.getIndex());

@@ -60,6 +60,7 @@ public class MouseBindSetting extends Setting<Integer> {
         }
         return class_3675.class_307.field_1668.method_1447(this.value).method_27445().getString();
     }
+    public String getKeyName() { return getDisplayName(); }
 
     public JsonElement getDefaultValueJson() {
         return new JsonPrimitive(this.defaultValue);

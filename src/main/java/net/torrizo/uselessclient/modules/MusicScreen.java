@@ -456,7 +456,7 @@ public class MusicScreen extends class_437 {
             this.showSoundHelp = false;
         }
         // Ignored mouse buttons fall through to the parent class instead of reaching the page.
-        if (this.browser != null && this.inPanel(event.comp_4798(), event.comp_4799()) && !BrowserInput.isIgnoredMouseButton(event.method_74245())) {
+        if (this.browser != null && this.inPanel(event.comp_4798(), event.comp_4799()) && !WebClipboard.isMiddleButton(event.method_74245())) {
             this.browser.sendMousePress(this.toBrowserX(event.comp_4798()), this.toBrowserY(event.comp_4799()), event.method_74245());
             this.browser.setFocus(true);
             return true;
@@ -469,7 +469,7 @@ public class MusicScreen extends class_437 {
         // The release is forwarded wherever the pointer is, without the panel check. This keeps a
         // press that started inside the page paired with its release even after dragging out.
         // Coordinates may then be negative or beyond the page size.
-        if (this.browser != null && !BrowserInput.isIgnoredMouseButton(event.method_74245())) {
+        if (this.browser != null && !WebClipboard.isMiddleButton(event.method_74245())) {
             this.browser.sendMouseRelease(this.toBrowserX(event.comp_4798()), this.toBrowserY(event.comp_4799()), event.method_74245());
         }
         return true;
@@ -510,7 +510,7 @@ public class MusicScreen extends class_437 {
             this.browser.setFocus(true);
             // A handled shortcut is not also sent as a key press. Its release is skipped in
             // method_16803.
-            if (!BrowserInput.handleShortcut(this.browser, event.comp_4795(), event.comp_4797())) {
+            if (!WebClipboard.handleKey(this.browser, event.comp_4795(), event.comp_4797())) {
                 this.browser.sendKeyPress(event.comp_4795(), event.comp_4796(), event.comp_4797());
             }
         }
@@ -520,7 +520,7 @@ public class MusicScreen extends class_437 {
     @Override
     public boolean method_16803(class_11908 event) {
         // Shortcuts are handled on the press - their releases are not forwarded
-        if (this.browser != null && !BrowserInput.isShortcut(event.comp_4795(), event.comp_4797())) {
+        if (this.browser != null && !WebClipboard.isClipboardKey(event.comp_4795(), event.comp_4797())) {
             this.browser.sendKeyRelease(event.comp_4795(), event.comp_4796(), event.comp_4797());
         }
         return true;

@@ -26,7 +26,7 @@ public class NametagsModule extends Module implements WorldRenderDispatcher.Worl
             .visibleWhen(chatBubbles::getValue);
     private final SliderSetting bubbleFadeDelay = addDoubleSettingWithTooltip("bubble_delay", "Bubble Fade-Out Delay", 6, 2, 20, 1, "s")
             .visibleWhen(chatBubbles::getValue);
-    private final KeySetting toggleKey = addIntSetting("toggle", "Toggle Nametags", -1);
+    private final MouseBindSetting toggleKey = addIntSetting("toggle", "Toggle Nametags", -1);
 
     public boolean nametagsHidden;
 

@@ -55,7 +55,7 @@ public class PackOrganizerFeature implements WebSection {
         JsonArray active = new JsonArray();
         // State is built only while this section is active or already has a PackState. Otherwise
         // empty lists are returned and no PackState is created.
-        boolean relevant = factory.isActive(getId()) || states.containsKey(factory);
+        boolean relevant = factory.isActivePage(getId()) || states.containsKey(factory);
         if (!relevant) {
             state.add("available", available);
             state.add("active", active);

@@ -21,7 +21,7 @@ public class PackOrganizerModule extends Module {
     @Override
     public void onTick() {
         if (openKey.consumeClick()) {
-            client.method_1507(ScreenFactory.packOrganizer(null));
+            client.method_1507(ScreenFactory.packOrganizerScreen(null));
         }
     }
 }

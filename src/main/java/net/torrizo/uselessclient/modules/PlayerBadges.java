@@ -40,7 +40,7 @@ public final class PlayerBadges
         }
         class_310 client = class_310.method_1551();
         return badgeUuids.contains(uuid)
-                || (NetworkSync.isReady() && client.field_1724 != null && uuid.equals(client.field_1724.method_5667()));
+                || (NetworkSync.isConnected() && client.field_1724 != null && uuid.equals(client.field_1724.method_5667()));
     }
 
     private static boolean isBadgeEnabled()
@@ -64,7 +64,7 @@ public final class PlayerBadges
     static void refreshBadges()
     {
         class_310 client = class_310.method_1551();
-        if (!isBadgeEnabled() || client.method_1562() == null || !NetworkSync.isReady())
+        if (!isBadgeEnabled() || client.method_1562() == null || !NetworkSync.isConnected())
         {
             // Only a disconnect clears the set; when disabled or not ready, the last badges stay.
             if (client.method_1562() == null)

@@ -33,7 +33,7 @@ public class ProfileSection implements WebSection {
     public JsonObject buildState(ScreenFactory f) {
         // Scans for profile files only once, and only after the UI has requested this section.
         // After that, only the "scan" action rescans.
-        if (this.profiles == null && f.isRequested(this.getId())) {
+        if (this.profiles == null && f.isActivePage(this.getId())) {
             this.profiles = FeatherImporter.findProfileFiles();
         }
 
@@ -68,7 +68,7 @@ public class ProfileSection implements WebSection {
         o.addProperty("active", current);
         // A non-empty NetworkSync.statusOverride wins. setStatus clears it, so the next local
         // message shows again.
-        o.addProperty("status", NetworkSync.statusOverride.isEmpty() ? this.statusMessage : NetworkSync.statusOverride);
+        o.addProperty("status", NetworkSync.lastStatus.isEmpty() ? this.statusMessage : NetworkSync.lastStatus);
         return o;
     }
 
@@ -112,7 +112,7 @@ public class ProfileSection implements WebSection {
                 String code = ProfileManager.encodeProfile(active, ProfileManager.getProfileData(active));
                 // "copy" always goes to the clipboard. "share" falls back to the clipboard only
                 // when uploadShared returns false.
-                if (action.equals("copy") || !NetworkSync.uploadShared(active, code)) {
+                if (action.equals("copy") || !NetworkSync.uploadShare(active, code)) {
                     mc.field_1774.method_1455(code);
                     this.setStatus("Profile text copied to clipboard.");
                 }
@@ -153,7 +153,7 @@ public class ProfileSection implements WebSection {
                         + ProfileManager.createProfileFrom(data.has("name") ? data.get("name").getAsString() : "Imported", data));
             }
         } else if (text.matches("(?i)[A-Z0-9]{4,12}")) {
-            if (!NetworkSync.importSharedCode(text)) {
+            if (!NetworkSync.importOnline(text)) {
                 this.setStatus("Codes need the Useless Network — you are offline.");
             }
         } else {
@@ -205,6 +205,6 @@ public class ProfileSection implements WebSection {
      */
     private void setStatus(String status) {
         this.statusMessage = status;
-        NetworkSync.statusOverride = "";
+        NetworkSync.lastStatus = "";
     }
 }

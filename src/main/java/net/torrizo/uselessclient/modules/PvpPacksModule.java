@@ -9,7 +9,7 @@ import net.minecraft.class_2561;
 public class PvpPacksModule extends Module {
 
     public final ButtonSetting openPacks = addButton("open", "Texture Packs", "Choose PvP pack",
-            () -> PvpPacksModule.client.method_1507(ScreenFactory.create(PvpPacksModule.client.field_1755)));
+            () -> PvpPacksModule.client.method_1507(ScreenFactory.pvpPacksScreen(PvpPacksModule.client.field_1755)));
     private final MouseBindSetting openKey =
             addIntSetting("key", "Open PvP Packs", -1);
     private final MouseBindSetting cycleKey =
@@ -30,19 +30,19 @@ public class PvpPacksModule extends Module {
     public void onTick() {
         // Keys act only when no screen is open.
         if (openKey.consumeClick() && client.field_1755 == null) {
-            client.method_1507(ScreenFactory.create(null));
+            client.method_1507(ScreenFactory.pvpPacksScreen(null));
         }
         if (cycleKey.consumeClick() && client.field_1755 == null) {
-            // No cycling while FontManager.packActive is set.
-            if (!FontManager.packActive) cyclePack();
+            // No cycling while FontManager.busy is set.
+            if (!FontManager.busy) cyclePack();
         }
         // lastMessage works as a flag. After a cycle it holds " ", so each later status that
-        // differs is shown once. When packActive clears, it goes back to empty and further
+        // differs is shown once. When busy clears, it goes back to empty and further
         // statuses are ignored until the next cycle.
-        if (!lastMessage.isEmpty() && !FontManager.statusMessage.equals(lastMessage)) {
-            lastMessage = FontManager.statusMessage;
+        if (!lastMessage.isEmpty() && !FontManager.statusText.equals(lastMessage)) {
+            lastMessage = FontManager.statusText;
             client.field_1705.method_1758(class_2561.method_43470("§bPvP Packs§f " + lastMessage), false);
-            if (!FontManager.packActive) lastMessage = "";
+            if (!FontManager.busy) lastMessage = "";
         }
     }
 

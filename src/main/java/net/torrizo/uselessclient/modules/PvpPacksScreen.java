@@ -102,9 +102,9 @@ public class PvpPacksScreen extends class_437 {
             int y = cellY(i);
             int w = cellWidth();
             boolean active = preset.id().equals(selected);
-            // Hover is off while statusError is set, matching the click handler, which ignores
+            // Hover is off while busy is set, matching the click handler, which ignores
             // presets and tweaks then.
-            boolean hovered = !FontManager.statusError
+            boolean hovered = !FontManager.busy
                     && DrawUtil.isInside(mouseX, mouseY, x, y, w, packHeight);
             DrawUtil.fillRoundedRect(graphics, x, y, w, packHeight, 6,
                     active ? DrawUtil.lerpColor(0xE0131722, 0xFF3B82F6, 0.35F)
@@ -143,7 +143,7 @@ public class PvpPacksScreen extends class_437 {
             DrawUtil.drawString(graphics,
                     this.field_22793.method_27523(FontManager.statusText, contentW - 24),
                     left + 12, this.field_22790 - 26,
-                    FontManager.statusError ? 0xFFFFD02F : 0xFF9AA3B5);
+                    FontManager.busy ? 0xFFFFD02F : 0xFF9AA3B5);
         }
 
         boolean doneHovered = DrawUtil.isInside(mouseX, mouseY, left + contentW - 82, this.field_22790 - 32, 72, 18);
@@ -156,13 +156,13 @@ public class PvpPacksScreen extends class_437 {
     public boolean method_25402(class_11909 click, boolean doubled) {
         double mouseX = click.comp_4798();
         double mouseY = click.comp_4799();
-        // The Done button is tested first so it still works while statusError blocks the other
+        // The Done button is tested first so it still works while busy blocks the other
         // controls.
         if (DrawUtil.isInside(mouseX, mouseY, contentX() + contentWidth() - 82, this.field_22790 - 32, 72, 18)) {
             this.method_25419();
             return true;
         }
-        if (!FontManager.statusError) {
+        if (!FontManager.busy) {
             for (int i = 0; i < FontManager.presets.size(); i++) {
                 if (DrawUtil.isInside(mouseX, mouseY, cellX(i), cellY(i), cellWidth(), packHeight)) {
                     FontManager.applyPreset(FontManager.presets.get(i));

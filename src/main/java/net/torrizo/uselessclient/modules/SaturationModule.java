@@ -11,7 +11,7 @@ import net.torrizo.uselessclient.mixin.FoodDataAccessor;
 public class SaturationModule extends Module {
 
     public final BooleanSetting showSaturation = addBooleanSetting("overlay", "Show Saturation", true);
-    public final ModeSetting saturationStyle = addModeSetting("style", "Saturation Style", "Drumsticks", "Drumsticks", "Outline")
+    public final ChoiceSetting saturationStyle = addModeSetting("style", "Saturation Style", "Drumsticks", "Drumsticks", "Outline")
             .visibleWhen(showSaturation::getValue);
     public final ColorSetting saturationColor = addColorSetting("color_saturation", "Saturation Color", 0xFFFFD43B)
             .visibleWhen(showSaturation::getValue);
@@ -30,7 +30,7 @@ public class SaturationModule extends Module {
     public final ColorSetting exhaustionColor = addColorSetting("color_underlay", "Exhaustion Color", 0x80A0601E)
             .visibleWhen(exhaustionUnderlay::getValue);
     public final SliderSetting animationSpeed = addDoubleSettingWithTooltip("animation_speed", "Animation Speed", 1.0, 0.25, 3.0, 0.25, "x");
-    public final ModeSetting tooltipFoodValues = addModeSetting("tooltip", "Tooltip Food Values", "Always", "Always", "Shift Only", "Never");
+    public final ChoiceSetting tooltipFoodValues = addModeSetting("tooltip", "Tooltip Food Values", "Always", "Always", "Shift Only", "Never");
     public final BooleanSetting tooltipSaturation = addBooleanSetting("tooltip_saturation", "Tooltip Saturation", true);
 
     public SaturationModule() {

@@ -5,7 +5,7 @@ import net.minecraft.class_1802;
 public class ScoreboardModule extends Module {
     public final BooleanSetting hideScoreboard =
             addBooleanSetting("hide", "Hide Scoreboard", false);
-    public final KeySetting toggleKey =
+    public final MouseBindSetting toggleKey =
             addIntSetting("toggle_key", "Show/Hide Key", -1);
     public final BooleanSetting showNumbers =
             addBooleanSetting("show_numbers", "Show Numbers", false);

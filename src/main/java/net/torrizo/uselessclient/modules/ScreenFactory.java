@@ -179,10 +179,13 @@ public class ScreenFactory extends class_437 {
     public void markDirty() {
         stateDirty = true;
     }
+    public void refresh() { markDirty(); }
+    public void markChanged() { markDirty(); }
 
     public static class_437 chatScreen(@Nullable class_437 parent) {
         return create("chat", parent, () -> new ChatSearchScreen(parent));
     }
+    public static class_437 chatTabsScreen(@Nullable class_437 parent) { return create("chat", parent, () -> new ChatTabsScreen(parent)); }
 
     public static class_437 openWorldScreen(@Nullable class_437 parent) {
         return create("openworld", parent, () -> new InviteScreen(parent));
@@ -231,7 +234,7 @@ public class ScreenFactory extends class_437 {
     }
 
     private static class_437 create(String id, @Nullable class_437 parent, Supplier<class_437> fallback) {
-        UselessSettings state = UselessClient.getPlayerState();
+        ClientSettings state = UselessClient.getPlayerState();
         // Web menus need the setting on (or no settings yet), Rinku installed and the overlay available.
         boolean webEnabled = state == null || state.webMenus.getValue2();
         boolean rinkuInstalled = FabricLoader.getInstance().isModLoaded("rinku");
@@ -251,8 +254,8 @@ public class ScreenFactory extends class_437 {
 
     @Override
     protected void method_25426() {
-        if (TitleAccelerator.isRunning()) {
-            TitleAccelerator.accelerate();
+        if (TitleAccelerator.isOpen()) {
+            TitleAccelerator.setFrameRate(30);
         }
         // Read before ensureOpen so it tells whether this call starts the session. A re-init while
         // the overlay is already open, such as a resize, keeps webReady and the 10 s timer.
@@ -343,7 +346,7 @@ public class ScreenFactory extends class_437 {
                 return; // the action closed or replaced the menu
             }
         }
-        String skin = LocalSkinUpdater.currentSkin();
+        String skin = LocalSkinUpdater.getSkinPath();
         if (!skin.equals(lastSkin)) {
             lastSkin = skin;
             stateDirty = true;
@@ -426,7 +429,7 @@ public class ScreenFactory extends class_437 {
         JsonObject user = new JsonObject();
         user.addProperty("name", field_22787.method_1548().method_1676());
         user.addProperty("uuid", field_22787.method_1548().method_44717().toString());
-        user.addProperty("skin", LocalSkinUpdater.currentSkin());
+        user.addProperty("skin", LocalSkinUpdater.getSkinPath());
         root.add("user", user);
         // Both capture fields null means no capture, sent as JSON null even if listeningId still
         // holds an old value.
@@ -529,7 +532,7 @@ public class ScreenFactory extends class_437 {
             }
             case ButtonSetting button -> {
                 json.addProperty("type", "button");
-                json.addProperty("label", button.getLabel());
+                json.addProperty("label", button.getValue());
             }
             case TextSetting text -> {
                 json.addProperty("type", "text");
@@ -759,7 +762,7 @@ public class ScreenFactory extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
-        UselessSettings settings = UselessClient.getPlayerState();
+        ClientSettings settings = UselessClient.getPlayerState();
         // Only vertical scroll is forwarded. It is scaled by the menu scroll speed, or 2.0 when no
         // settings exist: scrollY 1 at speed 3 sends 3.
         WebUi.mouseWheel(mouseX, mouseY, scrollY * (settings == null ? 2.0 : settings.menuScrollSpeed.getValue().doubleValue()));
@@ -785,7 +788,7 @@ public class ScreenFactory extends class_437 {
             stateDirty = true;
             return true;
         }
-        UselessSettings settings = UselessClient.getPlayerState();
+        ClientSettings settings = UselessClient.getPlayerState();
         // 256 closes unless the page is editing or has a layer open. The menu key closes unless
         // editing, even with a layer open.
         if (keyInput.comp_4795() == 256 && !editing && !layerOpen

@@ -133,12 +133,12 @@ public final class ServerRules {
             return;
         }
         String host = normalizeHost(client.method_1558().field_3761);
-        Set<Integer> bannedIds = new LinkedHashSet<>();
+        Set<String> bannedIds = new LinkedHashSet<>();
         // A set, so tokens repeated by several rules or mapping to the same module count once.
         for (String token : rulesFor(host, loadServerRules())) bannedIds.addAll(ConfigLoader.moduleIdsFor(token));
 
         List<String> enabledBanned = new ArrayList<>();
-        List<Integer> banned = new ArrayList<>();
+        List<String> banned = new ArrayList<>();
         for (Module module : ModuleManager.getModules()) {
             if (!bannedIds.contains(module.moduleId)) continue;
             banned.add(module.moduleId);

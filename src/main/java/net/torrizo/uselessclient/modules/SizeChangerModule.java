@@ -19,7 +19,7 @@ extends ExperimentAttributeModule {
     }
 
     @Override
-    void applyEffect(class_3222 player, double value, boolean active) {
+    void applyToPlayer(class_3222 player, double value, boolean active) {
         // An offset from 1, like gravity. The default 0.3x gives -0.7, 1.0x gives 0, and 5.0x
         // gives 4.0.
         this.applyAttribute(player, class_5134.field_47760, "scale", value - 1.0, class_1322.class_1323.field_6330, active);

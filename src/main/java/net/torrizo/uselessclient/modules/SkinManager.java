@@ -278,7 +278,7 @@ public final class SkinManager {
 			} else if (response.statusCode() == 200) {
 				status = "done";
 				// The local skin and the library change only after a 200.
-				LocalSkinUpdater.update(png, variant.equals("slim"));
+				LocalSkinUpdater.storeSkin(png, variant.equals("slim"));
 				saveToLibrary(png, pendingSkinName.isEmpty() ? "Skin" : pendingSkinName, variant);
 				// Cleared so a later upload without a name is saved as "Skin".
 				pendingSkinName = "";

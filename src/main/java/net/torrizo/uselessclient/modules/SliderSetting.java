@@ -28,11 +28,13 @@ public class SliderSetting extends Setting<Double> {
     public float getFloatValue() {
         return this.value.floatValue();
     }
+    public Float get() { return getFloatValue(); }
 
     /** the value rounded to a whole number, for integer-only settings. */
     public int getIntValue() {
         return (int) Math.round(this.value.doubleValue());
     }
+    public int getInt() { return getIntValue(); }
 
     @Override
     public void setValue(Double value) {

@@ -93,7 +93,7 @@ public final class SoundFilters {
 		boolean underground = !module.reverbType.is("Off")
 				&& (!module.onlyReverbUnderground.getValue() || module.isPlayerUnderground());
 		if (underground) {
-			applyReverb(module.reverbType.getValue(), module.reverbAmount.getValue());
+			applyReverb(module.reverbType.getValue(), module.reverbAmount.getFloatValue());
 			org.lwjgl.openal.AL11.alSource3i(source, org.lwjgl.openal.EXTEfx.AL_AUXILIARY_SEND_FILTER,
 					auxSlot, 0, 0);
 		} else {

@@ -61,7 +61,7 @@ public class SpotifyModule extends Module {
             }
             return;
         }
-        MusicBrowser.open(parent, deezer);
+        RinkuBrowser2.open(parent, deezer);
     }
 
     /** Service to open once in-game, from the uselessclient.openMusic system property. */
@@ -79,7 +79,7 @@ public class SpotifyModule extends Module {
                 && de.keksuccino.rinku.Rinku.isInitialized()) {
             // isModLoaded is checked before Rinku.isInitialized, so the Rinku class is only
             // touched when the mod is present.
-            MusicBrowser.tick();
+            RinkuBrowser2.pruneBrowsers();
         }
 
         // First tick with a player: start the music session if logged in.
@@ -88,7 +88,7 @@ public class SpotifyModule extends Module {
             // rejoins.
             sessionStarted = true;
             if (SpotifySpeaker.isLoggedIn()) {
-                SpotifySpeaker.startSession();
+                SpotifySpeaker.start();
             }
         }
 

@@ -71,7 +71,7 @@ public final class SpotifySpeaker {
 		}
 	}
 
-	private static String getDeviceName() {
+	static String getDeviceName() {
 		return "Useless Client (" + class_310.method_1551().method_1548().method_1676() + ")";
 	}
 
@@ -149,7 +149,7 @@ public final class SpotifySpeaker {
 	/**
 	 * Null on any failure, such as a stopped process or a timeout; callers treat it as not ready.
 	 */
-	private static @Nullable java.net.http.HttpResponse<String> request(String method, String pathAndQuery) {
+	private static java.net.http.@Nullable HttpResponse<String> request(String method, String pathAndQuery) {
 		try {
 			java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(
 					URI.create("http://127.0.0.1:" + port + pathAndQuery))

@@ -47,7 +47,7 @@ public class StreamPreviewModule extends HudElement2 {
 
 		// LIVE badge and streamer name
 		UUID langt = ScreenStream.targetUuid;
-		String text2 = langt == null ? "Stream" : NetworkSync.displayNameOf(langt);
+		String text2 = langt == null ? "Stream" : NetworkSync.getDisplayName(langt);
 		var state = langt == null ? null : NetworkSync.findCosmetic(langt);
 		// Without a cosmetic entry, the name comes from the voice roster; if several entries
 		// match, the last one wins.

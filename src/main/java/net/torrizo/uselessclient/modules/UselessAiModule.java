@@ -29,7 +29,7 @@ public class UselessAiModule extends Module {
 		// The key is polled before the screen check, and the assistant opens only when no screen
 		// is shown.
 		if (openKeySetting.consumeClick() && client.field_1755 == null) {
-			client.method_1507(ScreenFactory.create(null));
+			client.method_1507(ScreenFactory.aiScreen(null));
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class VoiceChatModule extends HudElement2 {
 
     public final ButtonSetting micSettingsButton = addButton("mic_settings", "Microphone",
             "Mic settings & test",
-            () -> client.method_1507(ScreenFactory.createMicSettingsScreen(client.field_1755)));
+            () -> client.method_1507(ScreenFactory.micScreen(client.field_1755)));
 
     /**
      * Stored like other settings, but visibleWhen always returns false, so the device names never

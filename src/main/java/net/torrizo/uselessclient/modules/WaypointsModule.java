@@ -47,6 +47,7 @@ public class WaypointsModule extends Module implements WorldRenderDispatcher.Wor
 
     // Temporary party pings: never saved, gone 60s after being added.
     private final Map<Waypoint, Long> tempPings = new LinkedHashMap<>();
+    private boolean wasDead;
 
     public WaypointsModule() {
         super("waypoints", "Waypoints", "Render waypoints on a map", () -> class_1802.field_23256, Category.UTILITY);
@@ -72,10 +73,16 @@ public class WaypointsModule extends Module implements WorldRenderDispatcher.Wor
     public void onTick() {
         if (client.field_1724 == null) return;
 
-        if (menuButton.consumeClick()) client.method_1507(ScreenFactory.createMenu(null));
+        // One death waypoint on the change to dead; respawning clears the flag.
+        boolean dead = client.field_1724.method_29504();
+        if (dead && !wasDead && onDeath.getValue())
+            addWaypoint("Death", client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(), 0xFFFF5555);
+        wasDead = dead;
+
+        if (menuButton.consumeClick()) client.method_1507(ScreenFactory.modsScreen(null));
 
         if (shareButton.consumeClick()) {
-            if (!NetworkSync.isOnline()) {
+            if (!NetworkSync.isConnected()) {
                 client.field_1724.method_7353(class_2561.method_43470("§9[Useless] §fUseless Network is offline"), true);
             } else {
                 NetworkSync.shareLocation(client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),

@@ -329,14 +329,14 @@ public final class WebUi {
 	}
 
 	public static void mousePress(double x, double y, int button) {
-		if (browser == null || WebInputFilter.isReservedButton(button)) return;
+		if (browser == null || WebClipboard.isMiddleButton(button)) return;
 		browser.sendMousePress(scale(x), scale(y), button);
 		// Focus is given on each press so the page receives the key input that follows.
 		browser.setFocus(true);
 	}
 
 	public static void mouseRelease(double x, double y, int button) {
-		if (browser == null || WebInputFilter.isReservedButton(button)) return;
+		if (browser == null || WebClipboard.isMiddleButton(button)) return;
 		browser.sendMouseRelease(scale(x), scale(y), button);
 	}
 
@@ -350,11 +350,11 @@ public final class WebUi {
 		current.setFocus(true);
 		// Keys that WebInputFilter handles are not forwarded. keyRelease skips the same keys, so
 		// the page never sees a release without its press.
-		if (!WebInputFilter.handleKey(current, key, modifiers)) current.sendKeyPress(key, scancode, modifiers);
+		if (!WebClipboard.handleKey(current, key, modifiers)) current.sendKeyPress(key, scancode, modifiers);
 	}
 
 	public static void keyRelease(int key, int scancode, int modifiers) {
-		if (browser == null || WebInputFilter.isHandledKey(key, modifiers)) return;
+		if (browser == null || WebClipboard.isClipboardKey(key, modifiers)) return;
 		browser.sendKeyRelease(key, scancode, modifiers);
 	}
 

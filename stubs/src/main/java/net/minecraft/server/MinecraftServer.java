@@ -15,7 +15,7 @@ public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
     protected final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     protected final class_3324 playerManager = new class_3324();
-    private class_5219 saveProperties;
+    protected class_5219 saveProperties;
 
     /** Runs the task at once on the calling thread; a task that throws is logged. */
     public void execute(Runnable task) {

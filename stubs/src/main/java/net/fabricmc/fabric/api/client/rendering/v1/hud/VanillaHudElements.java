@@ -17,10 +17,12 @@ public final class VanillaHudElements {
     public static final class_2960 TITLE_AND_SUBTITLE = class_2960.method_60656("title_and_subtitle");
     public static final class_2960 CHAT = class_2960.method_60656("chat");
     public static final class_2960 SUBTITLES = class_2960.method_60656("subtitles");
+    public static final class_2960 CROSSHAIR = class_2960.method_60656("crosshair");
+    public static final class_2960 STATUS_EFFECTS = class_2960.method_60656("status_effects");
 
     /** The ids above in the order vanilla draws them. */
-    static final class_2960[] ORDER = {MISC_OVERLAYS, HOTBAR, ARMOR_BAR, HEALTH_BAR, FOOD_BAR, INFO_BAR, EXPERIENCE_LEVEL,
-            HELD_ITEM_TOOLTIP, BOSS_BAR, SCOREBOARD, TITLE_AND_SUBTITLE, CHAT, SUBTITLES};
+    static final class_2960[] ORDER = {MISC_OVERLAYS, CROSSHAIR, HOTBAR, ARMOR_BAR, HEALTH_BAR, FOOD_BAR, INFO_BAR, EXPERIENCE_LEVEL,
+            HELD_ITEM_TOOLTIP, STATUS_EFFECTS, BOSS_BAR, SCOREBOARD, TITLE_AND_SUBTITLE, CHAT, SUBTITLES};
 
     private VanillaHudElements() {}
 }

@@ -1,0 +1,326 @@
+package net.torrizo.uselessclient.modules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.fabricmc.loader.impl.launch.knot.KnotClient;
+import net.minecraft.class_1132;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_332;
+import net.minecraft.class_442;
+import net.minecraft.class_5134;
+import net.minecraft.class_5498;
+import net.minecraft.class_636;
+import net.minecraft.class_638;
+import net.minecraft.class_642;
+import net.minecraft.class_742;
+import net.minecraft.class_746;
+import net.minecraft.class_1802;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The module hooks of issue 9 as the stand-in game drives them; where the hook is a mixin (not
+ * applied by the stand-in host), the module value the mixin reads.
+ */
+class ModulesHooksTest {
+    @TempDir
+    static Path gameDir;
+    static class_310 mc;
+    static GameProfile profile;
+
+    @BeforeAll
+    static void start() throws Exception {
+        mc = class_310.method_1551();
+        if (mc == null) mc = KnotClient.start(ModulesHooksTest.class.getClassLoader(), gameDir, "Player", false);
+        profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
+        // The first tick applies the start's pending preset.
+        ticks(1);
+    }
+
+    /** What the start's --world does: a world, the player in it and the integrated server. */
+    static void enterWorld() {
+        class_638 level = new class_638();
+        mc.server = new class_1132(gameDir.resolve("saves/world"), profile);
+        mc.field_1687 = level;
+        mc.field_1724 = new class_746(level, profile);
+        mc.field_1761 = new class_636();
+        mc.method_1507(null);
+    }
+
+    @AfterEach
+    void leave() {
+        mc.field_1687 = null;
+        mc.field_1724 = null;
+        mc.field_1761 = null;
+        mc.server = null;
+        mc.currentServerEntry = null;
+        mc.method_1507(null);
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) KnotClient.tick(mc);
+    }
+
+    @Test
+    void experimentsApplyTheirAttributeToTheServerPlayer() {
+        enterWorld();
+        SizeChangerModule size = ModuleManager.getModule(SizeChangerModule.class);
+        MoonGravityModule moon = ModuleManager.getModule(MoonGravityModule.class);
+        size.setEnabled(true);
+        moon.setEnabled(true);
+        ticks(1);
+        class_3222 player = mc.server.method_3760().method_14602(mc.method_1548().method_44717());
+        assertEquals(0.3, player.method_45325(class_5134.field_47760), 1e-9);
+        assertEquals(0.08 * 0.17, player.method_45325(class_5134.field_49078), 1e-9);
+        assertEquals(1003.0, player.method_45325(class_5134.field_49079), 1e-9);
+        size.setEnabled(false);
+        moon.setEnabled(false);
+        ticks(1);
+        assertEquals(1.0, player.method_45325(class_5134.field_47760), 1e-9);
+        assertEquals(3.0, player.method_45325(class_5134.field_49079), 1e-9);
+    }
+
+    @Test
+    void totemPopAndCritReachTheTrackers() {
+        enterWorld();
+        class_742 foe = new class_742(mc.field_1687, new GameProfile(UUID.randomUUID(), "Foe"));
+        mc.field_1687.method_8649(foe);
+        List<CombatTracker.CombatEvent> events = new ArrayList<>();
+        CombatTracker.addListener((event, target) -> { if (target == foe) events.add(event); });
+        ImpactFrames impact = ModuleManager.getModule(ImpactFrames.class);
+        impact.setEnabled(true);
+        // What ClientPacketListenerMixin passes on for the animate packet and entity status 35.
+        CombatTracker.onAttack(foe);
+        CombatTracker.onCrit(foe, 3);
+        assertFalse(events.contains(CombatTracker.CombatEvent.CRIT), "an off-hand swing is no crit");
+        assertNull(impact.getPostEffect());
+        CombatTracker.onCrit(foe, 4);
+        // The impact frame GameRendererMixin hands the game renderer for the crit.
+        assertTrue(String.valueOf(impact.getPostEffect()).startsWith("uselessclient:impact_"));
+        impact.setEnabled(false);
+        TotemAnimationModule.recordPop(foe.method_5628());
+        CombatTracker.onEntityStatus(foe, (byte) 35);
+        assertEquals(1, TotemAnimationModule.poppedCounts.get(foe.method_5628()));
+        assertEquals(1, CombatTracker.totemPops.get(foe.method_5667()));
+        assertEquals(List.of(CombatTracker.CombatEvent.HIT, CombatTracker.CombatEvent.CRIT, CombatTracker.CombatEvent.TOTEM), events);
+        // The attack mixin's hit count is what the combo display shows.
+        ModuleManager.getModule(ComboDisplay.class).setEnabled(true);
+        InputTracker.trackHit(foe);
+        ticks(1);
+        assertTrue(class_332.frameStrings().contains(InputTracker.hitCount + " Combo"), class_332.frameStrings().toString());
+    }
+
+    static class Probe extends Module implements WorldRenderDispatcher.WorldRenderable {
+        int frames;
+        final boolean fail;
+
+        Probe(String id, boolean fail) {
+            super(id, id, "test probe", () -> class_1802.field_8162, Category.VISUAL);
+            this.fail = fail;
+        }
+
+        @Override
+        public void render(float partialTick) {
+            if (fail) throw new IllegalStateException("probe");
+            frames++;
+        }
+    }
+
+    @Test
+    void worldRenderablesAreCalledOncePerFrame() {
+        enterWorld();
+        Probe good = ModuleManager.register(new Probe("probe_good", false));
+        Probe bad = ModuleManager.register(new Probe("probe_bad", true));
+        good.setEnabled(true);
+        bad.setEnabled(true);
+        // GameRendererMixin calls this at the head of each world render.
+        WorldRenderDispatcher.renderWorld();
+        WorldRenderDispatcher.renderWorld();
+        assertEquals(2, good.frames);
+        assertFalse(bad.isEnabled(), "a throwing renderable is switched off");
+        mc.field_1687 = null;
+        WorldRenderDispatcher.renderWorld();
+        assertEquals(2, good.frames);
+        good.setEnabled(false);
+    }
+
+    static class Fills extends class_332 {
+        int count;
+
+        @Override
+        public void method_25294(int x1, int y1, int x2, int y2, int color) {
+            count++;
+        }
+    }
+
+    @Test
+    void crosshairElementDrawsTheCustomCrosshairOrTheVanillaOne() {
+        enterWorld();
+        CustomCrosshair custom = ModuleManager.getModule(CustomCrosshair.class);
+        CrosshairAddons addons = ModuleManager.getModule(CrosshairAddons.class);
+        AttackIndicatorModule indicator = ModuleManager.getModule(AttackIndicatorModule.class);
+        boolean addonsOn = addons.isEnabled(), indicatorOn = indicator.isEnabled();
+        addons.setEnabled(false);
+        indicator.setEnabled(false);
+        HudElement[] element = new HudElement[1];
+        HudElementRegistry.replaceElement(VanillaHudElements.CROSSHAIR, current -> element[0] = current);
+        int[] vanilla = new int[1];
+        HudElement vanillaCrosshair = (g, t) -> vanilla[0]++;
+        try {
+            custom.setEnabled(true);
+            Fills fills = new Fills();
+            element[0].render(fills, mc.method_61966());
+            HudOverlays.renderCrosshair(fills, mc.method_61966(), vanillaCrosshair);
+            assertTrue(fills.count > 0);
+            assertEquals(0, vanilla[0]);
+            // Third person shows the custom crosshair only when its setting asks for it.
+            mc.field_1690.method_31043(class_5498.field_26665);
+            Fills third = new Fills();
+            HudOverlays.renderCrosshair(third, mc.method_61966(), vanillaCrosshair);
+            assertEquals(0, third.count);
+            mc.field_1690.method_31043(class_5498.field_26664);
+            custom.setEnabled(false);
+            Fills plain = new Fills();
+            HudOverlays.renderCrosshair(plain, mc.method_61966(), vanillaCrosshair);
+            assertEquals(1, vanilla[0]);
+            assertEquals(0, plain.count);
+        } finally {
+            mc.field_1690.method_31043(class_5498.field_26664);
+            custom.setEnabled(false);
+            addons.setEnabled(addonsOn);
+            indicator.setEnabled(indicatorOn);
+        }
+    }
+
+    @Test
+    void brightnessGivesTheGammaLightmapMixinReads() {
+        BrightnessModule brightness = ModuleManager.getModule(BrightnessModule.class);
+        brightness.setEnabled(true);
+        brightness.brightnessMode.setValue("Fullbright");
+        assertTrue(brightness.isFullbright());
+        brightness.brightnessMode.setValue("Custom Brightness");
+        brightness.brightnessPercentage.setValue(500.0);
+        assertFalse(brightness.isFullbright());
+        assertTrue(brightness.isCustomBrightness());
+        assertEquals(5.0, brightness.brightnessPercentage.getValue() / 100.0, 1e-9);
+        brightness.setEnabled(false);
+        assertFalse(brightness.isCustomBrightness());
+        brightness.brightnessMode.setValue("Fullbright");
+    }
+
+    @Test
+    void zoomDividesTheFovWhileItsKeyIsHeld() {
+        enterWorld();
+        Zoom zoom = ModuleManager.getModule(Zoom.class);
+        zoom.setEnabled(true);
+        assertEquals(1.0f, zoom.getFovMultiplier(1.0f), 0.01f);
+        class_304.onKey(zoom.zoomKey.getValue(), true);
+        try {
+            ticks(12);
+            assertTrue(zoom.isZooming());
+            assertEquals(zoom.factor.getFloatValue(), zoom.getFovMultiplier(1.0f), 0.01f);
+        } finally {
+            class_304.onKey(zoom.zoomKey.getValue(), false);
+        }
+        ticks(30);
+        assertEquals(1.0f, zoom.getFovMultiplier(1.0f), 0.01f);
+    }
+
+    @Test
+    void deathCreatesOneWaypointPerDeath() {
+        enterWorld();
+        mc.currentServerEntry = new class_642("Test", "test.server", null);
+        boolean[] dead = new boolean[1];
+        mc.field_1724 = new class_746(mc.field_1687, profile) {
+            @Override
+            public boolean method_29504() {
+                return dead[0];
+            }
+        };
+        WaypointsModule waypoints = ModuleManager.getModule(WaypointsModule.class);
+        waypoints.setEnabled(true);
+        ticks(1);
+        dead[0] = true;
+        ticks(3);
+        assertEquals(1, waypoints.getCurrentWaypoints().stream().filter(w -> w.name().equals("Death")).count());
+        dead[0] = false;
+        ticks(1);
+        dead[0] = true;
+        ticks(2);
+        assertEquals(2, waypoints.getCurrentWaypoints().stream().filter(w -> w.name().equals("Death")).count());
+        waypoints.waypoints.removeIf(w -> w.world().equals("test.server"));
+    }
+
+    static Path jar(Path file, String modJson, String... classes) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("fabric.mod.json"));
+            zip.write(modJson.getBytes(StandardCharsets.UTF_8));
+            for (String name : classes) {
+                zip.putNextEntry(new ZipEntry(name));
+            }
+        }
+        return file;
+    }
+
+    @Test
+    void antiCheatFlagsNamedModsInModsAndOpensCheatScreen() throws Exception {
+        Path mods = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("mods"));
+        URL[] jars = {
+            jar(mods.resolve("wurst.jar"), "{\"id\":\"wurst\",\"name\":\"Wurst\"}").toUri().toURL(),
+            jar(mods.resolve("tools.jar"), "{\"id\":\"tools\",\"name\":\"Tools\"}", "net/wurstclient/Hidden.class").toUri().toURL(),
+            jar(mods.resolve("clean.jar"), "{\"id\":\"clean\",\"name\":\"Clean\"}", "c/Fly.class", "c/KillAura.class").toUri().toURL(),
+            jar(mods.resolve("pvp.jar"), "{\"id\":\"pvp\",\"name\":\"Pvp\"}", "a/modules/KillAura.class", "a/modules/Reach.class",
+                    "a/modules/Criticals.class", "a/Speed.class").toUri().toURL()};
+        ClassLoader host = FabricLoaderImpl.INSTANCE.getClassLoader();
+        Path dir = FabricLoader.getInstance().getGameDir();
+        try (URLClassLoader withMods = new URLClassLoader(jars, host)) {
+            FabricLoaderImpl.INSTANCE.load(withMods, dir);
+            AntiCheat.startScan();
+            for (long end = System.currentTimeMillis() + 10_000; AntiCheat.copyViolations().stream().noneMatch(v -> v.id().equals("pvp"))
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            List<AntiCheat.Violation> found = AntiCheat.copyViolations();
+            assertTrue(found.contains(new AntiCheat.Violation("Wurst", "blocked mod \"wurst\"", "wurst", true, "Wurst is a cheat client")), found.toString());
+            assertTrue(found.stream().anyMatch(v -> v.id().equals("tools") && v.cheat() && v.reason().startsWith("cheat client code")));
+            assertTrue(found.stream().anyMatch(v -> v.id().equals("pvp") && v.reason().equals("cheat modules: KillAura, Reach, Criticals, Speed")));
+            assertFalse(found.stream().anyMatch(v -> v.id().equals("clean")));
+            mc.method_1507(new class_442());
+            ticks(1);
+            assertNotNull(mc.field_1755);
+            assertTrue(ScreenFactory.isAntiCheat(mc.field_1755), String.valueOf(mc.field_1755));
+            ticks(1);
+            assertTrue(class_332.frameStrings().contains("Wurst"), class_332.frameStrings().toString());
+        } finally {
+            FabricLoaderImpl.INSTANCE.load(host, dir);
+            AntiCheat.acknowledge();
+        }
+    }
+}
