@@ -24,8 +24,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
-import net.minecraft.class_1132;
+import net.torrizo.uselessclient.TestGame;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -33,8 +32,6 @@ import net.minecraft.class_332;
 import net.minecraft.class_442;
 import net.minecraft.class_5134;
 import net.minecraft.class_5498;
-import net.minecraft.class_636;
-import net.minecraft.class_638;
 import net.minecraft.class_642;
 import net.minecraft.class_742;
 import net.minecraft.class_746;
@@ -43,49 +40,32 @@ import net.minecraft.class_1802;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The module hooks of issue 9 as the stand-in game drives them; where the hook is a mixin (not
  * applied by the stand-in host), the module value the mixin reads.
  */
 class ModulesHooksTest {
-    @TempDir
-    static Path gameDir;
     static class_310 mc;
     static GameProfile profile;
 
     @BeforeAll
-    static void start() throws Exception {
-        mc = class_310.method_1551();
-        if (mc == null) mc = KnotClient.start(ModulesHooksTest.class.getClassLoader(), gameDir, "Player", false);
+    static void start() {
+        mc = TestGame.client();
         profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-        // The first tick applies the start's pending preset.
-        ticks(1);
     }
 
-    /** What the start's --world does: a world, the player in it and the integrated server. */
     static void enterWorld() {
-        class_638 level = new class_638();
-        mc.server = new class_1132(gameDir.resolve("saves/world"), profile);
-        mc.field_1687 = level;
-        mc.field_1724 = new class_746(level, profile);
-        mc.field_1761 = new class_636();
-        mc.method_1507(null);
+        TestGame.enterWorld();
     }
 
     @AfterEach
     void leave() {
-        mc.field_1687 = null;
-        mc.field_1724 = null;
-        mc.field_1761 = null;
-        mc.server = null;
-        mc.currentServerEntry = null;
-        mc.method_1507(null);
+        TestGame.leaveWorld();
     }
 
     static void ticks(int n) {
-        for (int i = 0; i < n; i++) KnotClient.tick(mc);
+        TestGame.tick(n);
     }
 
     @Test

@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
+import net.torrizo.uselessclient.TestGame;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
@@ -23,24 +22,19 @@ import net.minecraft.class_437;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The render area's screens and helpers, driven as the stand-in game drives them (window 640x360 GUI units). */
 class RenderScreensTest {
-    @TempDir
-    static Path gameDir;
     static class_310 mc;
 
     @BeforeAll
-    static void start() throws Exception {
-        mc = class_310.method_1551();
-        if (mc == null) mc = KnotClient.start(RenderScreensTest.class.getClassLoader(), gameDir, "Player", false);
+    static void start() {
+        mc = TestGame.client();
     }
 
     static List<String> open(class_437 screen, int frames) {
         mc.method_1507(screen);
-        for (int i = 0; i < frames; i++) KnotClient.tick(mc);
-        return class_332.frameStrings();
+        return TestGame.tick(frames);
     }
 
     static void click(double x, double y) {
@@ -96,7 +90,7 @@ class RenderScreensTest {
         List<String> all = open(new KeybindSearchScreen(null), 1);
         assertTrue(all.contains("key.jump"), all::toString);
         for (char c : "hotbar".toCharArray()) mc.field_1755.method_25400(new class_11905(c, 0));
-        KnotClient.tick(mc);
+        TestGame.tick(1);
         List<String> drawn = class_332.frameStrings();
         assertTrue(drawn.contains("key.hotbar.1") && drawn.contains("key.hotbar.9"), drawn::toString);
         assertFalse(drawn.contains("key.jump"));
@@ -132,7 +126,7 @@ class RenderScreensTest {
         click(250, 50);
         assertTrue(packOn("file/Useless PvP - Sword PvP.zip"));
         assertEquals("Sword PvP", FontManager.selectedPresetId());
-        KnotClient.tick(mc);
+        TestGame.tick(1);
         assertTrue(class_332.frameStrings().contains("Sword PvP on"));
         click(250, 100);
         assertFalse(packOn("file/Useless PvP - Sword PvP.zip"));
@@ -153,7 +147,7 @@ class RenderScreensTest {
     void smoothFontSwitchesTheFontPack() {
         SmoothFont font = ModuleManager.getModule(SmoothFont.class);
         font.setEnabled(true);
-        KnotClient.tick(mc);
+        TestGame.tick(1);
         assertTrue(packOn("file/Useless Font"));
         font.setEnabled(false);
         assertFalse(packOn("file/Useless Font"));

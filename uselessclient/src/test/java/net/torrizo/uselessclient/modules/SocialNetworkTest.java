@@ -16,14 +16,13 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
+import net.torrizo.uselessclient.TestGame;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
@@ -34,7 +33,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.audio.StandInMixerProvider;
 import standin.relay.RelayServer;
@@ -44,8 +42,6 @@ import standin.relay.RelayServer;
  * screen and web sections) on one side, a plain WebSocket peer speaking the protocol on the other.
  */
 class SocialNetworkTest {
-    @TempDir
-    static Path gameDir;
     static RelayServer relay;
     static class_310 mc;
     static UUID me;
@@ -55,8 +51,7 @@ class SocialNetworkTest {
     @BeforeAll
     static void start() throws Exception {
         relay = RelayServer.start(0);
-        mc = class_310.method_1551();
-        if (mc == null) mc = KnotClient.start(SocialNetworkTest.class.getClassLoader(), gameDir, "Player", false);
+        mc = TestGame.client();
         me = mc.method_1548().method_44717();
         ClientSettings settings = ModuleManager.getModule(ClientSettings.class);
         settings.network.setValue(true);
@@ -74,22 +69,13 @@ class SocialNetworkTest {
     @AfterAll
     static void stop() throws Exception {
         ModuleManager.getModule(ClientSettings.class).network.setValue(false);
-        KnotClient.tick(mc);
+        TestGame.tick(1);
         relay.stop();
     }
 
     /** Ticks the client until the condition holds (at most 10 s). */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, () -> "timed out; network: " + NetworkSync.statusMessage);
-            KnotClient.tick(mc);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestGame.until("network: " + NetworkSync.statusMessage, condition, 10);
     }
 
     static JsonObject json(Object... pairs) {
@@ -380,7 +366,7 @@ class SocialNetworkTest {
         assertEquals("Connected", NetworkSync.statusMessage);
         // Switched off in the client settings, it stays offline.
         ModuleManager.getModule(ClientSettings.class).network.setValue(false);
-        KnotClient.tick(mc);
+        TestGame.tick(1);
         assertFalse(NetworkSync.isConnected());
         ModuleManager.getModule(ClientSettings.class).network.setValue(true);
         until(NetworkSync::isConnected);

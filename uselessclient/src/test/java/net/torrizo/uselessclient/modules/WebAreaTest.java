@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.mojang.authlib.GameProfile;
 
 import de.keksuccino.rinku.Rinku;
 import de.keksuccino.rinku.RinkuBrowser;
@@ -23,22 +22,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
-import net.minecraft.class_1132;
+import net.torrizo.uselessclient.TestGame;
 import net.minecraft.class_11908;
-import net.minecraft.class_11909;
-import net.minecraft.class_11910;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
-import net.minecraft.class_638;
-import net.minecraft.class_746;
 
 import org.cef.CefSettings;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.discord.DiscordIpcServer;
 
@@ -47,14 +40,11 @@ import standin.discord.DiscordIpcServer;
  * stubs/ (surefire puts stubs/bin first on PATH and names stubs/bin/librespot as the music player).
  */
 class WebAreaTest {
-    @TempDir
-    static Path gameDir;
     static class_310 mc;
 
     @BeforeAll
     static void start() throws Exception {
-        mc = class_310.method_1551();
-        if (mc == null) mc = KnotClient.start(WebAreaTest.class.getClassLoader(), gameDir, "Player", false);
+        mc = TestGame.client();
     }
 
     @AfterEach
@@ -64,19 +54,15 @@ class WebAreaTest {
     }
 
     static List<String> frames(int count) {
-        for (int i = 0; i < count; i++) KnotClient.tick(mc);
-        return class_332.frameStrings();
+        return TestGame.tick(count);
     }
 
     static void await(String what, BooleanSupplier done, int seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-            KnotClient.tick(mc);
-        }
+        TestGame.until(what, done, seconds);
     }
 
     static void click(double x, double y) {
-        mc.field_1755.method_25402(new class_11909(x, y, new class_11910(0, 0)), false);
+        TestGame.click(x, y);
     }
 
     static List<String> urls() {
@@ -204,11 +190,7 @@ class WebAreaTest {
 
     @Test
     void anEmoteMadeInTheEditorIsSavedPlaysAndSurvivesAShareCode() throws Exception {
-        GameProfile profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-        class_638 world = new class_638();
-        mc.server = new class_1132(gameDir.resolve("saves/world"), profile);
-        mc.field_1687 = world;
-        mc.field_1724 = new class_746(world, profile);
+        TestGame.enterWorld();
         try {
             ModuleManager.getModule(EmotesModule.class).setEnabled(true);
             Animation draft = new Animation(EmoteManager.newEmoteId(), "Salute", true, 40, false);
@@ -239,9 +221,7 @@ class WebAreaTest {
             assertNull(EmoteManager.decodeEmote("something else"));
         } finally {
             EmoteManager.stopEmote();
-            mc.field_1724 = null;
-            mc.field_1687 = null;
-            mc.server = null;
+            TestGame.leaveWorld();
         }
     }
 
