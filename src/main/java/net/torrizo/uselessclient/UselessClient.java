@@ -135,7 +135,7 @@ public class UselessClient implements ClientModInitializer {
                 helper.register(new CosmeticLayer((class_3883) playerRenderer));
             }
         });
-        // Both listeners run at the end of every tick, in registration order. ModuleTicker is a
+        // Both listeners run at the end of every tick, in registration order. ExperimentRegistry is a
         // separate listener, so it still runs when onClientTick returns early for FastLaunch.
         ClientTickEvents.END_CLIENT_TICK.register(UselessClient::onClientTick);
         ClientTickEvents.END_CLIENT_TICK.register(client -> net.torrizo.uselessclient.modules.ExperimentRegistry.tickModules());
@@ -513,7 +513,7 @@ public class UselessClient implements ClientModInitializer {
         runUiShots(client);
         FlamePreset.onClientTick(client);
         if (net.torrizo.uselessclient.modules.MainMenuScreen.practiceStarted && client.field_1687 != null) {
-            // The flag is cleared as soon as a world exists, so TitleAccelerator.start runs once
+            // The flag is cleared as soon as a world exists, so TitleAccelerator.close runs once
             // per set.
             net.torrizo.uselessclient.modules.MainMenuScreen.practiceStarted = false;
             TitleAccelerator.close();

@@ -8,7 +8,7 @@ public class class_1657 extends class_11890 {
     private final class_1656 abilities = new class_1656();
     private final class_1702 hungerManager = new class_1702();
     private final class_1796 itemCooldownManager = new class_1796();
-    public class_1723 field_7498;
+    public class_1723 field_7498 = new class_1723();
 
     public class_1657(class_1937 world, GameProfile profile) {
         super(class_1299.field_6097, world);

@@ -35,7 +35,6 @@ public final class AnimationFrames {
     public static int pickFrame(int[] durations) {
         long total = 0;
         for (int d : durations) total += d;
-        if (total <= 0) return 0;
         long t = System.currentTimeMillis() % total;
         for (int i = 0; i < durations.length; i++) {
             t -= durations[i];

@@ -23,7 +23,7 @@ public final class FrameGrabber {
 
     /** Starts reading the target, scaled to w x h; ignored while a capture is still running. */
     public void captureFrom(class_276 target, int w, int h) {
-        if (pending || closed || w <= 0 || h <= 0) return;
+        if (pending || closed) return;
         pending = true;
         try {
             class_318.method_1663(target, image -> {

@@ -31,7 +31,7 @@ public final class FrameStats {
     }
 
     public static void endTick() {
-        if (disabled || tickStart == 0) return;
+        if (disabled) return;
         ticks++;
         tickMillis = average(tickMillis, (System.nanoTime() - tickStart) / 1e6);
     }
@@ -41,7 +41,7 @@ public final class FrameStats {
     }
 
     public static void setRenderer(String name) {
-        renderer = name == null ? "" : name;
+        renderer = name;
     }
 
     public static void recordFrame(long cpuNanos, long other) {

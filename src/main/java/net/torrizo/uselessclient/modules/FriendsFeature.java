@@ -68,7 +68,7 @@ public class FriendsFeature implements WebSection {
             JsonArray members = new JsonArray();
             for (NetworkSync.Friend member : party.members()) {
                 JsonObject entry = friendToJson(member, false);
-                // voiceStateOf may return null. The member is then reported as not in voice and
+                // getVoiceState may return null. The member is then reported as not in voice and
                 // not muted.
                 NetworkSync.VoiceState vs = NetworkSync.getVoiceState(member.uuid());
                 entry.addProperty("voice", vs != null && vs.isInVoice());

@@ -153,23 +153,13 @@ public final class HudOverlays {
 		if (!class_310.method_1551().field_1690.method_31044().method_31034() && !(custom && crosshair.isThirdPersonVisible()))
 			return;
 		if (custom)
-			draw(crosshair, () -> crosshair.render(graphics));
+			crosshair.render(graphics);
 		CrosshairAddons addons = ModuleManager.getModule(CrosshairAddons.class);
 		if (addons != null && addons.isActive())
-			draw(addons, () -> addons.renderOverlay(graphics));
+			addons.renderOverlay(graphics);
 		AttackIndicatorModule indicator = ModuleManager.getModule(AttackIndicatorModule.class);
 		if (indicator != null && indicator.isActive())
-			draw(indicator, () -> indicator.render(graphics));
-	}
-
-	/** As in HudRenderer, a module that throws is switched off, so it fails once instead of every frame. */
-	private static void draw(Module module, Runnable render) {
-		try {
-			render.run();
-		} catch (RuntimeException e) {
-			net.torrizo.uselessclient.UselessClient.LOGGER.error("Crosshair mod {} failed", module.moduleId, e);
-			module.setEnabled(false);
-		}
+			indicator.render(graphics);
 	}
 
 	private static AutohideHud getHudModule() {

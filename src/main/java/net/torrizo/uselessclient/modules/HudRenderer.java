@@ -19,7 +19,7 @@ public final class HudRenderer {
             int screenWidth = graphics.method_51421();
             int screenHeight = graphics.method_51443();
             for (HudElement2 module : ModuleManager.getHudModules()) {
-                // Inactive modules and modules whose shouldRender() is false are not drawn.
+                // Inactive modules and modules whose isVisible() is false are not drawn.
                 if (!module.isActive() || !module.isVisible()) continue;
                 renderModule(graphics, module, module.scaledX(screenWidth), module.scaledY(screenHeight), false);
             }

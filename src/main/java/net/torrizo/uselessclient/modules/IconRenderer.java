@@ -30,23 +30,11 @@ public final class IconRenderer {
 
     /** Draws the icon with its top-left corner at (x, y); size is the whole icon's width. */
     public static void drawIcon(class_332 graphics, String[] icon, float x, float y, float size, int argb) {
-        int columns = icon.length == 0 ? 1 : icon[0].length();
+        float cell = size / icon[0].length();
         graphics.method_51448().pushMatrix();
         graphics.method_51448().translate(x, y);
-        graphics.method_51448().scale(size / columns, size / columns);
-        for (int row = 0; row < icon.length; row++) {
-            int runStart = -1;
-            // One fill per run of lit cells; iterating one past the end closes a run at the edge.
-            for (int col = 0; col <= icon[row].length(); col++) {
-                boolean lit = col < icon[row].length() && icon[row].charAt(col) == '#';
-                if (lit && runStart < 0) {
-                    runStart = col;
-                } else if (!lit && runStart >= 0) {
-                    graphics.method_25294(runStart, row, col, row + 1, argb);
-                    runStart = -1;
-                }
-            }
-        }
+        graphics.method_51448().scale(cell, cell);
+        LoadingScreen.drawMarkers(graphics, icon, argb);
         graphics.method_51448().popMatrix();
     }
 }

@@ -423,7 +423,7 @@ public final class LoadingScreen {
 	 * Each '#' is a lit cell. Runs of lit cells in a row become one rectangle in unscaled cell
 	 * units.
 	 */
-	private static void drawMarkers(class_332 guiGraphics, String[] rows, int argb) {
+	static void drawMarkers(class_332 guiGraphics, String[] rows, int argb) {
 		for (int y = 0; y < rows.length; y++) {
 			String row = rows[y];
 			int runStart = -1;

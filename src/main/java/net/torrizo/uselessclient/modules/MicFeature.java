@@ -50,7 +50,7 @@ public class MicFeature implements WebSection {
         state.addProperty("level", MicTest.level);
         state.addProperty("peak", MicTest.peak);
         // With push-to-talk, talking means the key is held. Otherwise it means the test level is
-        // above voiceThreshold.gateLevel().
+        // above voiceThreshold.getFloatValue().
         state.addProperty("talking", module.isPushToTalk()
                 ? module.pushToTalkKey.isPressed()
                 : MicTest.level > module.voiceThreshold.getFloatValue());

@@ -63,13 +63,8 @@ public final class MicTest
             mic.start();
             statusMessage = "";
             byte[] buffer = new byte[3840];
-            double previousInput = 0.0;
-            double previousOutput = 0.0;
-            // High-pass filter coefficient from its time constant and the sample period.
-            double filterTau = 0.0018724110951987686;
-            double filterDt = 2.0833333333333333e-05;
-            // With these values alpha is about 0.989.
-            double filterAlpha = filterTau / (filterTau + filterDt);
+            // The filter's previous input and output, carried from block to block.
+            double[] filter = new double[2];
             // Ends on stop(), or when a newer start() has replaced testThread.
             while (testThread == thread && running)
             {
@@ -83,28 +78,7 @@ public final class MicTest
                     }
                     filled += read;
                 }
-                // Apply the gain and the rumble filter, then measure the RMS level.
-                float gain = context.micVolume.getFloatValue() / 100.0f;
-                double sumSquares = 0.0;
-                for (int i = 0; i < 1920; i++)
-                {
-                    // Mask the low byte so its sign bit does not spread; the shifted high byte
-                    // supplies the sign.
-                    short sample = (short) ((buffer[i * 2] & 0xFF) | (buffer[i * 2 + 1] << 8));
-                    double filtered = filterAlpha * (previousOutput + sample - previousInput);
-                    previousInput = sample;
-                    previousOutput = filtered;
-                    // Clamp to the 16-bit range so a gain above 100 does not wrap when the sample
-                    // is written back.
-                    int scaled = (int) Math.max(-32768, Math.min(32767, Math.round(filtered * gain)));
-                    sumSquares += (double) scaled * scaled;
-                    buffer[i * 2] = (byte) scaled;
-                    buffer[i * 2 + 1] = (byte) (scaled >> 8);
-                }
-                double rms = Math.sqrt(sumSquares / 1920.0);
-                // Silence maps to -100 instead of log10(0). Example: an RMS of 3277 gives about
-                // -20 dBFS, and 32768 gives 0.
-                float db = (float) (rms > 0 ? 20.0 * Math.log10(rms / 32768.0) : -100.0);
+                float db = filterBlock(buffer, filter, context.micVolume.getFloatValue() / 100.0f);
                 level = db;
                 peak = Math.max(db, peak - 0.6f);
                 if (monitorEnabled)
@@ -145,5 +119,38 @@ public final class MicTest
                 speaker.close();
             }
         }
+    }
+
+    /**
+     * Applies the gain and the rumble filter to one 3840-byte block in place, then measures the RMS
+     * level in dBFS. filter holds the previous input and output sample; VoiceChat filters with it too.
+     */
+    static float filterBlock(byte[] buffer, double[] filter, float gain)
+    {
+        // High-pass filter coefficient from its time constant and the sample period.
+        double filterTau = 0.0018724110951987686;
+        double filterDt = 2.0833333333333333e-05;
+        // With these values alpha is about 0.989.
+        double filterAlpha = filterTau / (filterTau + filterDt);
+        double sumSquares = 0.0;
+        for (int i = 0; i < 1920; i++)
+        {
+            // Mask the low byte so its sign bit does not spread; the shifted high byte
+            // supplies the sign.
+            short sample = (short) ((buffer[i * 2] & 0xFF) | (buffer[i * 2 + 1] << 8));
+            double filtered = filterAlpha * (filter[1] + sample - filter[0]);
+            filter[0] = sample;
+            filter[1] = filtered;
+            // Clamp to the 16-bit range so a gain above 100 does not wrap when the sample
+            // is written back.
+            int scaled = (int) Math.max(-32768, Math.min(32767, Math.round(filtered * gain)));
+            sumSquares += (double) scaled * scaled;
+            buffer[i * 2] = (byte) scaled;
+            buffer[i * 2 + 1] = (byte) (scaled >> 8);
+        }
+        double rms = Math.sqrt(sumSquares / 1920.0);
+        // Silence maps to -100 instead of log10(0). Example: an RMS of 3277 gives about
+        // -20 dBFS, and 32768 gives 0.
+        return (float) (rms > 0 ? 20.0 * Math.log10(rms / 32768.0) : -100.0);
     }
 }

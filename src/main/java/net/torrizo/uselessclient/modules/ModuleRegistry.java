@@ -180,7 +180,7 @@ public final class ModuleRegistry {
         ModuleManager.register(new WailaModule());
         ModuleManager.register(new WarningsModule());
 
-        // ExtraModules adds its own modules last, after everything listed here has been
+        // ExperimentRegistry adds its own modules last, after everything listed here has been
         // constructed and registered.
         ExperimentRegistry.registerModules();
     }

@@ -239,7 +239,7 @@ public final class NetworkSync {
         try {
             HTTP.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(10)).buildAsync(URI.create(url), next)
                     .whenComplete((ws, error) -> {
-                        if (error != null) closed(next, String.valueOf(error.getCause() != null ? error.getCause().getMessage() : error.getMessage()));
+                        if (error != null) closed(next, reason(error));
                     });
         } catch (IllegalArgumentException e) {
             closed(next, "bad address " + url);
@@ -266,6 +266,12 @@ public final class NetworkSync {
 
     private static void closed(@Nullable Link from, String reason) {
         if (from != null && link == from) inbox.add(msg("_closed", "reason", reason));
+    }
+
+    /** The failure's (or its cause's) message, or its type when it has none. */
+    private static String reason(Throwable error) {
+        Throwable e = error.getCause() != null ? error.getCause() : error;
+        return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
     }
 
     private static final class Link implements WebSocket.Listener {
@@ -324,7 +330,7 @@ public final class NetworkSync {
 
         @Override
         public void onError(WebSocket ws, Throwable error) {
-            closed(this, String.valueOf(error.getMessage()));
+            closed(this, reason(error));
         }
     }
 
@@ -338,7 +344,7 @@ public final class NetworkSync {
         // A failed send means the connection is gone (also when its end was missed on the reading side).
         return sendChain = sendChain.exceptionally(e -> null).thenCompose(ignored -> send.apply(ws))
                 .whenComplete((ignored, error) -> {
-                    if (error != null) closed(current, String.valueOf(error.getMessage()));
+                    if (error != null) closed(current, reason(error));
                 });
     }
 

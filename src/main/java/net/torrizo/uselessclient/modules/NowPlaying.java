@@ -113,7 +113,7 @@ public final class NowPlaying {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             // Output is read to the end before waiting, with stderr merged in. Any failure or a
             // non-zero exit gives null.
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("[\r\n]+$", "");
             process.waitFor(2, TimeUnit.SECONDS);
             return process.exitValue() == 0 ? output : null;
         } catch (Exception error) {

@@ -66,7 +66,7 @@ public class ProfileSection implements WebSection {
         o.add("profiles", profs);
         o.add("imports", imports);
         o.addProperty("active", current);
-        // A non-empty NetworkSync.statusOverride wins. setStatus clears it, so the next local
+        // A non-empty NetworkSync.lastStatus wins. setStatus clears it, so the next local
         // message shows again.
         o.addProperty("status", NetworkSync.lastStatus.isEmpty() ? this.statusMessage : NetworkSync.lastStatus);
         return o;
@@ -111,7 +111,7 @@ public class ProfileSection implements WebSection {
                 String active = ProfileManager.getCurrentProfile();
                 String code = ProfileManager.encodeProfile(active, ProfileManager.getProfileData(active));
                 // "copy" always goes to the clipboard. "share" falls back to the clipboard only
-                // when uploadShared returns false.
+                // when uploadShare returns false.
                 if (action.equals("copy") || !NetworkSync.uploadShare(active, code)) {
                     mc.field_1774.method_1455(code);
                     this.setStatus("Profile text copied to clipboard.");

@@ -186,7 +186,7 @@ public final class ScreenStream
     {
         if (streaming)
         {
-            if (VoiceChat.active && VoiceChat.mode == VoiceChat.ChatMode.PARTY)
+            if (VoiceChat.active)
             {
                 // Keep the stream config in sync if encode size/fps settings change mid-stream.
                 int[] size = computeEncodeSize(class_310.method_1551().method_1522());
@@ -194,8 +194,8 @@ public final class ScreenStream
             }
             else
             {
-                // Leaving party mode or voice chat ends the stream; captureFrame closes the
-                // grabber on its next call.
+                // Leaving voice chat ends the stream; captureFrame closes the grabber on its next
+                // call.
                 streaming = false;
             }
         }

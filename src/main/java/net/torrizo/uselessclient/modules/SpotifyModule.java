@@ -46,7 +46,7 @@ public class SpotifyModule extends Module {
      * explains what is missing instead.
      */
     public static void openBrowser(@Nullable class_437 parent) {
-        // Passes null as the service choice straight to MusicBrowser.open.
+        // Passes null as the service choice straight to RinkuBrowser2.open.
         openBrowser(parent, null);
     }
 

@@ -169,27 +169,13 @@ public final class VoiceChat {
                 mic = null;
             }
             byte[] block = new byte[BLOCK];
-            double previousInput = 0.0;
-            double previousOutput = 0.0;
-            double alpha = 0.0018724110951987686 / (0.0018724110951987686 + 2.0833333333333333e-05);
+            double[] filter = new double[2];
             while (worker == thread) {
                 if (mic == null) {
                     Thread.sleep(40);
                 } else {
                     for (int filled = 0, read; filled < BLOCK && (read = mic.read(block, filled, BLOCK - filled)) > 0; ) filled += read;
-                    double sumSquares = 0.0;
-                    for (int i = 0; i < BLOCK / 2; i++) {
-                        short sample = (short) ((block[i * 2] & 0xFF) | (block[i * 2 + 1] << 8));
-                        double filtered = alpha * (previousOutput + sample - previousInput);
-                        previousInput = sample;
-                        previousOutput = filtered;
-                        int scaled = (int) Math.max(-32768, Math.min(32767, Math.round(filtered * micGain)));
-                        sumSquares += (double) scaled * scaled;
-                        block[i * 2] = (byte) scaled;
-                        block[i * 2 + 1] = (byte) (scaled >> 8);
-                    }
-                    double rms = Math.sqrt(sumSquares / (BLOCK / 2));
-                    float db = (float) (rms > 0 ? 20.0 * Math.log10(rms / 32768.0) : -100.0);
+                    float db = MicTest.filterBlock(block, filter, micGain);
                     if (!muted && (pushToTalk ? talkKeyDown : db > threshold)) {
                         lastSent = System.currentTimeMillis();
                         NetworkSync.sendVoice(block);

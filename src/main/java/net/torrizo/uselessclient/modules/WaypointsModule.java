@@ -112,8 +112,8 @@ public class WaypointsModule extends Module implements WorldRenderDispatcher.Wor
             }
             if (nearest != null) {
                 // This removes the first element equal to nearest, so of two identical waypoints
-                // the earlier one goes.
-                waypoints.remove(nearest);
+                // the earlier one goes; a party ping that is nearest goes from the pings.
+                if (!waypoints.remove(nearest)) tempPings.remove(nearest);
                 client.field_1724.method_7353(class_2561.method_43470("§9[Useless] §f" + nearest.name + " removed"), true);
             }
         }

@@ -348,7 +348,7 @@ public final class WebUi {
 		RinkuBrowser current = browser;
 		if (current == null) return;
 		current.setFocus(true);
-		// Keys that WebInputFilter handles are not forwarded. keyRelease skips the same keys, so
+		// Keys that WebClipboard handles are not forwarded. keyRelease skips the same keys, so
 		// the page never sees a release without its press.
 		if (!WebClipboard.handleKey(current, key, modifiers)) current.sendKeyPress(key, scancode, modifiers);
 	}

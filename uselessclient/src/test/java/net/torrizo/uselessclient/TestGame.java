@@ -83,6 +83,7 @@ public final class TestGame {
         mc.server = new class_1132(DIR.resolve("saves").resolve("world"), profile);
         mc.field_1687 = level;
         mc.field_1724 = new class_746(level, profile);
+        mc.field_1692 = mc.field_1724;
         mc.field_1761 = new class_636();
         mc.networkHandler = new class_634();
         mc.method_1507(null);
@@ -93,6 +94,7 @@ public final class TestGame {
         class_310 mc = client();
         mc.field_1687 = null;
         mc.field_1724 = null;
+        mc.field_1692 = null;
         mc.field_1761 = null;
         mc.server = null;
         mc.networkHandler = null;

@@ -112,6 +112,7 @@ public final class KnotClient {
             client.server = new class_1132(gameDir.resolve("saves").resolve("world"), profile);
             client.field_1687 = level;
             client.field_1724 = new class_746(level, profile);
+            client.field_1692 = client.field_1724;
             client.field_1761 = new class_636();
             client.networkHandler = new class_634();
             client.method_1507(null);

@@ -2,16 +2,22 @@
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_9779;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class HudElementRegistry {
     private record Layer(class_2960 id, HudElement element) {}
 
+    private static final Logger LOGGER = LoggerFactory.getLogger("HudElementRegistry");
     private static final List<Layer> LAYERS = new ArrayList<>();
+    private static final Set<class_2960> FAILED = new HashSet<>();
 
     static {
         for (class_2960 id : VanillaHudElements.ORDER) {
@@ -38,10 +44,16 @@ public final class HudElementRegistry {
         LAYERS.set(index, new Layer(id, replacer.apply(LAYERS.get(index).element())));
     }
 
-    /** Host: draws every layer in order. */
+    /** Host: draws every layer in order; one that throws (e.g. on a mixin this host doesn't apply) is logged once and skipped. */
     public static void renderAll(class_332 context, class_9779 tickCounter) {
         for (Layer layer : List.copyOf(LAYERS)) {
-            layer.element().render(context, tickCounter);
+            try {
+                layer.element().render(context, tickCounter);
+            } catch (RuntimeException e) {
+                if (FAILED.add(layer.id())) {
+                    LOGGER.error("HUD element {} failed", layer.id(), e);
+                }
+            }
         }
     }
 
