@@ -24,9 +24,15 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1132;
+import net.minecraft.class_11905;
+import net.minecraft.class_11908;
+import net.minecraft.class_11909;
+import net.minecraft.class_11910;
 import net.minecraft.class_2561;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
 import net.minecraft.class_332;
@@ -44,6 +50,8 @@ import net.minecraft.class_746;
  */
 public final class KnotClient {
     private static final String END = "\0end";
+    /** Keys pressed by a {@code !key} line, released after the next tick's END_CLIENT_TICK. */
+    private static final java.util.Queue<Integer> RELEASE = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     private KnotClient() {}
 
@@ -121,9 +129,30 @@ public final class KnotClient {
         return client;
     }
 
-    /** One line typed into chat: '/' lines through the client command dispatcher, others as a chat message. */
+    /**
+     * One line of standard input: '/' lines run through the client command dispatcher, other lines are chat, except the
+     * keyboard and mouse of the host: {@code !key <code>} presses and releases a key, {@code !type <text>} types characters
+     * and {@code !click <x> <y>} clicks the open screen at GUI coordinates.
+     */
     public static void type(class_310 client, String line) {
-        if (line.startsWith("/")) {
+        String[] words = line.split(" ", 3);
+        class_437 screen = client.field_1755;
+        if (line.startsWith("!key ")) {
+            int key = Integer.parseInt(words[1]);
+            class_304.onKey(key, true);
+            if (screen != null) {
+                screen.method_25404(new class_11908(key, 0, 0));
+            }
+            RELEASE.add(key);
+        } else if (line.startsWith("!type ") && screen != null) {
+            line.substring(6).codePoints().forEach(c -> screen.method_25400(new class_11905(c, 0)));
+        } else if (line.startsWith("!click ") && screen != null) {
+            class_11909 click = new class_11909(Double.parseDouble(words[1]), Double.parseDouble(words[2]), new class_11910(0, 0));
+            if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, click)) {
+                screen.method_25402(click, false);
+                screen.method_25406(click);
+            }
+        } else if (line.startsWith("/")) {
             try {
                 ClientCommandManager.getActiveDispatcher().execute(line.substring(1), new FabricClientCommandSource() {});
             } catch (CommandSyntaxException unknown) {
@@ -141,6 +170,9 @@ public final class KnotClient {
             client.field_1755.method_25393();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        for (Integer key; (key = RELEASE.poll()) != null; ) {
+            class_304.onKey(key, false);
+        }
         class_332.beginFrame();
         class_332 context = new class_332();
         if (client.field_1687 != null) {
