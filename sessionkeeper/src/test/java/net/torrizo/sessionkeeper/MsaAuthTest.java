@@ -6,30 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Instant;
-import java.util.UUID;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.signin.SignInServer;
-
-class MsaAuthTest {
-
-	static final UUID ID = UUID.randomUUID();
-	static SignInServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = SignInServer.start(0, "Alex", ID);
-		System.setProperty(MsaAuth.BASE_PROPERTY, server.baseUrl());
-	}
-
-	@AfterAll
-	static void stop() {
-		System.clearProperty(MsaAuth.BASE_PROPERTY);
-		server.stop();
-	}
+class MsaAuthTest extends SignInStandIn {
 
 	@Test
 	void deviceFlowRefreshAndMinecraftLogin() throws Exception {

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
@@ -23,24 +22,19 @@ import net.minecraft.class_320;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.signin.SignInServer;
-
-class SessionCommandsTest {
+class SessionCommandsTest extends SignInStandIn {
 
 	final ByteArrayOutputStream chat = new ByteArrayOutputStream();
 	class_310 mc;
 
 	@Test
 	void loginStatusRefreshAndLogout(@TempDir Path gameDir) throws Exception {
-		UUID id = UUID.randomUUID();
-		SignInServer server = SignInServer.start(0, "Steve", id);
-		System.setProperty(MsaAuth.BASE_PROPERTY, server.baseUrl());
 		PrintStream stdout = System.out;
 		// The chat HUD stand-in prints every line it gets as "[CHAT] ...".
 		System.setOut(new PrintStream(chat, true, StandardCharsets.UTF_8));
 		try {
 			FabricLoaderImpl.INSTANCE.load(getClass().getClassLoader(), gameDir);
-			mc = new class_310(gameDir.toFile(), new class_320("Steve", id, "0", Optional.empty(), Optional.empty()));
+			mc = new class_310(gameDir.toFile(), new class_320("Alex", ID, "0", Optional.empty(), Optional.empty()));
 			new SessionKeeperClient().onInitializeClient();
 			assertTrue(Files.exists(SessionConfig.path()));
 			ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc);
@@ -65,8 +59,6 @@ class SessionCommandsTest {
 			expect("No saved sign-in.");
 		} finally {
 			System.setOut(stdout);
-			System.clearProperty(MsaAuth.BASE_PROPERTY);
-			server.stop();
 		}
 	}
 

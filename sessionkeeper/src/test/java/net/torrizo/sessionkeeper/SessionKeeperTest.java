@@ -14,32 +14,13 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.signin.SignInServer;
-
-class SessionKeeperTest {
-
-	static final UUID ID = UUID.randomUUID();
-	static SignInServer server;
+class SessionKeeperTest extends SignInStandIn {
 
 	@TempDir
 	Path gameDir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = SignInServer.start(0, "Alex", ID);
-		System.setProperty(MsaAuth.BASE_PROPERTY, server.baseUrl());
-	}
-
-	@AfterAll
-	static void stop() {
-		System.clearProperty(MsaAuth.BASE_PROPERTY);
-		server.stop();
-	}
 
 	/** A started keeper whose game session (of {@code player}) expires in {@code seconds}. */
 	SessionKeeper keeper(UUID player, long seconds) throws Exception {

@@ -1,5 +1,6 @@
 package net.torrizo.uselessclient;
 
+import static net.torrizo.uselessclient.TestGame.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -12,10 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +39,6 @@ import net.minecraft.class_1132;
 import net.minecraft.class_1802;
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;
-import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_442;
@@ -80,12 +78,13 @@ import net.torrizo.uselessclient.modules.TpsModule;
 import net.torrizo.uselessclient.modules.WailaModule;
 import net.torrizo.uselessclient.modules.WarningsModule;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The framework of issue 5 and the start of issue 10: registration, settings, profiles, server rules, keys, HUD and tick passes, debug hooks. */
+@ExtendWith(TestGame.Restore.class)
 class FrameworkTest {
     static class_310 mc;
     static Path config;
@@ -96,24 +95,12 @@ class FrameworkTest {
         config = FabricLoader.getInstance().getConfigDir().resolve("uselessclient.json");
     }
 
-    @AfterEach
-    void leave() {
-        TestGame.leaveWorld();
-    }
-
     static JsonObject json(Path file) throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }
 
     static JsonObject saved(String moduleId) throws Exception {
         return json(config).getAsJsonObject("mods").getAsJsonObject(moduleId);
-    }
-
-    /** A key going down, one tick, the key going up. */
-    static void press(int key) {
-        class_304.onKey(key, true);
-        TestGame.tick(1);
-        class_304.onKey(key, false);
     }
 
     @Test
@@ -246,14 +233,11 @@ class FrameworkTest {
         TestGame.enterWorld();
         class_1132 integrated = mc.server;
         mc.server = null;
-        PrintStream out = System.out;
-        ByteArrayOutputStream chat = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(chat, true, StandardCharsets.UTF_8));
-        try {
+        try (TestGame.Chat chat = new TestGame.Chat()) {
             join("play.test.example:25565");
             assertEquals(Set.of("perspective", "fps"), Set.copyOf(Module.hiddenIds));
             assertTrue(fps.isEnabled() && !fps.isActive());
-            assertTrue(chat.toString(StandardCharsets.UTF_8).contains("This server's rules do not allow: \u00a7eFPS"), chat::toString);
+            assertTrue(chat.toString().contains("This server's rules do not allow: \u00a7eFPS"), chat::toString);
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.networkHandler, mc);
             TestGame.tick(1);
             assertTrue(Module.hiddenIds.isEmpty() && fps.isActive());
@@ -264,7 +248,6 @@ class FrameworkTest {
             join("test.example");
             assertTrue(Module.hiddenIds.isEmpty());
         } finally {
-            System.setOut(out);
             Module.setIds(Module.hiddenIds, List.of());
             Files.deleteIfExists(rules);
             fps.setEnabled(on);

@@ -1,5 +1,9 @@
 package net.torrizo.uselessclient.modules;
 
+import static net.torrizo.uselessclient.modules.RelayPeer.friend;
+import static net.torrizo.uselessclient.modules.RelayPeer.json;
+import static net.torrizo.uselessclient.modules.RelayPeer.me;
+import static net.torrizo.uselessclient.modules.RelayPeer.until;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,9 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.mojang.authlib.GameProfile;
 
@@ -17,12 +19,6 @@ import de.keksuccino.rinku.Rinku;
 import de.keksuccino.rinku.RinkuBrowser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FilterOutputStream;
-import java.io.IOException;
-import java.io.PrintStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,10 +29,7 @@ import java.util.Collection;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -44,8 +37,6 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_11910;
-import net.minecraft.class_1132;
-import net.minecraft.class_1934;
 import net.minecraft.class_2394;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
@@ -64,145 +55,41 @@ import net.torrizo.uselessclient.TestGame;
 import org.cef.CefSettings;
 import org.cef.handler.CefLoadHandler;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.audio.StandInMixerProvider;
-import standin.relay.RelayServer;
 
 /**
  * The social, render and web jobs the area tests leave out, as the stand-in game drives them (window 640x360 GUI units);
  * the network through this class's own relay stand-in, other players as bare WebSocket peers.
  */
+@ExtendWith(TestGame.Restore.class)
 class AreaJobsTest {
-    static final Gson GSON = new Gson();
-    static final ByteArrayOutputStream chat = new ByteArrayOutputStream();
-    static RelayServer relay;
     static class_310 mc;
-    static UUID me;
-    static PrintStream out;
+    /** The stand-in chat prints each line; a copy to read the notices. */
+    static TestGame.Chat chat;
 
     @BeforeAll
     static void start() throws Exception {
-        relay = RelayServer.start(0);
         mc = TestGame.client();
-        me = mc.method_1548().method_44717();
-        ClientSettings settings = ModuleManager.getModule(ClientSettings.class);
-        settings.network.setValue(true);
-        settings.networkUrl.setValue(relay.url());
-        NetworkSync.reconnect();
-        until(NetworkSync::isConnected);
-        ModuleManager.getModule(SocialModule.class).messageDesktop.setValue(false);
-        // The stand-in chat prints each line; keep a copy to read the notices.
-        out = System.out;
-        System.setOut(new PrintStream(new FilterOutputStream(out) {
-            @Override
-            public void write(int b) throws IOException {
-                super.write(b);
-                chat.write(b);
-            }
-        }, true));
-    }
-
-    @AfterEach
-    void leave() {
-        mc.method_1507(null);
-        System.clearProperty("rinku.present");
+        RelayPeer.startRelay();
+        chat = new TestGame.Chat();
     }
 
     @AfterAll
     static void stop() throws Exception {
-        System.setOut(out);
-        ModuleManager.getModule(ClientSettings.class).network.setValue(false);
-        TestGame.tick(1);
-        relay.stop();
+        chat.close();
+        RelayPeer.stopRelay();
     }
 
-    static void until(BooleanSupplier condition) {
-        TestGame.until("network: " + NetworkSync.statusMessage, condition, 10);
-    }
-
-    static JsonObject json(Object... pairs) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
-        return o;
-    }
-
-    static NetworkSync.Friend friend(UUID id) {
-        return NetworkSync.friends.stream().filter(f -> f.id().equals(id)).findFirst().orElse(null);
-    }
-
-    /** Another player: a bare WebSocket client speaking the relay protocol. */
-    static final class Peer implements WebSocket.Listener {
-        final UUID id = UUID.randomUUID();
-        final List<JsonObject> got = new CopyOnWriteArrayList<>();
-        final StringBuilder text = new StringBuilder();
-        final WebSocket ws;
-
-        Peer(String name) {
-            ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(relay.url()), this).join();
-            send("hello", "uuid", id, "name", name);
-            await("welcome");
-        }
-
-        void send(String type, Object... pairs) {
-            JsonObject o = json(pairs);
-            o.addProperty("type", type);
-            ws.sendText(o.toString(), true).join();
-        }
-
-        JsonObject await(String type) {
-            return await(type, o -> true);
-        }
-
-        JsonObject await(String type, Predicate<JsonObject> match) {
-            Predicate<JsonObject> wanted = o -> o.get("type").getAsString().equals(type) && match.test(o);
-            until(() -> got.stream().anyMatch(wanted));
-            JsonObject o = got.stream().filter(wanted).findFirst().orElseThrow();
-            got.remove(o);
-            return o;
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket ws, CharSequence data, boolean last) {
-            text.append(data);
-            if (last) {
-                got.add(JsonParser.parseString(text.toString()).getAsJsonObject());
-                text.setLength(0);
-            }
-            ws.request(1);
-            return null;
-        }
-    }
-
-    /** A friend request from the peer, accepted here; online once the relay reports it. */
-    static void befriend(Peer peer) {
-        peer.send("friend_request", "to", me);
-        until(() -> NetworkSync.incomingRequests.stream().anyMatch(f -> f.id().equals(peer.id)));
-        NetworkSync.acceptFriendRequest(peer.id);
-        until(() -> friend(peer.id) != null && friend(peer.id).online());
-    }
-
-    /** My party (me leading) with the peer in it. */
-    static void party(Peer peer) {
-        NetworkSync.inviteToParty(peer.id);
-        peer.send("party_join", "to", me, "party", peer.await("party_invite").get("party").getAsString());
-        until(() -> NetworkSync.party.members().size() == 2);
-    }
-
-    static class_742 player(Peer peer, String name) {
-        class_742 player = new class_742(mc.field_1687, new GameProfile(peer.id, name));
-        player.method_5859(2.5, 64, 0.5);
+    /** Another player in the world at (x, 64, 0.5). */
+    static class_742 player(UUID id, String name, double x) {
+        class_742 player = new class_742(mc.field_1687, new GameProfile(id, name));
+        player.method_5859(x, 64, 0.5);
         mc.field_1687.method_8649(player);
         return player;
-    }
-
-    static void press(int key) {
-        class_304.onKey(key, true);
-        TestGame.tick(1);
-        class_304.onKey(key, false);
-        TestGame.tick(1);
     }
 
     static List<String> open(class_437 screen) {
@@ -219,9 +106,9 @@ class AreaJobsTest {
 
     @Test
     void goLiveIsAnnouncedToThePartyAndAMembersStreamIsWatched() {
-        Peer kai = new Peer("Kai");
-        Peer lux = new Peer("Lux");
-        party(kai);
+        RelayPeer kai = new RelayPeer("Kai");
+        RelayPeer lux = new RelayPeer("Lux");
+        kai.joinParty();
         kai.send("voice", "to", List.of(me), "room", "party", "inVoice", true);
         until(() -> NetworkSync.getPartyVoiceState(kai.id) != null);
         FriendsScreen screen = new FriendsScreen(null);
@@ -293,7 +180,7 @@ class AreaJobsTest {
 
     @Test
     void goLiveInACallLastsPastTheNextTick() {
-        Peer lea = new Peer("Lea");
+        RelayPeer lea = new RelayPeer("Lea");
         NetworkSync.callPlayer(lea.id);
         try {
             lea.send("call_accept", "to", me, "call", lea.await("call_invite").get("call").getAsString());
@@ -308,17 +195,13 @@ class AreaJobsTest {
 
     @Test
     void emotesReachNearbyPlayersAndYJoinsTheirs() {
-        Peer mia = new Peer("Mia");
+        RelayPeer mia = new RelayPeer("Mia");
         TestGame.enterWorld();
-        EmotesModule emotes = ModuleManager.getModule(EmotesModule.class);
-        boolean wasOn = emotes.isEnabled();
-        emotes.setEnabled(true);
+        TestGame.on(EmotesModule.class);
         try {
-            class_742 near = player(mia, "Mia");
+            class_742 near = player(mia.id, "Mia", 2.5);
             UUID far = UUID.randomUUID();
-            class_742 away = new class_742(mc.field_1687, new GameProfile(far, "Far"));
-            away.method_5859(300, 64, 0.5);
-            mc.field_1687.method_8649(away);
+            player(far, "Far", 300);
             EmoteManager.startEmote(EmoteManager.findEmote("wave"));
             JsonObject sent = mia.await("emote");
             assertEquals("wave", sent.get("id").getAsString());
@@ -334,7 +217,7 @@ class AreaJobsTest {
 
             mia.send("emote", "to", List.of(me), "id", "clap", "payload", null);
             until(() -> EmoteManager.findNearbyPlayer() == near);
-            press(89); // Y
+            TestGame.press(89); // Y
             assertEquals("clap", EmoteManager.getCurrentEmote().id);
             JsonObject joined = mia.await("emote", e -> e.get("id") instanceof JsonPrimitive id && id.getAsString().equals("clap"));
             assertTrue(joined.getAsJsonObject("payload").has("at"), joined::toString);
@@ -342,7 +225,6 @@ class AreaJobsTest {
             until(() -> EmoteManager.findNearbyPlayer() == null);
         } finally {
             EmoteManager.stopEmote();
-            emotes.setEnabled(wasOn);
             TestGame.leaveWorld();
         }
     }
@@ -353,10 +235,10 @@ class AreaJobsTest {
 
     @Test
     void emoteMusicThisClientLacksIsFetchedAndItsOwnIsSentInChunks() throws Exception {
-        Peer noa = new Peer("Noa");
+        RelayPeer noa = new RelayPeer("Noa");
         TestGame.enterWorld();
         try {
-            player(noa, "Noa");
+            player(noa.id, "Noa", 2.5);
             byte[] song = ("song " + UUID.randomUUID()).repeat(2000).getBytes();
             String hash = sha1(song);
             JsonObject payload = EmoteManager.findEmote("clap").toJson();
@@ -397,18 +279,15 @@ class AreaJobsTest {
 
     @Test
     void theShareLocationKeyPingsThePartyAndTheirLocationShowsAsAWaypoint() {
-        Peer ola = new Peer("Ola");
+        RelayPeer ola = new RelayPeer("Ola");
         TestGame.enterWorld();
-        WaypointsModule waypoints = ModuleManager.getModule(WaypointsModule.class);
-        boolean wasOn = waypoints.isEnabled();
-        MouseBindSetting share = (MouseBindSetting) waypoints.getSettings().stream().filter(s -> s.key.equals("share")).findFirst().orElseThrow();
-        waypoints.setEnabled(true);
-        share.setValue(330);
+        WaypointsModule waypoints = TestGame.on(WaypointsModule.class);
+        TestGame.set(waypoints, "share", 330);
         try {
-            press(330);
+            TestGame.press(330);
             until(() -> chat.toString().contains("Join a party to share your location"));
-            party(ola);
-            press(330);
+            ola.joinParty();
+            TestGame.press(330);
             JsonObject location = ola.await("location");
             assertEquals(List.of(0.5, 64.0, 0.5), List.of(location.get("x").getAsDouble(), location.get("y").getAsDouble(), location.get("z").getAsDouble()));
             assertEquals("minecraft:overworld", location.get("dimension").getAsString());
@@ -417,8 +296,6 @@ class AreaJobsTest {
             WaypointsModule.Waypoint ping = waypoints.getVisibleWaypoints().stream().filter(w -> w.name().equals("Ola")).findFirst().orElseThrow();
             assertEquals(List.of(10.5, 70.0, -2.5), List.of(ping.x(), ping.y(), ping.z()));
         } finally {
-            share.setValue(-1);
-            waypoints.setEnabled(wasOn);
             NetworkSync.leaveParty();
             TestGame.leaveWorld();
         }
@@ -426,7 +303,7 @@ class AreaJobsTest {
 
     @Test
     void badgesMarkTheUselessPlayersOfTheServersPlayerList() {
-        Peer pia = new Peer("Pia");
+        RelayPeer pia = new RelayPeer("Pia");
         UUID stranger = UUID.randomUUID();
         TestGame.enterWorld();
         mc.networkHandler = new class_634() {
@@ -453,11 +330,9 @@ class AreaJobsTest {
 
     @Test
     void cosmeticsAreSyncedBothWaysAndAnotherPlayersAuraBurnsNearThem() {
-        CosmeticsModule cosmetics = ModuleManager.getModule(CosmeticsModule.class);
-        boolean wasOn = cosmetics.isEnabled();
-        cosmetics.setEnabled(true);
+        CosmeticsModule cosmetics = TestGame.on(CosmeticsModule.class);
         cosmetics.capeStyle.setValue("Aurora");
-        Peer quin = new Peer("Quin");
+        RelayPeer quin = new RelayPeer("Quin");
         try {
             until(() -> {
                 quin.send("profile_request", "uuid", me);
@@ -482,8 +357,8 @@ class AreaJobsTest {
                 }
             };
             mc.field_1687 = world;
-            mc.field_1724 = new class_746(world, new GameProfile(me, mc.method_1548().method_1676()));
-            player(quin, "Quin");
+            mc.field_1724 = new class_746(world, TestGame.profile());
+            player(quin.id, "Quin", 2.5);
             TestGame.tick(1);
             assertTrue(!flames.isEmpty() && flames.stream().allMatch(x -> Math.abs(x - 2.5) <= 0.75 + 1e-9), flames::toString);
             cosmetics.showAuras.setValue(false);
@@ -491,16 +366,14 @@ class AreaJobsTest {
             TestGame.tick(1);
             assertTrue(flames.isEmpty());
         } finally {
-            cosmetics.resetSettings();
-            cosmetics.setEnabled(wasOn);
             TestGame.leaveWorld();
         }
     }
 
     @Test
     void pendingRowsDeclineAndCancelAndAFriendsServerIsJoined() {
-        Peer rex = new Peer("Rex");
-        Peer sue = new Peer("Sue");
+        RelayPeer rex = new RelayPeer("Rex");
+        RelayPeer sue = new RelayPeer("Sue");
         rex.send("friend_request", "to", me);
         NetworkSync.sendFriendRequest("Sue");
         until(() -> NetworkSync.incomingRequests.size() == 1 && NetworkSync.outgoingRequests.size() == 1);
@@ -512,7 +385,7 @@ class AreaJobsTest {
         assertEquals(me.toString(), sue.await("friend_remove").get("from").getAsString());
         assertTrue(NetworkSync.incomingRequests.isEmpty() && NetworkSync.outgoingRequests.isEmpty());
 
-        befriend(rex);
+        rex.befriend();
         rex.send("status", "status", "online", "server", "mc.rex.net");
         until(() -> "mc.rex.net".equals(friend(rex.id).server()));
         try {
@@ -527,8 +400,8 @@ class AreaJobsTest {
 
     @Test
     void mainMenuListsOnlineFriendsAndItsDropdownSetsTheStatus() {
-        Peer tia = new Peer("Tia");
-        befriend(tia);
+        RelayPeer tia = new RelayPeer("Tia");
+        tia.befriend();
         tia.send("watch", "uuids", List.of(me));
         tia.await("presence");
         ClientSettings settings = ModuleManager.getModule(ClientSettings.class);
@@ -551,7 +424,7 @@ class AreaJobsTest {
 
     @Test
     void anIncomingCallCardOnTheOpenScreenAnswersAndAnAbandonedRingEnds() throws Exception {
-        Peer uma = new Peer("Uma");
+        RelayPeer uma = new RelayPeer("Uma");
         uma.send("call_invite", "to", me, "call", "c-uma", "others", 2);
         until(() -> NetworkSync.activeCall != null);
         class_437 screen = new KeybindSearchScreen(null);
@@ -574,25 +447,15 @@ class AreaJobsTest {
 
     @Test
     void theInviteScreenOpensTheWorldAndSendsItsAddressToAnOnlineFriend() {
-        Peer vic = new Peer("Vic");
-        befriend(vic);
+        RelayPeer vic = new RelayPeer("Vic");
+        vic.befriend();
         TestGame.enterWorld();
-        boolean[] published = new boolean[1];
-        mc.server = new class_1132(TestGame.DIR.resolve("saves/world"), new GameProfile(me, "Player")) {
-            @Override
-            public boolean method_3763(class_1934 mode, boolean cheats, int port) {
-                return published[0] = true;
-            }
-
-            @Override
-            public boolean method_3860() {
-                return published[0];
-            }
-        };
+        TestGame.LanServer server = new TestGame.LanServer();
+        mc.server = server;
         try {
             assertTrue(open(ScreenFactory.openWorldScreen(null)).contains("Open World to Friends"));
             TestGame.click(320, 70);
-            assertTrue(published[0]);
+            assertTrue(server.open);
             WorldPublisher.capturePublicAddress("[e4mc] Local game hosted on domain calm-owl.eu.e4mc.link"); // as the chat mixin hands it over
             TestGame.click(430, 100); // the first friend row's Invite
             JsonObject invite = vic.await("world_invite");
@@ -610,8 +473,7 @@ class AreaJobsTest {
 
     @Test
     void theMicrophonePageShowsTheLevelAndItsTogglesAndSavesOnDone() {
-        VoiceChatModule voice = ModuleManager.getModule(VoiceChatModule.class);
-        String device = voice.micDeviceSetting.getValue();
+        VoiceChatModule voice = TestGame.use(VoiceChatModule.class);
         voice.micDeviceSetting.setValue(StandInMixerProvider.INFO.getName());
         try {
             voice.micSettingsButton.action.run(); // the module's "Microphone" button
@@ -626,18 +488,14 @@ class AreaJobsTest {
             TestGame.click(460, 338); // Done
             assertFalse(mc.field_1755 instanceof MicrophoneScreen);
         } finally {
-            voice.activationMode.setValue("Voice Activation");
-            voice.micDeviceSetting.setValue(device);
             MicTest.stop();
         }
     }
 
     @Test
     void hudEditorOpensAModulesSettingsByRightClickOrItsLeftCornerDot() {
-        FpsModule fps = ModuleManager.getModule(FpsModule.class);
-        boolean wasOn = fps.isEnabled();
+        FpsModule fps = TestGame.on(FpsModule.class);
         double x = fps.relativeX, y = fps.relativeY;
-        fps.setEnabled(true);
         fps.relativeX = 0.25;
         fps.relativeY = 0.25;
         try {
@@ -650,7 +508,6 @@ class AreaJobsTest {
         } finally {
             fps.relativeX = x;
             fps.relativeY = y;
-            fps.setEnabled(wasOn);
         }
     }
 
@@ -686,13 +543,12 @@ class AreaJobsTest {
     @Test
     void theEmoteWheelPlaysASlotAndItsCentreStops() {
         TestGame.enterWorld();
-        EmotesModule emotes = ModuleManager.getModule(EmotesModule.class);
-        boolean wasOn = emotes.isEnabled();
-        emotes.setEnabled(true);
+        EmotesModule emotes = TestGame.on(EmotesModule.class);
+        TestGame.set(emotes, "wheel", 71); // G (the first start may have bound another key)
         try {
             // G pressed and let go with nothing under the mouse: the wheel stays open for a click. It is drawn for two frames
             // only; from the third its slots show player previews, which need the render-state mixin.
-            press(71);
+            TestGame.press(71);
             assertInstanceOf(EmoteMenuScreen.class, mc.field_1755);
             String right = emotes.getSlots().get(2);
             assertTrue(class_332.frameStrings().contains(EmoteManager.findEmote(right).name), class_332.frameStrings()::toString);
@@ -700,18 +556,17 @@ class AreaJobsTest {
             assertEquals(right, EmoteManager.getCurrentEmote().id);
             assertNull(mc.field_1755);
             assertFalse(mc.field_1690.method_31044().method_31034(), "third person while emoting");
-            press(71);
+            TestGame.press(71);
             assertTrue(EmoteManager.isPlayingEmote());
             TestGame.click(320, 180); // the centre
             assertTrue(mc.field_1690.method_31044().method_31034());
             assertFalse(EmoteManager.isPlayingEmote());
-            press(71);
+            TestGame.press(71);
             TestGame.click(320, 320); // Emote Menu
             assertInstanceOf(EmotesScreen.class, mc.field_1755);
         } finally {
             class_304.onKey(71, false);
             EmoteManager.stopEmote();
-            emotes.setEnabled(wasOn);
             TestGame.leaveWorld();
         }
     }
@@ -719,8 +574,7 @@ class AreaJobsTest {
     @Test
     void theEmotesScreenDragsAnEmoteOntoTheWheelClearsASlotAndPlaysOnDoubleClick() {
         TestGame.enterWorld();
-        EmotesModule emotes = ModuleManager.getModule(EmotesModule.class);
-        String slots = emotes.slots.getValue();
+        EmotesModule emotes = TestGame.use(EmotesModule.class);
         try {
             mc.method_1507(ScreenFactory.emotesScreen(null)); // not drawn: its player preview needs the render-state mixin
             class_437 screen = mc.field_1755;
@@ -736,18 +590,13 @@ class AreaJobsTest {
             assertEquals(EmoteManager.getAllEmotes().get(1).id, EmoteManager.getCurrentEmote().id);
             assertNull(mc.field_1755);
         } finally {
-            emotes.slots.setValue(slots);
             EmoteManager.stopEmote();
             TestGame.leaveWorld();
         }
     }
 
-    static RinkuBrowser page() {
-        return Rinku.getBrowsers().get(Rinku.getBrowsers().size() - 1);
-    }
-
     static void send(RinkuBrowser page, String json) {
-        Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless:" + json, "index.html", 1);
+        TestGame.fromPage(page, json);
         TestGame.tick(1);
     }
 
@@ -760,66 +609,59 @@ class AreaJobsTest {
     void theWebMenuRunsItsActionsCapturesKeysAndCopiesFromThePage() {
         System.setProperty("rinku.present", "true");
         mc.method_1507(ScreenFactory.modsScreen(null));
-        RinkuBrowser page = page();
+        RinkuBrowser page = TestGame.page();
         send(page, "{\"a\":\"ready\"}");
         assertTrue(lastScript(page).startsWith("window.useless && window.useless.update(") && lastScript(page).contains("\"mods\""));
-        Zoom zoom = ModuleManager.getModule(Zoom.class);
-        EmotesModule emotes = ModuleManager.getModule(EmotesModule.class);
+        Zoom zoom = TestGame.use(Zoom.class);
+        EmotesModule emotes = TestGame.use(EmotesModule.class);
         boolean zoomOn = zoom.isEnabled();
-        try {
-            send(page, "{\"a\":\"toggle\",\"mod\":\"zoom\"}");
-            send(page, "{\"a\":\"fav\",\"mod\":\"zoom\"}");
-            send(page, "{\"a\":\"set\",\"mod\":\"zoom\",\"setting\":\"mode\",\"value\":\"Toggle\"}");
-            send(page, "{\"a\":\"set\",\"mod\":\"zoom\",\"setting\":\"factor\",\"value\":8}");
-            send(page, "{\"a\":\"set\",\"mod\":\"zoom\",\"setting\":\"mode\",\"value\":\"Sideways\"}");
-            assertEquals(List.of(!zoomOn, true, "Toggle", 8.0), List.of(zoom.isEnabled(), zoom.favorite, zoom.mode.getValue(), zoom.factor.getValue()));
-            send(page, "{\"a\":\"reset\",\"mod\":\"zoom\"}");
-            assertEquals("Hold", zoom.mode.getValue());
+        send(page, "{\"a\":\"toggle\",\"mod\":\"zoom\"}");
+        send(page, "{\"a\":\"fav\",\"mod\":\"zoom\"}");
+        send(page, "{\"a\":\"set\",\"mod\":\"zoom\",\"setting\":\"mode\",\"value\":\"Toggle\"}");
+        send(page, "{\"a\":\"set\",\"mod\":\"zoom\",\"setting\":\"factor\",\"value\":8}");
+        send(page, "{\"a\":\"set\",\"mod\":\"zoom\",\"setting\":\"mode\",\"value\":\"Sideways\"}");
+        assertEquals(List.of(!zoomOn, true, "Toggle", 8.0), List.of(zoom.isEnabled(), zoom.favorite, zoom.mode.getValue(), zoom.factor.getValue()));
+        send(page, "{\"a\":\"reset\",\"mod\":\"zoom\"}");
+        assertEquals("Hold", zoom.mode.getValue());
 
-            // A module key: the next key is stored, Backspace clears it.
-            send(page, "{\"a\":\"listen\",\"mod\":\"emotes\",\"setting\":\"wheel\"}");
-            assertTrue(lastScript(page).contains("\"listening\":\"emotes:wheel\""), () -> lastScript(page));
-            mc.field_1755.method_25404(new class_11908(72, 0, 0));
-            assertEquals(72, emotes.wheelKey.getValue());
-            send(page, "{\"a\":\"listen\",\"mod\":\"emotes\",\"setting\":\"wheel\"}");
-            mc.field_1755.method_25404(new class_11908(259, 0, 0));
-            assertEquals(-1, emotes.wheelKey.getValue());
-            // Persistent pages push their own state while their tab is open.
-            send(page, "{\"a\":\"ui\",\"editing\":false,\"layer\":false,\"tab\":\"friends\"}");
-            TestGame.tick(2);
-            int before = page.getScripts().size();
-            TestGame.tick(40);
-            assertTrue(page.getScripts().subList(before, page.getScripts().size()).stream()
-                    .filter(s -> s.contains("window.useless.patch({\"pages\":{\"friends\"")).count() >= 2);
+        // A module key: the next key is stored, Backspace clears it.
+        send(page, "{\"a\":\"listen\",\"mod\":\"emotes\",\"setting\":\"wheel\"}");
+        assertTrue(lastScript(page).contains("\"listening\":\"emotes:wheel\""), () -> lastScript(page));
+        mc.field_1755.method_25404(new class_11908(72, 0, 0));
+        assertEquals(72, emotes.wheelKey.getValue());
+        send(page, "{\"a\":\"listen\",\"mod\":\"emotes\",\"setting\":\"wheel\"}");
+        mc.field_1755.method_25404(new class_11908(259, 0, 0));
+        assertEquals(-1, emotes.wheelKey.getValue());
+        // Persistent pages push their own state while their tab is open.
+        send(page, "{\"a\":\"ui\",\"editing\":false,\"layer\":false,\"tab\":\"friends\"}");
+        TestGame.tick(2);
+        int before = page.getScripts().size();
+        TestGame.tick(40);
+        assertTrue(page.getScripts().subList(before, page.getScripts().size()).stream()
+                .filter(s -> s.contains("window.useless.patch({\"pages\":{\"friends\"")).count() >= 2);
 
-            // Ctrl+C on the menu's file: page asks for the selection, which comes back tagged with a one-time token.
-            mc.field_1755.method_25404(new class_11908(67, 0, 2));
-            String script = lastScript(page);
-            String token = script.substring(script.indexOf("useless-clip:") + 13, script.indexOf(':', script.indexOf("useless-clip:") + 13));
-            Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless-clip:bad:\"forged\"", "index.html", 1);
-            Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless-clip:" + token + ":\"picked text\"", "index.html", 1);
-            TestGame.tick(1);
-            assertEquals("picked text", mc.field_1774.method_1460());
+        // Ctrl+C on the menu's file: page asks for the selection, which comes back tagged with a one-time token.
+        mc.field_1755.method_25404(new class_11908(67, 0, 2));
+        String script = lastScript(page);
+        String token = script.substring(script.indexOf("useless-clip:") + 13, script.indexOf(':', script.indexOf("useless-clip:") + 13));
+        Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless-clip:bad:\"forged\"", "index.html", 1);
+        Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless-clip:" + token + ":\"picked text\"", "index.html", 1);
+        TestGame.tick(1);
+        assertEquals("picked text", mc.field_1774.method_1460());
 
-            send(page, "{\"a\":\"screen\",\"screen\":\"hud\"}");
-            assertInstanceOf(HudEditorScreen.class, mc.field_1755);
-            mc.method_1507(ScreenFactory.modsScreen(null));
-            send(page(), "{\"a\":\"ready\"}");
-            mc.field_1755.method_25404(new class_11908(344, 0, 0)); // the menu key closes it
-            assertFalse(mc.field_1755 instanceof ScreenFactory);
-        } finally {
-            zoom.resetSettings();
-            zoom.favorite = false;
-            zoom.setEnabled(zoomOn);
-            emotes.wheelKey.setValue(71);
-        }
+        send(page, "{\"a\":\"screen\",\"screen\":\"hud\"}");
+        assertInstanceOf(HudEditorScreen.class, mc.field_1755);
+        mc.method_1507(ScreenFactory.modsScreen(null));
+        send(TestGame.page(), "{\"a\":\"ready\"}");
+        mc.field_1755.method_25404(new class_11908(344, 0, 0)); // the menu key closes it
+        assertFalse(mc.field_1755 instanceof ScreenFactory);
     }
 
     @Test
     void aWebPageThatFailsToLoadGivesWayToTheClassicScreen() {
         System.setProperty("rinku.present", "true");
         mc.method_1507(ScreenFactory.friendsScreen(null));
-        RinkuBrowser page = page();
+        RinkuBrowser page = TestGame.page();
         Rinku.getClient().fireLoadError(page, () -> false, CefLoadHandler.ErrorCode.ERR_FAILED, "sub frame", "x.png");
         Rinku.getClient().fireLoadError(page, () -> true, CefLoadHandler.ErrorCode.ERR_ABORTED, "aborted", page.getURL());
         TestGame.tick(1);
@@ -830,7 +672,7 @@ class AreaJobsTest {
         assertTrue(page.isClosed());
         // The next menu starts a new page; its ready clears the failure count.
         mc.method_1507(ScreenFactory.friendsScreen(null));
-        send(page(), "{\"a\":\"ready\"}");
+        send(TestGame.page(), "{\"a\":\"ready\"}");
         assertInstanceOf(ScreenFactory.class, mc.field_1755);
     }
 
@@ -841,10 +683,10 @@ class AreaJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", small.toFile());
         ScreenFactory cosmetics = (ScreenFactory) ScreenFactory.cosmeticsScreen(null);
         mc.method_1507(cosmetics);
-        send(page(), "{\"a\":\"ready\"}");
+        send(TestGame.page(), "{\"a\":\"ready\"}");
         cosmetics.method_29638(List.of(small));
         TestGame.tick(1);
-        assertTrue(lastScript(page()).contains("A skin must be 64x64 pixels (this one is 10x10)"), () -> lastScript(page()));
+        assertTrue(lastScript(TestGame.page()).contains("A skin must be 64x64 pixels (this one is 10x10)"), () -> lastScript(TestGame.page()));
         cosmetics.method_29638(List.of(Files.writeString(TestGame.DIR.resolve("skin.png"), "not an image at all, not at all")));
         assertEquals("That is not a PNG image", SkinManager.getStatus());
 
@@ -852,11 +694,11 @@ class AreaJobsTest {
         String before = ProfileManager.getCurrentProfile();
         ScreenFactory profiles = (ScreenFactory) ScreenFactory.profilesScreen(null);
         mc.method_1507(profiles);
-        send(page(), "{\"a\":\"ready\"}");
+        send(TestGame.page(), "{\"a\":\"ready\"}");
         try {
             profiles.method_29638(List.of(small));
             TestGame.tick(1);
-            assertTrue(lastScript(page()).contains("Drop a .json (Feather) or .txt (Useless) profile."), () -> lastScript(page()));
+            assertTrue(lastScript(TestGame.page()).contains("Drop a .json (Feather) or .txt (Useless) profile."), () -> lastScript(TestGame.page()));
             Path text = Files.writeString(TestGame.DIR.resolve("dropped.txt"), ProfileManager.encodeProfile("Dropped", ProfileManager.createSnapshot()));
             profiles.method_29638(List.of(text));
             assertTrue(ProfileManager.getCurrentProfile().startsWith("Dropped"), ProfileManager.getCurrentProfile());

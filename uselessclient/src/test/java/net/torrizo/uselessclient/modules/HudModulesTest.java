@@ -1,5 +1,8 @@
 package net.torrizo.uselessclient.modules;
 
+import static net.torrizo.uselessclient.TestGame.on;
+import static net.torrizo.uselessclient.TestGame.press;
+import static net.torrizo.uselessclient.TestGame.set;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -21,7 +24,6 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.torrizo.uselessclient.TestGame;
 import net.torrizo.uselessclient.content.UselessContent;
-import net.torrizo.uselessclient.mixin.MultiPlayerGameModeAccessor;
 import net.minecraft.class_1132;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -37,7 +39,6 @@ import net.minecraft.class_2350;
 import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
-import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3283;
 import net.minecraft.class_332;
@@ -47,35 +48,31 @@ import net.minecraft.class_5134;
 import net.minecraft.class_5321;
 import net.minecraft.class_5498;
 import net.minecraft.class_634;
-import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_640;
 import net.minecraft.class_642;
 import net.minecraft.class_6880;
 import net.minecraft.class_742;
-import net.minecraft.class_746;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The HUD modules as the stand-in game draws them: each enabled in a world, the player given what
  * the module reads, one frame drawn by HudRenderer and its strings checked. Values that a mixin
  * feeds in are fed through the module method that mixin calls.
  */
+@ExtendWith(TestGame.Restore.class)
 class HudModulesTest {
     static class_310 mc;
-    static GameProfile profile;
     static final class_2960 ARROW = class_2960.method_60655("hudtest", "spectral_arrow");
-    final List<Module> switchedOn = new ArrayList<>();
-    final List<Runnable> changed = new ArrayList<>();
 
     @BeforeAll
     static void start() {
         mc = TestGame.client();
-        profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
         // An item whose id ends in "arrow", as the arrow counter looks for.
         if (class_7923.field_41178.method_63535(ARROW) == null) {
             class_2378.method_10230(class_7923.field_41178, ARROW, new class_1792(new class_1792.class_1793()));
@@ -84,44 +81,27 @@ class HudModulesTest {
 
     @AfterEach
     void restore() {
-        switchedOn.forEach(m -> m.setEnabled(false));
-        changed.forEach(Runnable::run);
         mc.field_1765 = null;
         mc.field_1692 = null;
         mc.field_1690.method_31043(class_5498.field_26664);
-        TestGame.leaveWorld();
     }
 
-    /** The local player with the few states the stand-in keeps fixed made settable. */
-    static class Player extends class_746 {
-        boolean ground = true, gliding;
+    /** The local player with more of the states the stand-in keeps fixed made settable. */
+    static class Player extends TestGame.Player {
+        boolean ground = true;
         float absorption, shieldCooldown;
-
-        Player() {
-            super(mc.field_1687, profile);
-        }
 
         void health(float value) {
             health = value;
         }
 
         @Override public boolean method_24828() { return ground; }
-        @Override public boolean method_6128() { return gliding; }
         @Override public float method_6067() { return absorption; }
         @Override public class_1796 method_7357() {
             return new class_1796() {
                 @Override public float method_7905(class_1799 stack, float tickProgress) { return shieldCooldown; }
             };
         }
-    }
-
-    /** What MultiPlayerGameModeAccessor reads from the game's interaction manager while mining. */
-    static class Mining extends class_636 implements MultiPlayerGameModeAccessor {
-        float progress;
-
-        @Override public boolean method_2923() { return true; }
-        @Override public float useless$destroyProgress() { return progress; }
-        @Override public boolean useless$isDestroying() { return true; }
     }
 
     static class Recorder extends class_332 {
@@ -148,23 +128,6 @@ class HudModulesTest {
         return player;
     }
 
-    <M extends Module> M on(Class<M> type) {
-        M module = ModuleManager.getModule(type);
-        if (!module.isEnabled()) {
-            module.setEnabled(true);
-            switchedOn.add(module);
-        }
-        return module;
-    }
-
-    @SuppressWarnings("unchecked")
-    <T> void set(Module module, String key, T value) {
-        Setting<T> setting = (Setting<T>) module.getSettings().stream().filter(s -> s.key.equals(key)).findFirst().orElseThrow();
-        T old = setting.getValue();
-        changed.add(() -> setting.setValue(old));
-        setting.setValue(value);
-    }
-
     /** The strings one module draws, through HudRenderer's per-module path. */
     static List<String> drawn(HudElement2 module) {
         class_332.beginFrame();
@@ -176,13 +139,6 @@ class HudModulesTest {
         Recorder recorder = new Recorder();
         HudRenderer.renderModule(recorder, module, 0, 0, false);
         return recorder;
-    }
-
-    static List<String> press(int key) {
-        class_304.onKey(key, true);
-        TestGame.tick(1);
-        class_304.onKey(key, false);
-        return TestGame.tick(1);
     }
 
     @Test
@@ -209,7 +165,7 @@ class HudModulesTest {
         mc.field_1690.method_31043(class_5498.field_26666);
         List.of(CoordinatesHud.class, DirectionHud.class, ChunkInfoHud.class, NetherCoordsModule.class, BiomeHud.class, DayCounterHud.class,
                 HealthBarHud.class, ElytraHud.class, ThirdPersonHud.class, SpeedMeterHud.class, ToggleSprintHud.class, MinimapModule.class,
-                FpsModule.class, SystemResourcesHud.class).forEach(this::on);
+                FpsModule.class, SystemResourcesHud.class).forEach(TestGame::on);
         // The first start's preset hides the toggle-sprint text.
         set(ModuleManager.getModule(ToggleSprintHud.class), "hide_text", false);
         set(on(TimeHud.class), "show_world_time", true);
@@ -244,8 +200,8 @@ class HudModulesTest {
     @Test
     void serverModulesReadTheIntegratedServerOrTheConnection() throws Exception {
         enter(null);
-        List.of(ServerAddressHud.class, PingModule.class, TpsModule.class).forEach(this::on);
-        mc.server = new class_1132(TestGame.DIR.resolve("saves").resolve("world"), profile) {
+        List.of(ServerAddressHud.class, PingModule.class, TpsModule.class).forEach(TestGame::on);
+        mc.server = new class_1132(TestGame.DIR.resolve("saves").resolve("world"), TestGame.profile()) {
             @Override public float method_54832() { return 80; }
         };
         List<String> single = TestGame.tick(1);
@@ -254,7 +210,7 @@ class HudModulesTest {
         mc.currentServerEntry = new class_642("Test", "test.server", null);
         mc.networkHandler = new class_634() {
             @Override public class_640 method_2871(UUID id) {
-                return new class_640(profile) {
+                return new class_640(TestGame.profile()) {
                     @Override public int method_2959() { return 85; }
                 };
             }
@@ -279,7 +235,7 @@ class HudModulesTest {
     @Test
     void crosshairModulesShowTheTargetedBlockThenEntity() {
         enter(null);
-        List.of(BlockIndicator.class, WailaModule.class, HorseModule.class, DamageIndicatorHud.class).forEach(this::on);
+        List.of(BlockIndicator.class, WailaModule.class, HorseModule.class, DamageIndicatorHud.class).forEach(TestGame::on);
         class_2338 pos = class_2338.method_49637(3, 64, 3);
         mc.field_1687.method_8501(pos, UselessContent.uselitOre.method_9564());
         mc.field_1765 = new class_3965(new class_243(3, 64, 3), class_2350.field_11036, pos, false);
@@ -321,7 +277,7 @@ class HudModulesTest {
         set(counter, "items", "hudtest:spectral_arrow,uselessclient:uselite_ingot");
         PotionCounterModule potions = on(PotionCounterModule.class);
         InventoryHudModule inventory = on(InventoryHudModule.class);
-        List.of(ArrowCounterHud.class, ItemInfoModule.class, ShieldStatusHud.class).forEach(this::on);
+        List.of(ArrowCounterHud.class, ItemInfoModule.class, ShieldStatusHud.class).forEach(TestGame::on);
         List<String> d = TestGame.tick(1);
         assertAll(d.toString(),
                 () -> assertEquals(List.of(String.valueOf(helmet.method_7936()), "5"), drawn(armor), "armor durability, held count"),
@@ -423,7 +379,7 @@ class HudModulesTest {
         on(CpsHud.class);
         on(KeystrokesModule.class);
         ItemCooldownsModule cooldowns = on(ItemCooldownsModule.class);
-        List.of(ReachDisplayModule.class, BreakProgress.class).forEach(this::on);
+        List.of(ReachDisplayModule.class, BreakProgress.class).forEach(TestGame::on);
         // MouseHandlerMixin: each mouse press.
         for (int i = 0; i < 3; i++) InputTracker.recordClick(0);
         InputTracker.recordClick(1);
@@ -434,7 +390,8 @@ class HudModulesTest {
         class_742 foe = new class_742(mc.field_1687, new GameProfile(UUID.randomUUID(), "Foe"));
         foe.method_5641(0.5, 64, 4.0, 0, 0);
         InputTracker.trackHit(foe);
-        Mining mining = new Mining();
+        TestGame.Mining mining = new TestGame.Mining();
+        mining.destroying = true;
         mc.field_1761 = mining;
         mining.progress = 0.25f;
         TestGame.tick(1);

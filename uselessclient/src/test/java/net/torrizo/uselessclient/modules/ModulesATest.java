@@ -1,5 +1,8 @@
 package net.torrizo.uselessclient.modules;
 
+import static net.torrizo.uselessclient.TestGame.on;
+import static net.torrizo.uselessclient.TestGame.press;
+import static net.torrizo.uselessclient.TestGame.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -10,33 +13,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.authlib.GameProfile;
 
 import de.keksuccino.rinku.Rinku;
 import de.keksuccino.rinku.RinkuBrowser;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1132;
 import net.minecraft.class_11908;
-import net.minecraft.class_11909;
-import net.minecraft.class_11910;
 import net.minecraft.class_124;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -66,23 +62,21 @@ import net.minecraft.class_634;
 import net.minecraft.class_636;
 import net.minecraft.class_639;
 import net.minecraft.class_642;
-import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.torrizo.uselessclient.TestGame;
 import net.torrizo.uselessclient.content.UselessContent;
 import net.torrizo.uselessclient.mixin.ChatScreenAccessor;
-import net.torrizo.uselessclient.mixin.MultiPlayerGameModeAccessor;
 
-import org.cef.CefSettings;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The startup/global jobs and the non-HUD modules ClientSettings..LogCuller of modules.md §7, driven as the stand-in game
  * drives them; where a mixin does the last step, the module value that mixin reads.
  */
+@ExtendWith(TestGame.Restore.class)
 class ModulesATest {
     static class_310 mc;
 
@@ -91,37 +85,12 @@ class ModulesATest {
         mc = TestGame.client();
     }
 
-    @AfterEach
-    void leave() {
-        TestGame.leaveWorld();
-        System.clearProperty("rinku.present");
-    }
-
-    static <M extends Module> M on(Class<M> type) {
-        M module = ModuleManager.getModule(type);
-        module.setEnabled(true);
-        return module;
-    }
-
-    /** One press of a keyboard key, as the host passes it on, with a tick while it is down and one after. */
-    static void press(int key) {
-        class_304.onKey(key, true);
-        TestGame.tick(1);
-        class_304.onKey(key, false);
-        TestGame.tick(1);
-    }
-
     /** The chat lines printed while {@code action} runs (the stand-in chat prints each line). */
     static String chat(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream lines = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(lines, true, StandardCharsets.UTF_8));
-        try {
+        try (TestGame.Chat chat = new TestGame.Chat()) {
             action.run();
-        } finally {
-            System.setOut(out);
+            return chat.toString();
         }
-        return lines.toString(StandardCharsets.UTF_8);
     }
 
     /** A web menu page in the stand-in Rinku browser, after the page said "ready". */
@@ -129,14 +98,14 @@ class ModulesATest {
         System.setProperty("rinku.present", "true");
         mc.method_1507(screen.get());
         TestGame.tick(1);
-        RinkuBrowser browser = Rinku.getBrowsers().get(Rinku.getBrowsers().size() - 1);
+        RinkuBrowser browser = TestGame.page();
         send(browser, "{\"a\":\"ready\"}");
         TestGame.tick(2);
         return browser;
     }
 
     static void send(RinkuBrowser page, String json) {
-        Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless:" + json, "index.html", 1);
+        TestGame.fromPage(page, json);
         TestGame.tick(2);
     }
 
@@ -205,7 +174,6 @@ class ModulesATest {
         assertEquals(zoomOn, zoom.isActive(), "unlocked modules are not touched");
         safe.setEnabled(false);
         assertTrue(noFire.isActive() && fog.isActive());
-        fog.setEnabled(false);
     }
 
     @Test
@@ -266,8 +234,7 @@ class ModulesATest {
     void portalLeadsToTheOtherDimensionAndBuildsOrFindsAReturnPortal() {
         TestGame.enterWorld();
         class_3218[] uselish = new class_3218[1];
-        GameProfile profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-        mc.server = new class_1132(TestGame.DIR.resolve("saves/world"), profile) {
+        mc.server = new class_1132(TestGame.DIR.resolve("saves/world"), TestGame.profile()) {
             @Override
             public class_3218 method_3847(class_5321<class_1937> key) {
                 return key == UselessContent.USELISH_DIMENSION_KEY ? uselish[0] : super.method_3847(key);
@@ -290,19 +257,12 @@ class ModulesATest {
         assertTrue(overworld.method_8320(new class_2338(10, 69, 20)).method_27852(class_2246.field_10124));
     }
 
-    static void jar(Path file, String modJson) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry("fabric.mod.json"));
-            zip.write(modJson.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     void fabricModsPanelListsAddonJarsAndTogglesOneByRenamingIt() throws Exception {
         Path mods = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("mods"));
         Path off = mods.resolve("zeta.jar.disabled");
-        jar(off, "{\"id\":\"zeta\",\"name\":\"Zeta Tools\",\"version\":\"1.0\",\"description\":\"line\\u0001\"}");
-        jar(mods.resolve("api.jar.disabled"), "{\"id\":\"fabric-api-base\",\"name\":\"Fabric Base\"}");
+        TestGame.modJar(off, "{\"id\":\"zeta\",\"name\":\"Zeta Tools\",\"version\":\"1.0\",\"description\":\"line\\u0001\"}");
+        TestGame.modJar(mods.resolve("api.jar.disabled"), "{\"id\":\"fabric-api-base\",\"name\":\"Fabric Base\"}");
         float s = 0.8F; // layout units at 640x360
         try {
             mc.method_1507(new ModMenuScreen(null));
@@ -349,29 +309,18 @@ class ModulesATest {
     @Test
     void openWorldPageOpensTheWorldAndTakesTheE4mcAddressFromChat() {
         TestGame.enterWorld();
-        boolean[] open = new boolean[1];
-        GameProfile profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-        mc.server = new class_1132(TestGame.DIR.resolve("saves/world"), profile) {
-            @Override
-            public boolean method_3763(net.minecraft.class_1934 mode, boolean cheats, int port) {
-                return open[0] = true;
-            }
-
-            @Override
-            public boolean method_3860() {
-                return open[0];
-            }
-        };
+        TestGame.LanServer server = new TestGame.LanServer();
+        mc.server = server;
         RinkuBrowser browser = page(() -> ScreenFactory.openWorldScreen(null));
         assertTrue(state(browser, "openworld").get("canOpen").getAsBoolean());
         String lines = chat(() -> send(browser, "{\"a\":\"open\",\"page\":\"openworld\"}"));
-        assertTrue(open[0] && lines.contains("World opened for friends (LAN only, port"), lines);
+        assertTrue(server.open && lines.contains("World opened for friends (LAN only, port"), lines);
         // ChatComponentMixin hands every chat line over.
         WorldPublisher.capturePublicAddress("[e4mc] Local game hosted on domain gentle-fox.eu.e4mc.link, enjoy");
         send(browser, "{\"a\":\"copy\",\"page\":\"openworld\"}");
         assertEquals("gentle-fox.eu.e4mc.link", mc.field_1774.method_1460());
         assertEquals("gentle-fox.eu.e4mc.link", state(browser, "openworld").get("address").getAsString());
-        open[0] = false;
+        server.open = false;
         assertNull(WorldPublisher.getPublicAddress(), "no address once the world is closed");
         WorldPublisher.clearPublicAddress();
     }
@@ -412,7 +361,6 @@ class ModulesATest {
             calculator.setEnabled(false);
             assertNull(calculated("=1+1"));
         } finally {
-            calculator.setEnabled(false);
             mc.method_1507(null);
         }
     }
@@ -420,7 +368,6 @@ class ModulesATest {
     @Test
     void chatTabsDecideWhichLinesTheChatShowsAndCountUnread() {
         ChatTabsModule tabs = on(ChatTabsModule.class);
-        JsonObject saved = tabs.toJson();
         JsonObject json = JsonParser.parseString("{\"settings\":{\"tabs\":\"[{name:'PM',filter:'whispers, msg',regex:false,exclusive:true},"
                 + "{name:'Guild',filter:'^Guild >',regex:true,exclusive:false},{name:'Bad',filter:'(',regex:true,exclusive:false}]\"}}").getAsJsonObject();
         try {
@@ -441,27 +388,21 @@ class ModulesATest {
             assertEquals(1, tabs.hiddenCount, "only lines no exclusive tab caught count for All");
         } finally {
             tabs.selectedTab = -1;
-            tabs.fromJson(saved);
         }
     }
 
     @Test
     void nickHiderReplacesTheOwnNameKeepingTheRestOfTheLine() {
         NickHiderModule nick = on(NickHiderModule.class);
-        try {
-            nick.nick.setValue("Ghost");
-            class_2561 line = class_2561.method_43470("<Player> hi ").method_10852(class_2561.method_43470("Player!").method_27692(class_124.field_1061));
-            // What ChatComponentMixin, PlayerNameMixin and PlayerTabNameMixin pass through.
-            assertEquals("<Ghost> hi Ghost!", UsernameMasker.maskChat(line).getString());
-            assertEquals("Ghost joined", UsernameMasker.maskString("Player joined"));
-            class_2561 other = class_2561.method_43470("<Alex> hi");
-            assertSame(other, UsernameMasker.maskChat(other));
-            nick.setEnabled(false);
-            assertSame(line, UsernameMasker.maskChat(line));
-        } finally {
-            nick.setEnabled(false);
-            nick.resetSettings();
-        }
+        nick.nick.setValue("Ghost");
+        class_2561 line = class_2561.method_43470("<Player> hi ").method_10852(class_2561.method_43470("Player!").method_27692(class_124.field_1061));
+        // What ChatComponentMixin, PlayerNameMixin and PlayerTabNameMixin pass through.
+        assertEquals("<Ghost> hi Ghost!", UsernameMasker.maskChat(line).getString());
+        assertEquals("Ghost joined", UsernameMasker.maskString("Player joined"));
+        class_2561 other = class_2561.method_43470("<Alex> hi");
+        assertSame(other, UsernameMasker.maskChat(other));
+        nick.setEnabled(false);
+        assertSame(line, UsernameMasker.maskChat(line));
     }
 
     @Test
@@ -621,15 +562,13 @@ class ModulesATest {
         };
         DropPreventionModule drop = on(DropPreventionModule.class);
         ScoreboardModule scoreboard = on(ScoreboardModule.class);
-        ChatOptions chatOptions = ModuleManager.getModule(ChatOptions.class);
+        ChatOptions chatOptions = TestGame.use(ChatOptions.class);
         FreecamModule freecam = on(FreecamModule.class);
         ElytraModule elytra = on(ElytraModule.class);
         on(KeybindSearchModule.class);
-        MouseBindSetting swap = (MouseBindSetting) elytra.getSettings().get(0);
-        int swapWas = swap.getValue();
         net.minecraft.class_1297 camera = mc.field_1692;
         try {
-            swap.setValue(303);
+            set(elytra, "swap", 303);
             press(76); // L locks the held slot
             assertTrue(drop.isHeldSlotLocked() && drop.isSlotLocked(0));
             press(76);
@@ -664,11 +603,7 @@ class ModulesATest {
         } finally {
             mc.method_1507(null);
             drop.lockedSlots.clear();
-            swap.setValue(swapWas);
             mc.field_1692 = camera; // TestGame.enterWorld leaves the camera entity as it finds it
-            scoreboard.resetSettings();
-            chatOptions.toggleChat.setValue(-1);
-            for (Module m : List.of(drop, scoreboard, freecam, elytra, ModuleManager.getModule(KeybindSearchModule.class))) m.setEnabled(false);
         }
     }
 
@@ -690,127 +625,79 @@ class ModulesATest {
         mc.currentServerEntry = new class_642("Hypixel", "mc.HYPIXEL.net", null);
         HypixelModule hypixel = on(HypixelModule.class);
         AutoTextModule autoText = on(AutoTextModule.class);
-        try {
-            hypixel.autoTip.setValue(true);
-            hypixel.ggDelay.setValue(0.0);
-            TestGame.tick(2);
-            assertEquals(List.of("/tip all"), sent, "one tip per interval");
-            // ChatFilterMixin asks for every incoming line.
-            assertTrue(hypixel.handleChatMessage("[MVP+] Alex joined the lobby!"));
-            assertFalse(hypixel.handleChatMessage("                 Winner: Red Team"));
-            hypixel.handleChatMessage("1st Killer - Alex");
-            TestGame.until("auto gg", () -> sent.contains("/ac gg"), 5);
-            TestGame.tick(2);
-            assertEquals(1, sent.stream().filter("/ac gg"::equals).count(), "one GG per game end");
-            mc.currentServerEntry = new class_642("Other", "play.example.net", null);
-            assertFalse(hypixel.handleChatMessage("Alex joined the lobby!"));
-            sent.clear();
-            for (Setting<?> s : autoText.getSettings()) {
-                if (s.key.equals("key0")) ((MouseBindSetting) s).setValue(320);
-                if (s.key.equals("key1")) ((MouseBindSetting) s).setValue(321);
-                if (s.key.equals("key3")) ((MouseBindSetting) s).setValue(322);
-            }
-            press(320);
-            press(321);
-            press(322);
-            assertEquals(List.of("gg", "/l"), sent, "a blank macro sends nothing");
-        } finally {
-            hypixel.resetSettings();
-            autoText.resetSettings();
-            hypixel.setEnabled(false);
-            autoText.setEnabled(false);
-        }
+        hypixel.autoTip.setValue(true);
+        hypixel.ggDelay.setValue(0.0);
+        TestGame.tick(2);
+        assertEquals(List.of("/tip all"), sent, "one tip per interval");
+        // ChatFilterMixin asks for every incoming line.
+        assertTrue(hypixel.handleChatMessage("[MVP+] Alex joined the lobby!"));
+        assertFalse(hypixel.handleChatMessage("                 Winner: Red Team"));
+        hypixel.handleChatMessage("1st Killer - Alex");
+        TestGame.until("auto gg", () -> sent.contains("/ac gg"), 5);
+        TestGame.tick(2);
+        assertEquals(1, sent.stream().filter("/ac gg"::equals).count(), "one GG per game end");
+        mc.currentServerEntry = new class_642("Other", "play.example.net", null);
+        assertFalse(hypixel.handleChatMessage("Alex joined the lobby!"));
+        sent.clear();
+        set(autoText, "key0", 320);
+        set(autoText, "key1", 321);
+        set(autoText, "key3", 322);
+        press(320);
+        press(321);
+        press(322);
+        assertEquals(List.of("gg", "/l"), sent, "a blank macro sends nothing");
     }
 
     @Test
     void autoPerspectiveSwitchesWhileFlyingAndRestoresAfter() {
         TestGame.enterWorld();
-        boolean[] flying = new boolean[1];
-        GameProfile profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-        mc.field_1724 = new class_746(mc.field_1687, profile) {
-            @Override
-            public boolean method_6128() {
-                return flying[0];
-            }
-        };
-        AutoPerspectiveModule auto = on(AutoPerspectiveModule.class);
+        TestGame.Player player = TestGame.player();
+        on(AutoPerspectiveModule.class);
         try {
             mc.field_1690.method_31043(class_5498.field_26664);
-            flying[0] = true;
+            player.gliding = true;
             TestGame.tick(1);
             assertEquals(class_5498.field_26665, mc.field_1690.method_31044());
             mc.field_1690.method_31043(class_5498.field_26666);
             TestGame.tick(1);
             assertEquals(class_5498.field_26666, mc.field_1690.method_31044(), "set once on take-off, not every tick");
-            flying[0] = false;
+            player.gliding = false;
             TestGame.tick(1);
             assertEquals(class_5498.field_26664, mc.field_1690.method_31044());
         } finally {
-            auto.setEnabled(false);
             mc.field_1690.method_31043(class_5498.field_26664);
-        }
-    }
-
-    /** The interaction manager with the accessor MultiPlayerGameModeAccessor adds to it. */
-    static class Mining extends class_636 implements MultiPlayerGameModeAccessor {
-        float progress;
-        boolean destroying;
-
-        @Override
-        public float useless$destroyProgress() {
-            return progress;
-        }
-
-        @Override
-        public boolean useless$isDestroying() {
-            return destroying;
         }
     }
 
     @Test
     void attackIndicatorShowsBlockBreakingThenFlashesReady() {
         TestGame.enterWorld();
-        Mining mining = new Mining();
+        TestGame.Mining mining = new TestGame.Mining();
         mc.field_1761 = mining;
-        AttackIndicatorModule indicator = ModuleManager.getModule(AttackIndicatorModule.class);
-        boolean wasOn = indicator.isEnabled();
-        indicator.setEnabled(true);
-        for (Setting<?> s : indicator.getSettings()) {
-            if (s.key.equals("shape")) ((ChoiceSetting) s).setValue("Percent");
-            if (s.key.equals("smooth") || s.key.equals("fade")) ((BooleanSetting) s).setValue(false);
-        }
-        try {
-            mining.destroying = true;
-            mining.progress = 0.4F;
-            assertTrue(TestGame.tick(1).contains("40%"), class_332.frameStrings()::toString);
-            mining.destroying = false;
-            assertTrue(TestGame.tick(1).contains("100%"), "ready flash");
-        } finally {
-            indicator.resetSettings();
-            indicator.setEnabled(wasOn);
-        }
+        AttackIndicatorModule indicator = on(AttackIndicatorModule.class);
+        set(indicator, "shape", "Percent");
+        set(indicator, "smooth", false);
+        set(indicator, "fade", false);
+        mining.destroying = true;
+        mining.progress = 0.4F;
+        assertTrue(TestGame.tick(1).contains("40%"), class_332.frameStrings()::toString);
+        mining.destroying = false;
+        assertTrue(TestGame.tick(1).contains("100%"), "ready flash");
     }
 
     @Test
     void effectTimerWritesTheTimeLeftOnTheEffectIcons() {
         TestGame.enterWorld();
-        GameProfile profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-        mc.field_1724 = new class_746(mc.field_1687, profile) {
-            {
-                effects.add(new class_1293(class_1294.field_5904, 1800, 1));
-                effects.add(new class_1293(class_1294.field_5899, 100, 0));
-                effects.add(new class_1293(class_1294.field_5910, -1, 0));
-            }
-        };
+        Collection<class_1293> effects = TestGame.player().method_6026();
+        effects.add(new class_1293(class_1294.field_5904, 1800, 1));
+        effects.add(new class_1293(class_1294.field_5899, 100, 0));
+        effects.add(new class_1293(class_1294.field_5910, -1, 0));
         assertTrue(ModuleManager.getModule(EffectTimerHud.class).isActive());
-        PotionEffectsModule potions = ModuleManager.getModule(PotionEffectsModule.class);
-        boolean potionsOn = potions.isEnabled();
-        potions.setEnabled(true);
+        PotionEffectsModule potions = on(PotionEffectsModule.class);
         assertTrue(potions.shouldHideVanillaIcons());
         assertFalse(TestGame.tick(1).contains("5s"), "no timer without the vanilla icons");
         potions.setEnabled(false);
         List<String> drawn = TestGame.tick(1);
-        potions.setEnabled(potionsOn);
         assertTrue(drawn.containsAll(List.of("1:30", "2", "5s", "\u221E")), drawn::toString);
     }
 
@@ -870,7 +757,7 @@ class ModulesATest {
         }
         // Glint pushes its speed and strength into the options and restores them when switched off.
         Glint glint = on(Glint.class);
-        for (Setting<?> s : glint.getSettings()) if (s.key.equals("speed")) ((SliderSetting) s).setValue(0.9);
+        set(glint, "speed", 0.9);
         TestGame.tick(1);
         assertEquals(0.9, mc.field_1690.method_48580().method_41753(), 1e-9);
         glint.setEnabled(false);
@@ -882,27 +769,21 @@ class ModulesATest {
     void hotbarSelectionSlidesAndTakesTheShortWayAtTheEnds() throws Exception {
         HotbarTravel travel = ModuleManager.getModule(HotbarTravel.class);
         assertTrue(travel.isActive());
-        for (Setting<?> s : travel.getSettings()) {
-            if (s.key.equals("style")) ((ChoiceSetting) s).setValue("Linear");
-        }
-        try {
-            // HotbarTravelMixin asks once per frame with the selected slot.
-            travel.getSlotOffset(8);
-            Thread.sleep(5);
-            travel.getSlotOffset(8);
-            Thread.sleep(5);
-            float longWay = travel.getSlotOffset(0);
-            assertTrue(longWay > 0 && longWay < 160, "from 8 towards 0 across the bar: " + longWay);
-            for (int i = 0; i < 1000 && travel.getSlotOffset(0) != 0; i++) Thread.sleep(2);
-            assertEquals(0f, travel.getSlotOffset(0));
-            for (Setting<?> s : travel.getSettings()) if (s.key.equals("wrap")) ((BooleanSetting) s).setValue(true);
-            Thread.sleep(5);
-            // Slot 8 is drawn 160 px right of slot 0; the frame leaves slot 0 to the left instead of crossing the bar.
-            float shortWay = 160 + travel.getSlotOffset(8);
-            assertTrue(shortWay > -20 && shortWay < 0, "0 -> 8 wraps to the left: " + shortWay);
-        } finally {
-            travel.resetSettings();
-        }
+        set(travel, "style", "Linear");
+        // HotbarTravelMixin asks once per frame with the selected slot.
+        travel.getSlotOffset(8);
+        Thread.sleep(5);
+        travel.getSlotOffset(8);
+        Thread.sleep(5);
+        float longWay = travel.getSlotOffset(0);
+        assertTrue(longWay > 0 && longWay < 160, "from 8 towards 0 across the bar: " + longWay);
+        for (int i = 0; i < 1000 && travel.getSlotOffset(0) != 0; i++) Thread.sleep(2);
+        assertEquals(0f, travel.getSlotOffset(0));
+        set(travel, "wrap", true);
+        Thread.sleep(5);
+        // Slot 8 is drawn 160 px right of slot 0; the frame leaves slot 0 to the left instead of crossing the bar.
+        float shortWay = 160 + travel.getSlotOffset(8);
+        assertTrue(shortWay > -20 && shortWay < 0, "0 -> 8 wraps to the left: " + shortWay);
     }
 
     @Test
@@ -925,7 +806,6 @@ class ModulesATest {
             assertFalse(inventory.matchesSearch(new class_1799(class_1802.field_8833)));
         } finally {
             inventory.searchQuery = "";
-            inventory.setEnabled(false);
         }
     }
 
@@ -945,7 +825,6 @@ class ModulesATest {
             assertFalse(peek.isPeeking(), "not while a screen is open");
         } finally {
             class_304.onKey(peek.peekKey.getValue(), false);
-            peek.setEnabled(false);
             mc.method_1507(null);
         }
     }
@@ -954,22 +833,17 @@ class ModulesATest {
     void autohideCountsTheHudIdleAfterTheDelay() throws Exception {
         TestGame.enterWorld();
         AutohideHud autohide = on(AutohideHud.class);
-        try {
-            autohide.idleDelay.setValue(1.0);
-            mc.field_1724.method_31548().method_61496(1);
-            TestGame.tick(1);
-            assertFalse(autohide.isHudIdle());
-            assertTrue(autohide.isHealthFull());
-            Thread.sleep(1100);
-            // HudOverlays hides the hotbar, XP and full stats on this.
-            assertTrue(autohide.isHudIdle());
-            mc.field_1724.method_31548().method_61496(4);
-            TestGame.tick(1);
-            assertFalse(autohide.isHudIdle(), "a slot change is activity");
-        } finally {
-            autohide.resetSettings();
-            autohide.setEnabled(false);
-        }
+        autohide.idleDelay.setValue(1.0);
+        mc.field_1724.method_31548().method_61496(1);
+        TestGame.tick(1);
+        assertFalse(autohide.isHudIdle());
+        assertTrue(autohide.isHealthFull());
+        Thread.sleep(1100);
+        // HudOverlays hides the hotbar, XP and full stats on this.
+        assertTrue(autohide.isHudIdle());
+        mc.field_1724.method_31548().method_61496(4);
+        TestGame.tick(1);
+        assertFalse(autohide.isHudIdle(), "a slot change is activity");
     }
 
     @Test

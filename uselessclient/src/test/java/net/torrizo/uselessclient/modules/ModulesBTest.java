@@ -1,20 +1,19 @@
 package net.torrizo.uselessclient.modules;
 
+import static net.torrizo.uselessclient.TestGame.on;
+import static net.torrizo.uselessclient.TestGame.press;
+import static net.torrizo.uselessclient.TestGame.set;
+import static net.torrizo.uselessclient.TestGame.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -66,76 +65,21 @@ import net.minecraft.class_7923;
 import net.minecraft.class_9331;
 import net.minecraft.class_9334;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The non-HUD modules from Loot Beams on (gaps/modules.md §7), driven as the stand-in game drives them;
  * where the last step is a mixin, the module value that mixin reads. Keys the tests bind are F13 and up.
  */
+@ExtendWith(TestGame.Restore.class)
 class ModulesBTest {
     static class_310 mc;
-    static GameProfile profile;
 
     @BeforeAll
     static void start() {
         mc = TestGame.client();
-        profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
-    }
-
-    /** The modules a test touched, with their state before it. */
-    final Map<Module, JsonObject> touched = new LinkedHashMap<>();
-
-    @AfterEach
-    void leave() {
-        touched.forEach(Module::fromJson);
-        TestGame.leaveWorld();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> void set(Module module, String key, T value) {
-        ((Setting<T>) module.getSettings().stream().filter(s -> s.key.equals(key)).findFirst().orElseThrow()).setValue(value);
-    }
-
-    <M extends Module> M use(Class<M> type) {
-        M module = ModuleManager.getModule(type);
-        touched.putIfAbsent(module, module.toJson());
-        return module;
-    }
-
-    <M extends Module> M on(Class<M> type) {
-        M module = use(type);
-        module.setEnabled(true);
-        return module;
-    }
-
-    /** A key press and release, a tick each, as the window reports them. */
-    static void press(int key) {
-        class_304.onKey(key, true);
-        TestGame.tick(1);
-        class_304.onKey(key, false);
-        TestGame.tick(1);
-    }
-
-    /** What the chat HUD prints (on standard output) while it is open. */
-    static final class Chat implements AutoCloseable {
-        final PrintStream out = System.out;
-        final ByteArrayOutputStream lines = new ByteArrayOutputStream();
-
-        Chat() {
-            System.setOut(new PrintStream(lines, true, StandardCharsets.UTF_8));
-        }
-
-        @Override
-        public String toString() {
-            return lines.toString(StandardCharsets.UTF_8);
-        }
-
-        @Override
-        public void close() {
-            System.setOut(out);
-        }
     }
 
     static void assertOpened(String page, Class<?> classic) {
@@ -151,7 +95,7 @@ class ModulesBTest {
 
         Level() {
             mc.field_1687 = this;
-            mc.field_1724 = new class_746(this, profile);
+            mc.field_1724 = new class_746(this, TestGame.profile());
         }
 
         @Override
@@ -255,20 +199,14 @@ class ModulesBTest {
     @Test
     void noScrollBlocksTheWheelUnlessSneakingIsAllowed() {
         TestGame.enterWorld();
-        boolean[] sneaking = {false};
-        mc.field_1724 = new class_746(mc.field_1687, profile) {
-            @Override
-            public boolean method_5715() {
-                return sneaking[0];
-            }
-        };
+        TestGame.Player player = TestGame.player();
         NoScrollModule noScroll = on(NoScrollModule.class);
         assertTrue(noScroll.shouldBlockScroll());
-        sneaking[0] = true;
+        player.sneaking = true;
         assertTrue(noScroll.shouldBlockScroll());
         set(noScroll, "allow_sneaking", true);
         assertFalse(noScroll.shouldBlockScroll());
-        sneaking[0] = false;
+        player.sneaking = false;
         noScroll.setEnabled(false);
         assertFalse(noScroll.shouldBlockScroll());
     }
@@ -418,7 +356,7 @@ class ModulesBTest {
         TestGame.enterWorld();
         on(RewindModule.class);
         // The clip itself needs frames, and frames need LWJGL's natives (MemoryUtil), which the test class path lacks.
-        try (Chat chat = new Chat()) {
+        try (TestGame.Chat chat = new TestGame.Chat()) {
             press(297);
             assertTrue(chat.toString().contains("Nothing recorded yet"), chat::toString);
         }
@@ -512,24 +450,18 @@ class ModulesBTest {
     @Test
     void screenshotIsReportedWithAPreviewAndOneIsTakenOnDeath() throws Exception {
         TestGame.enterWorld();
-        boolean[] dead = {false};
-        mc.field_1724 = new class_746(mc.field_1687, profile) {
-            @Override
-            public boolean method_29504() {
-                return dead[0];
-            }
-        };
+        TestGame.Player player = TestGame.player();
         ScreenshotModule shot = on(ScreenshotModule.class);
         set(shot, "after", "Nothing");
         set(shot, "death", true);
         Path dir = mc.field_1697.toPath().resolve("screenshots");
         TestGame.tick(1);
-        try (Chat chat = new Chat()) {
-            dead[0] = true;
+        try (TestGame.Chat chat = new TestGame.Chat()) {
+            player.dead = true;
             TestGame.until("the death screenshot", () -> chat.toString().contains("Screenshot saved"), 5);
             assertTrue(Files.list(dir).anyMatch(p -> p.toString().endsWith(".png")));
             assertFalse(TestGame.tick(1).contains("Screenshot saved"), "no preview for a death screenshot");
-            dead[0] = false;
+            player.dead = false;
             // F2, as the game takes it.
             class_318.method_1659(mc.field_1697, mc.method_1522(), message -> {});
             TestGame.until("the preview", () -> TestGame.tick(1).contains("Screenshot saved"), 5);
@@ -551,7 +483,7 @@ class ModulesBTest {
             assertEquals(target, ProfileManager.getCurrentProfile());
         } finally {
             ProfileManager.loadProfile(home);
-            touched.forEach(Module::fromJson);
+            TestGame.restoreModules();
             ProfileManager.saveCurrent();
             ProfileManager.deleteProfile(target);
         }
@@ -640,13 +572,7 @@ class ModulesBTest {
     @Test
     void totemCountsAreClearedByTheResetKeyAndOwnOnDeath() {
         TestGame.enterWorld();
-        boolean[] dead = {false};
-        mc.field_1724 = new class_746(mc.field_1687, profile) {
-            @Override
-            public boolean method_29504() {
-                return dead[0];
-            }
-        };
+        TestGame.Player player = TestGame.player();
         TotemAnimationModule totem = on(TotemAnimationModule.class);
         set(totem, "reset", 309);
         TotemAnimationModule.recordPop(-7);
@@ -654,7 +580,7 @@ class ModulesBTest {
         assertTrue(TotemAnimationModule.poppedCounts.isEmpty());
         TotemAnimationModule.recordPop(-7);
         TotemAnimationModule.recordPop(mc.field_1724.method_5628());
-        dead[0] = true;
+        player.dead = true;
         TestGame.tick(1);
         assertEquals(Map.of(-7, 1), TotemAnimationModule.poppedCounts);
         TotemAnimationModule.poppedCounts.clear();

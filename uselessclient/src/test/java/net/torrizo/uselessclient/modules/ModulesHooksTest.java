@@ -10,14 +10,11 @@ import com.mojang.authlib.GameProfile;
 
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -34,34 +31,27 @@ import net.minecraft.class_5134;
 import net.minecraft.class_5498;
 import net.minecraft.class_642;
 import net.minecraft.class_742;
-import net.minecraft.class_746;
 import net.minecraft.class_1802;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The module hooks of issue 9 as the stand-in game drives them; where the hook is a mixin (not
  * applied by the stand-in host), the module value the mixin reads.
  */
+@ExtendWith(TestGame.Restore.class)
 class ModulesHooksTest {
     static class_310 mc;
-    static GameProfile profile;
 
     @BeforeAll
     static void start() {
         mc = TestGame.client();
-        profile = new GameProfile(mc.method_1548().method_44717(), mc.method_1548().method_1676());
     }
 
     static void enterWorld() {
         TestGame.enterWorld();
-    }
-
-    @AfterEach
-    void leave() {
-        TestGame.leaveWorld();
     }
 
     static void ticks(int n) {
@@ -71,10 +61,8 @@ class ModulesHooksTest {
     @Test
     void experimentsApplyTheirAttributeToTheServerPlayer() {
         enterWorld();
-        SizeChangerModule size = ModuleManager.getModule(SizeChangerModule.class);
-        MoonGravityModule moon = ModuleManager.getModule(MoonGravityModule.class);
-        size.setEnabled(true);
-        moon.setEnabled(true);
+        SizeChangerModule size = TestGame.on(SizeChangerModule.class);
+        MoonGravityModule moon = TestGame.on(MoonGravityModule.class);
         ticks(1);
         class_3222 player = mc.server.method_3760().method_14602(mc.method_1548().method_44717());
         assertEquals(0.3, player.method_45325(class_5134.field_47760), 1e-9);
@@ -94,8 +82,7 @@ class ModulesHooksTest {
         mc.field_1687.method_8649(foe);
         List<CombatTracker.CombatEvent> events = new ArrayList<>();
         CombatTracker.addListener((event, target) -> { if (target == foe) events.add(event); });
-        ImpactFrames impact = ModuleManager.getModule(ImpactFrames.class);
-        impact.setEnabled(true);
+        ImpactFrames impact = TestGame.on(ImpactFrames.class);
         // What ClientPacketListenerMixin passes on for the animate packet and entity status 35.
         CombatTracker.onAttack(foe);
         CombatTracker.onCrit(foe, 3);
@@ -111,7 +98,7 @@ class ModulesHooksTest {
         assertEquals(1, CombatTracker.totemPops.get(foe.method_5667()));
         assertEquals(List.of(CombatTracker.CombatEvent.HIT, CombatTracker.CombatEvent.CRIT, CombatTracker.CombatEvent.TOTEM), events);
         // The attack mixin's hit count is what the combo display shows.
-        ModuleManager.getModule(ComboDisplay.class).setEnabled(true);
+        TestGame.on(ComboDisplay.class);
         InputTracker.trackHit(foe);
         ticks(1);
         assertTrue(class_332.frameStrings().contains(InputTracker.hitCount + " Combo"), class_332.frameStrings().toString());
@@ -163,12 +150,9 @@ class ModulesHooksTest {
     @Test
     void crosshairElementDrawsTheCustomCrosshairOrTheVanillaOne() {
         enterWorld();
-        CustomCrosshair custom = ModuleManager.getModule(CustomCrosshair.class);
-        CrosshairAddons addons = ModuleManager.getModule(CrosshairAddons.class);
-        AttackIndicatorModule indicator = ModuleManager.getModule(AttackIndicatorModule.class);
-        boolean addonsOn = addons.isEnabled(), indicatorOn = indicator.isEnabled();
-        addons.setEnabled(false);
-        indicator.setEnabled(false);
+        CustomCrosshair custom = TestGame.use(CustomCrosshair.class);
+        TestGame.use(CrosshairAddons.class).setEnabled(false);
+        TestGame.use(AttackIndicatorModule.class).setEnabled(false);
         HudElement[] element = new HudElement[1];
         HudElementRegistry.replaceElement(VanillaHudElements.CROSSHAIR, current -> element[0] = current);
         int[] vanilla = new int[1];
@@ -193,16 +177,12 @@ class ModulesHooksTest {
             assertEquals(0, plain.count);
         } finally {
             mc.field_1690.method_31043(class_5498.field_26664);
-            custom.setEnabled(false);
-            addons.setEnabled(addonsOn);
-            indicator.setEnabled(indicatorOn);
         }
     }
 
     @Test
     void brightnessGivesTheGammaLightmapMixinReads() {
-        BrightnessModule brightness = ModuleManager.getModule(BrightnessModule.class);
-        brightness.setEnabled(true);
+        BrightnessModule brightness = TestGame.on(BrightnessModule.class);
         brightness.brightnessMode.setValue("Fullbright");
         assertTrue(brightness.isFullbright());
         brightness.brightnessMode.setValue("Custom Brightness");
@@ -212,14 +192,12 @@ class ModulesHooksTest {
         assertEquals(5.0, brightness.brightnessPercentage.getValue() / 100.0, 1e-9);
         brightness.setEnabled(false);
         assertFalse(brightness.isCustomBrightness());
-        brightness.brightnessMode.setValue("Fullbright");
     }
 
     @Test
     void zoomDividesTheFovWhileItsKeyIsHeld() {
         enterWorld();
-        Zoom zoom = ModuleManager.getModule(Zoom.class);
-        zoom.setEnabled(true);
+        Zoom zoom = TestGame.on(Zoom.class);
         assertEquals(1.0f, zoom.getFovMultiplier(1.0f), 0.01f);
         class_304.onKey(zoom.zoomKey.getValue(), true);
         try {
@@ -237,46 +215,28 @@ class ModulesHooksTest {
     void deathCreatesOneWaypointPerDeath() {
         enterWorld();
         mc.currentServerEntry = new class_642("Test", "test.server", null);
-        boolean[] dead = new boolean[1];
-        mc.field_1724 = new class_746(mc.field_1687, profile) {
-            @Override
-            public boolean method_29504() {
-                return dead[0];
-            }
-        };
-        WaypointsModule waypoints = ModuleManager.getModule(WaypointsModule.class);
-        waypoints.setEnabled(true);
+        TestGame.Player player = TestGame.player();
+        WaypointsModule waypoints = TestGame.on(WaypointsModule.class);
         ticks(1);
-        dead[0] = true;
+        player.dead = true;
         ticks(3);
         assertEquals(1, waypoints.getCurrentWaypoints().stream().filter(w -> w.name().equals("Death")).count());
-        dead[0] = false;
+        player.dead = false;
         ticks(1);
-        dead[0] = true;
+        player.dead = true;
         ticks(2);
         assertEquals(2, waypoints.getCurrentWaypoints().stream().filter(w -> w.name().equals("Death")).count());
         waypoints.waypoints.removeIf(w -> w.world().equals("test.server"));
-    }
-
-    static Path jar(Path file, String modJson, String... classes) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry("fabric.mod.json"));
-            zip.write(modJson.getBytes(StandardCharsets.UTF_8));
-            for (String name : classes) {
-                zip.putNextEntry(new ZipEntry(name));
-            }
-        }
-        return file;
     }
 
     @Test
     void antiCheatFlagsNamedModsInModsAndOpensCheatScreen() throws Exception {
         Path mods = Files.createDirectories(FabricLoader.getInstance().getGameDir().resolve("mods"));
         URL[] jars = {
-            jar(mods.resolve("wurst.jar"), "{\"id\":\"wurst\",\"name\":\"Wurst\"}").toUri().toURL(),
-            jar(mods.resolve("tools.jar"), "{\"id\":\"tools\",\"name\":\"Tools\"}", "net/wurstclient/Hidden.class").toUri().toURL(),
-            jar(mods.resolve("clean.jar"), "{\"id\":\"clean\",\"name\":\"Clean\"}", "c/Fly.class", "c/KillAura.class").toUri().toURL(),
-            jar(mods.resolve("pvp.jar"), "{\"id\":\"pvp\",\"name\":\"Pvp\"}", "a/modules/KillAura.class", "a/modules/Reach.class",
+            TestGame.modJar(mods.resolve("wurst.jar"), "{\"id\":\"wurst\",\"name\":\"Wurst\"}").toUri().toURL(),
+            TestGame.modJar(mods.resolve("tools.jar"), "{\"id\":\"tools\",\"name\":\"Tools\"}", "net/wurstclient/Hidden.class").toUri().toURL(),
+            TestGame.modJar(mods.resolve("clean.jar"), "{\"id\":\"clean\",\"name\":\"Clean\"}", "c/Fly.class", "c/KillAura.class").toUri().toURL(),
+            TestGame.modJar(mods.resolve("pvp.jar"), "{\"id\":\"pvp\",\"name\":\"Pvp\"}", "a/modules/KillAura.class", "a/modules/Reach.class",
                     "a/modules/Criticals.class", "a/Speed.class").toUri().toURL()};
         ClassLoader host = FabricLoaderImpl.INSTANCE.getClassLoader();
         Path dir = FabricLoader.getInstance().getGameDir();

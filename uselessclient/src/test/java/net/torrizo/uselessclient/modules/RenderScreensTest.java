@@ -1,5 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
+import static net.torrizo.uselessclient.TestGame.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -35,10 +36,6 @@ class RenderScreensTest {
     static List<String> open(class_437 screen, int frames) {
         mc.method_1507(screen);
         return TestGame.tick(frames);
-    }
-
-    static void click(double x, double y) {
-        mc.field_1755.method_25402(new class_11909(x, y, new class_11910(0, 0)), false);
     }
 
     static boolean packOn(String id) {

@@ -1,26 +1,21 @@
 package net.torrizo.uselessclient.modules;
 
+import static net.torrizo.uselessclient.modules.RelayPeer.friend;
+import static net.torrizo.uselessclient.modules.RelayPeer.json;
+import static net.torrizo.uselessclient.modules.RelayPeer.me;
+import static net.torrizo.uselessclient.modules.RelayPeer.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import net.torrizo.uselessclient.TestGame;
 import net.minecraft.class_11905;
@@ -42,22 +37,13 @@ import standin.relay.RelayServer;
  * screen and web sections) on one side, a plain WebSocket peer speaking the protocol on the other.
  */
 class SocialNetworkTest {
-    static RelayServer relay;
     static class_310 mc;
-    static UUID me;
-    static final Gson GSON = new Gson();
     static final FriendsFeature web = new FriendsFeature();
 
     @BeforeAll
     static void start() throws Exception {
-        relay = RelayServer.start(0);
         mc = TestGame.client();
-        me = mc.method_1548().method_44717();
-        ClientSettings settings = ModuleManager.getModule(ClientSettings.class);
-        settings.network.setValue(true);
-        settings.networkUrl.setValue(relay.url());
-        NetworkSync.reconnect();
-        until(NetworkSync::isConnected);
+        RelayPeer.startRelay();
     }
 
     /** Desktop notices need the game window (a profile switch may turn them back on). */
@@ -68,81 +54,12 @@ class SocialNetworkTest {
 
     @AfterAll
     static void stop() throws Exception {
-        ModuleManager.getModule(ClientSettings.class).network.setValue(false);
-        TestGame.tick(1);
-        relay.stop();
-    }
-
-    /** Ticks the client until the condition holds (at most 10 s). */
-    static void until(BooleanSupplier condition) {
-        TestGame.until("network: " + NetworkSync.statusMessage, condition, 10);
-    }
-
-    static JsonObject json(Object... pairs) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
-        return o;
-    }
-
-    static NetworkSync.Friend friend(UUID id) {
-        return NetworkSync.friends.stream().filter(f -> f.id().equals(id)).findFirst().orElse(null);
-    }
-
-    /** A second player: a bare WebSocket client speaking the relay protocol. */
-    static final class Peer implements WebSocket.Listener {
-        final String name;
-        final UUID id = UUID.randomUUID();
-        final List<JsonObject> got = new CopyOnWriteArrayList<>();
-        final List<ByteBuffer> frames = new CopyOnWriteArrayList<>();
-        final StringBuilder text = new StringBuilder();
-        WebSocket ws;
-
-        Peer(String name) {
-            this.name = name;
-            connect();
-        }
-
-        void connect() {
-            ws = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(relay.url()), this).join();
-            send("hello", "uuid", id, "name", name);
-            await("welcome");
-        }
-
-        void send(String type, Object... pairs) {
-            JsonObject o = json(pairs);
-            o.addProperty("type", type);
-            ws.sendText(o.toString(), true).join();
-        }
-
-        JsonObject await(String type) {
-            until(() -> got.stream().anyMatch(o -> o.get("type").getAsString().equals(type)));
-            JsonObject o = got.stream().filter(m -> m.get("type").getAsString().equals(type)).findFirst().orElseThrow();
-            got.remove(o);
-            return o;
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket ws, CharSequence data, boolean last) {
-            text.append(data);
-            if (last) {
-                got.add(JsonParser.parseString(text.toString()).getAsJsonObject());
-                text.setLength(0);
-            }
-            ws.request(1);
-            return null;
-        }
-
-        @Override
-        public CompletionStage<?> onBinary(WebSocket ws, ByteBuffer data, boolean last) {
-            frames.add(ByteBuffer.allocate(data.remaining()).put(data).flip());
-            ws.request(1);
-            return null;
-        }
+        RelayPeer.stopRelay();
     }
 
     @Test
     void friendRequestByNameAcceptAndPresence() {
-        Peer bea = new Peer("Bea");
+        RelayPeer bea = new RelayPeer("Bea");
         // Typed into the friends screen's search box and sent with Enter.
         FriendsScreen screen = new FriendsScreen(null);
         mc.method_1507(screen);
@@ -164,7 +81,7 @@ class SocialNetworkTest {
         until(() -> friend(bea.id).online());
 
         // The other way round, accepted through the web friends page; unknown names are answered with an error.
-        Peer cy = new Peer("Cy");
+        RelayPeer cy = new RelayPeer("Cy");
         cy.send("friend_request", "toName", mc.method_1548().method_1676());
         until(() -> NetworkSync.incomingRequests.stream().anyMatch(f -> f.id().equals(cy.id)));
         web.apply("accept", json("uuid", cy.id), null);
@@ -174,7 +91,7 @@ class SocialNetworkTest {
         until(() -> NetworkSync.statusMessage.contains("Nobody is not online"));
         // Blocked requests are dropped.
         ModuleManager.getModule(SocialModule.class).blockFriendRequests.setValue(true);
-        Peer dan = new Peer("Dan");
+        RelayPeer dan = new RelayPeer("Dan");
         dan.send("friend_request", "to", me);
         dan.send("dm", "to", me, "text", "after the request");
         until(() -> NetworkSync.directMessages.containsKey(dan.id));
@@ -188,7 +105,7 @@ class SocialNetworkTest {
 
     @Test
     void directMessageCountsUnreadUntilRead() {
-        Peer dee = new Peer("Dee");
+        RelayPeer dee = new RelayPeer("Dee");
         dee.send("dm", "to", me, "text", "hi there");
         until(() -> NetworkSync.unreadCounts.getOrDefault(dee.id, 0) == 1);
         dee.send("dm", "to", me, "text", "still there?");
@@ -207,7 +124,7 @@ class SocialNetworkTest {
 
     @Test
     void partyInviteJoinChatKickAndLeave() {
-        Peer eve = new Peer("Eve");
+        RelayPeer eve = new RelayPeer("Eve");
         web.apply("partyInvite", json("uuid", eve.id), null);
         String id = eve.await("party_invite").get("party").getAsString();
         assertEquals(List.of(eve.id), NetworkSync.party.invited().stream().map(NetworkSync.Friend::id).toList());
@@ -227,7 +144,7 @@ class SocialNetworkTest {
         assertNull(NetworkSync.party);
 
         // Invited into someone else's party: accept, follow a warp, then leave it.
-        Peer fay = new Peer("Fay");
+        RelayPeer fay = new RelayPeer("Fay");
         fay.send("party_invite", "to", me, "party", "p-fay");
         until(() -> NetworkSync.partyInvites.size() == 1);
         web.apply("partyAccept", json("party", "p-fay"), null);
@@ -246,7 +163,7 @@ class SocialNetworkTest {
 
     @Test
     void callRungAcceptedAndLeft() {
-        Peer gus = new Peer("Gus");
+        RelayPeer gus = new RelayPeer("Gus");
         web.apply("call", json("uuid", gus.id), null);
         assertEquals(VoiceChat.ChatMode.CALL, VoiceChat.mode);
         JsonObject ring = gus.await("call_invite");
@@ -276,7 +193,7 @@ class SocialNetworkTest {
 
     @Test
     void worldInviteReceivedAndJoined() {
-        Peer hal = new Peer("Hal");
+        RelayPeer hal = new RelayPeer("Hal");
         hal.send("world_invite", "to", me, "address", "abc.e4mc.link", "world", "Skyblock");
         until(() -> !NetworkSync.worldInvites.isEmpty());
         NetworkSync.WorldInvite invite = NetworkSync.worldInvites.get(0);
@@ -306,14 +223,9 @@ class SocialNetworkTest {
 
     @Test
     void translationAndAssistantAnswered() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream chat = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(chat, true));
-        try {
+        try (TestGame.Chat chat = new TestGame.Chat()) {
             TranslatorChat.translate("hola");
             until(() -> chat.toString().contains("[CHAT] [Translate] Translation is not available on this server"));
-        } finally {
-            System.setOut(out);
         }
         AssistantChat.sendMessage("turn on fps");
         until(() -> !AssistantChat.awaitingReply);
@@ -327,10 +239,8 @@ class SocialNetworkTest {
         VoiceChatModule settings = ModuleManager.getModule(VoiceChatModule.class);
         settings.micDeviceSetting.setValue(StandInMixerProvider.INFO.getName());
         settings.outputDeviceSetting.setValue(StandInMixerProvider.INFO.getName());
-        Peer ivy = new Peer("Ivy");
-        NetworkSync.inviteToParty(ivy.id);
-        ivy.send("party_join", "to", me, "party", ivy.await("party_invite").get("party").getAsString());
-        ivy.await("party");
+        RelayPeer ivy = new RelayPeer("Ivy");
+        ivy.joinParty();
         ivy.send("voice", "to", List.of(me), "room", "party", "inVoice", true);
         until(() -> NetworkSync.getPartyVoiceState(ivy.id) != null);
         StandInMixerProvider.clearPlayed();
@@ -358,10 +268,10 @@ class SocialNetworkTest {
 
     @Test
     void reconnectsAfterTheRelayRestarts() throws Exception {
-        int port = URI.create(relay.url()).getPort();
-        relay.stop();
+        int port = URI.create(RelayPeer.relay.url()).getPort();
+        RelayPeer.relay.stop();
         until(() -> !NetworkSync.isConnected() && NetworkSync.statusMessage.startsWith("Offline"));
-        relay = RelayServer.start(port);
+        RelayPeer.relay = RelayServer.start(port);
         until(NetworkSync::isConnected);
         assertEquals("Connected", NetworkSync.statusMessage);
         // Switched off in the client settings, it stays offline.

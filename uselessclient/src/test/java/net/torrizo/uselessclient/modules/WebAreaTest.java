@@ -28,10 +28,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
-import org.cef.CefSettings;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.discord.DiscordIpcServer;
 
@@ -39,18 +38,13 @@ import standin.discord.DiscordIpcServer;
  * The web area's jobs as the stand-in game drives them (window 640x360 GUI units); the outside programs are the stand-ins in
  * stubs/ (surefire puts stubs/bin first on PATH and names stubs/bin/librespot as the music player).
  */
+@ExtendWith(TestGame.Restore.class)
 class WebAreaTest {
     static class_310 mc;
 
     @BeforeAll
     static void start() throws Exception {
         mc = TestGame.client();
-    }
-
-    @AfterEach
-    void leave() {
-        mc.method_1507(null);
-        System.clearProperty("rinku.present");
     }
 
     static List<String> frames(int count) {
@@ -228,23 +222,21 @@ class WebAreaTest {
     @Test
     void equippingACapeAndAHatOnTheCosmeticsPageChangesTheProfile() {
         System.setProperty("rinku.present", "true");
-        CosmeticsModule cosmetics = ModuleManager.getModule(CosmeticsModule.class);
-        cosmetics.setEnabled(true);
+        TestGame.on(CosmeticsModule.class);
         class_437 screen = ScreenFactory.cosmeticsScreen(null);
         mc.method_1507(screen);
-        RinkuBrowser page = Rinku.getBrowsers().get(Rinku.getBrowsers().size() - 1);
-        send(page, "{\"a\":\"ready\"}");
+        RinkuBrowser page = TestGame.page();
+        TestGame.fromPage(page, "{\"a\":\"ready\"}");
         frames(2);
         assertTrue(page.getScripts().stream().anyMatch(s -> s.contains("window.useless.update(")), page.getScripts()::toString);
-        send(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"cape\",\"value\":\"Founder Cape\"}");
-        send(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"hat\",\"value\":\"Crown\"}");
-        send(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"hat\",\"value\":\"Unknown Hat\"}");
+        TestGame.fromPage(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"cape\",\"value\":\"Founder Cape\"}");
+        TestGame.fromPage(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"hat\",\"value\":\"Crown\"}");
+        TestGame.fromPage(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"hat\",\"value\":\"Unknown Hat\"}");
         frames(1);
         assertEquals(screen, mc.field_1755);
         CosmeticProfile profile = CosmeticProfile.forPlayer(mc.method_1548().method_44717());
         assertEquals("Founder Cape", profile.cape());
         assertEquals("Crown", profile.hat());
-        cosmetics.resetSettings();
     }
 
     @Test
@@ -267,9 +259,5 @@ class WebAreaTest {
         assertEquals(0xFFFF0000, ModuleManager.getModule(FpsModule.class).textColorSetting.getValue());
         ModuleManager.getModule(Zoom.class).resetSettings();
         ModuleManager.getModule(FpsModule.class).resetSettings();
-    }
-
-    static void send(RinkuBrowser page, String json) {
-        Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless:" + json, "index.html", 1);
     }
 }

@@ -115,18 +115,23 @@ public final class KnotClient {
         client.method_1507(new class_442());
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         if (world) {
-            GameProfile profile = new GameProfile(uuid, username);
-            class_638 level = new class_638();
-            client.server = new class_1132(gameDir.resolve("saves").resolve("world"), profile);
-            client.field_1687 = level;
-            client.field_1724 = new class_746(level, profile);
-            client.field_1692 = client.field_1724;
-            client.field_1761 = new class_636();
-            client.networkHandler = new class_634();
-            client.method_1507(null);
+            joinWorld(client);
             ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.networkHandler, new net.fabricmc.fabric.api.networking.v1.PacketSender() {}, client);
         }
         return client;
+    }
+
+    /** --world: the integrated server, a world and the session's player in it, the camera on the player and no screen. */
+    public static void joinWorld(class_310 client) {
+        GameProfile profile = new GameProfile(client.method_1548().method_44717(), client.method_1548().method_1676());
+        class_638 level = new class_638();
+        client.server = new class_1132(client.field_1697.toPath().resolve("saves").resolve("world"), profile);
+        client.field_1687 = level;
+        client.field_1724 = new class_746(level, profile);
+        client.field_1692 = client.field_1724;
+        client.field_1761 = new class_636();
+        client.networkHandler = new class_634();
+        client.method_1507(null);
     }
 
     /**
