@@ -475,7 +475,7 @@ class FrameworkTest {
         assertTrue(settings.getAsJsonObject("mods").getAsJsonObject("coordinates").get("enabled").getAsBoolean());
         Path shots = dir.resolve("screenshots");
         assertTrue(Files.exists(shots.resolve("ui-hud.png")) && Files.exists(shots.resolve("ui-modmenu.png")));
-        assertTrue(Files.readAllLines(shots.resolve("ui-hud.txt")).contains("MOD MENU"));
+        assertFalse(Files.readAllLines(shots.resolve("ui-hud.txt")).contains("MOD MENU"), "drawn in the shipped smooth font");
         assertTrue(Files.readAllLines(shots.resolve("ui-modmenu.txt")).containsAll(List.of("Search", "Armor Status")));
     }
 }

@@ -65,8 +65,8 @@ class RenderScreensTest {
         fps.relativeX = 0.25;
         fps.relativeY = 0.25;
         List<String> drawn = open(new HudEditorScreen(null), 1);
-        // Without the smooth font the text textures are unavailable, so the button text falls back to the game font.
-        assertTrue(drawn.contains("MOD MENU"), drawn::toString);
+        // The jar ships the smooth font, so the button text is a Lato text texture, not a game-font string.
+        assertFalse(drawn.contains("MOD MENU"), drawn::toString);
         HudEditorScreen editor = (HudEditorScreen) mc.field_1755;
         class_11910 left = new class_11910(0, 0);
         editor.method_25402(new class_11909(188, 99, left), false);
