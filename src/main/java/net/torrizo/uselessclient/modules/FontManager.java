@@ -56,7 +56,8 @@ public final class FontManager {
 
     public record PvpTweak(String id, String name, String description, String label) {}
 
-    private static final String MODRINTH = "https://api.modrinth.com/v2";
+    /** Modrinth's API; {@code -Duselessclient.modrinthBase=<url>} puts another host in place of its own. */
+    static final String MODRINTH_BASE = "uselessclient.modrinthBase";
     private static final String PRESET_PREFIX = "Useless PvP - ";
     private static final String TWEAK_PREFIX = "Useless Tweak - ";
     private static final String FONT_PACK = "Useless Font";
@@ -281,10 +282,11 @@ public final class FontManager {
         try {
             HttpClient http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL)
                     .connectTimeout(Duration.ofSeconds(10)).build();
+            String api = System.getProperty(MODRINTH_BASE, "https://api.modrinth.com") + "/v2";
             String facets = URLEncoder.encode("[[\"project_type:resourcepack\"]]", StandardCharsets.UTF_8);
-            JsonObject hit = get(http, MODRINTH + "/search?limit=1&facets=" + facets + "&query="
+            JsonObject hit = get(http, api + "/search?limit=1&facets=" + facets + "&query="
                     + URLEncoder.encode(query, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("hits").get(0).getAsJsonObject();
-            JsonArray files = get(http, MODRINTH + "/project/" + hit.get("project_id").getAsString() + "/version")
+            JsonArray files = get(http, api + "/project/" + hit.get("project_id").getAsString() + "/version")
                     .getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("files");
             JsonObject pick = files.get(0).getAsJsonObject();
             for (JsonElement f : files) if (f.getAsJsonObject().get("primary").getAsBoolean()) pick = f.getAsJsonObject();
