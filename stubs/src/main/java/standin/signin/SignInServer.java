@@ -1,4 +1,4 @@
-// Stand-in for the Microsoft (device code, token), Xbox Live, XSTS and Minecraft services sessionkeeper's MsaAuth signs in with; all paths on one loopback host.
+// Stand-in for the Microsoft (device code, token), Xbox Live, XSTS and Minecraft services sessionkeeper's MsaAuth signs in with, and Mojang's profile, session, texture and skin services SkinManager uses; all paths on one loopback host.
 package standin.signin;
 
 import com.google.gson.JsonArray;
@@ -6,24 +6,35 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 /**
  * One account ({@code name}, {@code uuid}). The device code is approved on the second poll (the first gets
  * authorization_pending); every token it issues is remembered, a refresh rotates the pair and an unknown or used
- * refresh token gets invalid_grant. Usage: {@code java standin.signin.SignInServer <port> [name [uuid]]}; it prints
- * its base URL, which goes to the game as {@code -Dsessionkeeper.authBase=<url>}.
+ * refresh token gets invalid_grant. Mojang's side: every well-formed player name is a player (the account, or the offline
+ * uuid of that name wearing a skin drawn from the name); the account has no skin until one is uploaded with one of its
+ * Minecraft tokens, and then the session profile and texture routes give that one. Usage:
+ * {@code java standin.signin.SignInServer <port> [name [uuid]]}; it prints its base URL, which goes to the game as
+ * {@code -Dsessionkeeper.authBase=<url>} and {@code -Duselessclient.mojangBase=<url>}, and a Minecraft token of the account
+ * for the start's {@code --accessToken}.
  */
 public final class SignInServer {
     private record Reply(int status, JsonObject json) {}
@@ -38,6 +49,10 @@ public final class SignInServer {
     private final Set<String> xblTokens = new HashSet<>();
     private final Set<String> xstsTokens = new HashSet<>();
     private final Set<String> mcTokens = new HashSet<>();
+    private final Map<UUID, String> players = new HashMap<>(); // looked up by name, so the session route knows them
+    private final Map<String, byte[]> textures = new HashMap<>(); // hash -> PNG
+    private String skin; // the account's texture hash, null = default skin
+    private boolean slim;
 
     private SignInServer(int port, String name, UUID uuid) throws IOException {
         this.name = name;
@@ -64,6 +79,7 @@ public final class SignInServer {
         String name = args.length > 1 ? args[1] : "Player";
         SignInServer server = start(Integer.parseInt(args[0]), name, args.length > 2 ? UUID.fromString(args[2]) : offlineUuid(name));
         System.out.println(server.baseUrl());
+        System.out.println("--accessToken " + server.minecraftToken());
     }
 
     public String baseUrl() {
@@ -75,10 +91,21 @@ public final class SignInServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
+        String path = ex.getRequestURI().getPath();
+        byte[] png = path.startsWith("/texture/") ? textures.get(path.substring(9)) : null;
+        if (png != null) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(png);
+            }
+            return;
+        }
         Reply reply;
         try {
-            reply = switch (ex.getRequestURI().getPath()) {
+            reply = switch (path) {
                 case "/oauth20_connect.srf", "/consumers/oauth2/v2.0/devicecode" -> deviceCode();
                 case "/oauth20_token.srf", "/consumers/oauth2/v2.0/token" -> token(form(body));
                 case "/user/authenticate" -> xbox(json(body).getAsJsonObject("Properties").get("RpsTicket").getAsString()
@@ -87,8 +114,12 @@ public final class SignInServer {
                         .get(0).getAsString(), xblTokens, xstsTokens, "xsts-");
                 case "/authentication/login_with_xbox" -> login(json(body).get("identityToken").getAsString());
                 case "/minecraft/profile" -> profile(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+                case "/minecraft/profile/skins" -> uploadSkin(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")),
+                        String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), raw);
                 case "/link" -> error(200, "none", "Stand-in: nothing to enter here; the code is approved on the next poll.");
-                default -> error(404, "not_found", "No such path here.");
+                default -> path.startsWith("/users/profiles/minecraft/") ? lookup(path.substring(26))
+                        : path.startsWith("/session/minecraft/profile/") ? session(path.substring(27))
+                        : error(404, "not_found", "No such path here.");
             };
         } catch (RuntimeException bad) {
             reply = error(400, "invalid_request", "Malformed request: " + bad);
@@ -166,11 +197,20 @@ public final class SignInServer {
         return new Reply(200, o);
     }
 
-    /** {@code XBL3.0 x=<uhs>;<xsts>} → an unsigned JWT that expires in 24 h. */
+    /** {@code XBL3.0 x=<uhs>;<xsts>} → a new Minecraft token. */
     private Reply login(String identityToken) {
         if (!xstsTokens.contains(identityToken.substring(identityToken.indexOf(';') + 1))) {
             return new Reply(401, null);
         }
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", minecraftToken());
+        o.addProperty("token_type", "Bearer");
+        o.addProperty("expires_in", 86400);
+        return new Reply(200, o);
+    }
+
+    /** A new Minecraft token of the account: an unsigned JWT that expires in 24 h. */
+    public synchronized String minecraftToken() {
         JsonObject claims = new JsonObject();
         claims.addProperty("sub", uuid.toString());
         claims.addProperty("jti", ++counter);
@@ -179,11 +219,7 @@ public final class SignInServer {
         String jwt = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
         mcTokens.add(jwt);
-        JsonObject o = new JsonObject();
-        o.addProperty("access_token", jwt);
-        o.addProperty("token_type", "Bearer");
-        o.addProperty("expires_in", 86400);
-        return new Reply(200, o);
+        return jwt;
     }
 
     private Reply profile(String authorization) {
@@ -194,6 +230,110 @@ public final class SignInServer {
         o.addProperty("id", uuid.toString().replace("-", ""));
         o.addProperty("name", name);
         return new Reply(200, o);
+    }
+
+    /** Name → id; a name other than the account's is a player of that name's offline uuid with a skin drawn from the name. */
+    private Reply lookup(String player) {
+        if (!player.matches("\\w{1,16}")) {
+            return error(404, "not_found", "Couldn't find any profile with name " + player);
+        }
+        UUID id = player.equalsIgnoreCase(name) ? uuid : offlineUuid(player);
+        players.putIfAbsent(id, player.equalsIgnoreCase(name) ? name : player);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", hex(id));
+        o.addProperty("name", players.get(id));
+        return new Reply(200, o);
+    }
+
+    /** The session profile: id, name and the base64 {@code textures} property (SKIN only when the player has one). */
+    private Reply session(String id) throws IOException {
+        UUID key = UUID.fromString(id.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})", "$1-$2-$3-$4-$5"));
+        String player = key.equals(uuid) ? name : players.get(key);
+        if (player == null) {
+            return new Reply(204, null);
+        }
+        String hash = key.equals(uuid) ? skin : texture(drawnSkin(player));
+        JsonObject textureMap = new JsonObject();
+        if (hash != null) {
+            JsonObject skinJson = new JsonObject();
+            skinJson.addProperty("url", baseUrl() + "/texture/" + hash);
+            if (key.equals(uuid) && slim) {
+                JsonObject metadata = new JsonObject();
+                metadata.addProperty("model", "slim");
+                skinJson.add("metadata", metadata);
+            }
+            textureMap.add("SKIN", skinJson);
+        }
+        JsonObject value = new JsonObject();
+        value.addProperty("timestamp", System.currentTimeMillis());
+        value.addProperty("profileId", hex(key));
+        value.addProperty("profileName", player);
+        value.add("textures", textureMap);
+        JsonObject property = new JsonObject();
+        property.addProperty("name", "textures");
+        property.addProperty("value", Base64.getEncoder().encodeToString(value.toString().getBytes(StandardCharsets.UTF_8)));
+        JsonArray properties = new JsonArray();
+        properties.add(property);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", hex(key));
+        o.addProperty("name", player);
+        o.add("properties", properties);
+        return new Reply(200, o);
+    }
+
+    /** multipart/form-data with {@code variant} and {@code file} (a 64x64 or 64x32 PNG) becomes the account's skin. */
+    private Reply uploadSkin(String authorization, String contentType, byte[] raw) throws IOException {
+        if (!mcTokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
+            return new Reply(401, null);
+        }
+        Map<String, String> parts = new HashMap<>();
+        // ISO-8859-1 keeps every byte as one char, so the PNG part turns back into the same bytes.
+        String form = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : form.split("--" + contentType.replaceFirst(".*boundary=", ""))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"(\\w+)\"").matcher(part);
+            if (head > 0 && field.find() && field.start() < head) {
+                parts.put(field.group(1), part.substring(head + 4, part.length() - 2));
+            }
+        }
+        byte[] png = parts.getOrDefault("file", "").getBytes(StandardCharsets.ISO_8859_1);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+        if (image == null || image.getWidth() != 64 || image.getHeight() != 64 && image.getHeight() != 32) {
+            return error(400, "constraint_violation", "The skin must be a 64x64 or 64x32 PNG image.");
+        }
+        skin = texture(png);
+        slim = "slim".equals(parts.get("variant"));
+        return profile(authorization);
+    }
+
+    /** A 64x64 skin in two colours taken from the name's hash: a head, body, arms and legs. */
+    private static byte[] drawnSkin(String player) throws IOException {
+        int hash = player.toLowerCase(java.util.Locale.ROOT).hashCode();
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                // The head (top 16 rows, left half) takes the first colour, the rest of the body the second.
+                image.setRGB(x, y, 0xFF000000 | (y < 16 && x < 32 ? hash : hash >>> 8 ^ 0x5A5A5A) & 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Keeps the PNG under its SHA-256 hash, which names it on the texture route. */
+    private String texture(byte[] png) {
+        try {
+            String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(png));
+            textures.put(hash, png);
+            return hash;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(UUID id) {
+        return id.toString().replace("-", "");
     }
 
     private static Reply error(int status, String error, String description) {

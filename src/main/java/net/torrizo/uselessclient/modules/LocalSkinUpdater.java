@@ -82,7 +82,7 @@ public final class LocalSkinUpdater {
         loadDefaultSkin(dir);
         String uuid = class_310.method_1551().method_1548().method_44717().toString().replace("-", "");
         HTTP.sendAsync(HttpRequest.newBuilder(
-                        URI.create("https://sessionserver.mojang.com/session/minecraft/profile/" + uuid))
+                        URI.create(SkinManager.mojangUrl("sessionserver.mojang.com", "/session/minecraft/profile/" + uuid)))
                 .GET().build(), HttpResponse.BodyHandlers.ofString())
                 .thenCompose(response -> {
                     if (response.statusCode() != 200) {
@@ -98,12 +98,12 @@ public final class LocalSkinUpdater {
                     // Without metadata the model counts as wide.
                     boolean modelSlim = skin.has("metadata")
                             && "slim".equals(skin.getAsJsonObject("metadata").get("model").getAsString());
-                    // http is rewritten to https before the host check, so http texture URLs are
-                    // still accepted.
+                    // http is rewritten to https on the texture host before the host check, so http
+                    // texture URLs are still accepted.
                     String skinUrl = skin.get("url").getAsString()
-                            .replace("http://", "https://");
+                            .replace("http://textures.minecraft.net/", "https://textures.minecraft.net/");
                     // never fetch a media URL from response JSON other than Mojang's own texture host
-                    if (!skinUrl.startsWith("https://textures.minecraft.net/")) {
+                    if (!skinUrl.startsWith(SkinManager.mojangUrl("textures.minecraft.net", "/"))) {
                         throw new IllegalStateException("unexpected skin host");
                     }
                     return HTTP.sendAsync(HttpRequest.newBuilder(URI.create(skinUrl)).GET().build(),

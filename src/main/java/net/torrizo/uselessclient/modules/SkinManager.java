@@ -35,6 +35,13 @@ public final class SkinManager {
 
 	private SkinManager() {}
 
+	/** With {@code -Duselessclient.mojangBase=<url>} every Mojang service host below is that one host. */
+	static final String MOJANG_BASE = "uselessclient.mojangBase";
+
+	static String mojangUrl(String realHost, String path) {
+		return System.getProperty(MOJANG_BASE, "https://" + realHost) + path;
+	}
+
 	/**
 	 * Status of the last upload: "" , "uploading", "done",
 	 * or an error message.
@@ -167,7 +174,7 @@ public final class SkinManager {
 		status = "uploading";
 		httpClient.sendAsync(
 				HttpRequest.newBuilder(URI.create(
-						"https://api.mojang.com/users/profiles/minecraft/" + playerName)).GET().build(),
+						mojangUrl("api.mojang.com", "/users/profiles/minecraft/" + playerName))).GET().build(),
 				HttpResponse.BodyHandlers.ofString())
 			.thenCompose(response -> {
 				if (response.statusCode() != 200) {
@@ -176,7 +183,7 @@ public final class SkinManager {
 				String uuid = JsonParser.parseString(response.body()).getAsJsonObject().get("id").getAsString();
 				return httpClient.sendAsync(
 						HttpRequest.newBuilder(URI.create(
-								"https://sessionserver.mojang.com/session/minecraft/profile/" + uuid)).GET().build(),
+								mojangUrl("sessionserver.mojang.com", "/session/minecraft/profile/" + uuid))).GET().build(),
 						HttpResponse.BodyHandlers.ofString());
 			})
 			.thenCompose(response -> {
@@ -191,10 +198,11 @@ public final class SkinManager {
 				if (!textures.has("SKIN")) {
 					throw new IllegalStateException(playerName + " uses the default skin");
 				}
-				// Forces https and then requires the textures host, so no image is fetched from
-				// any other host.
-				String skinUrl = textures.getAsJsonObject("SKIN").get("url").getAsString().replace("http://", "https://");
-				if (!skinUrl.startsWith("https://textures.minecraft.net/")) {
+				// Forces https on the textures host and then requires it, so no image is fetched
+				// from any other host.
+				String skinUrl = textures.getAsJsonObject("SKIN").get("url").getAsString()
+						.replace("http://textures.minecraft.net/", "https://textures.minecraft.net/");
+				if (!skinUrl.startsWith(mojangUrl("textures.minecraft.net", "/"))) {
 					throw new IllegalStateException("unexpected skin host");
 				}
 				return httpClient.sendAsync(
@@ -264,7 +272,7 @@ public final class SkinManager {
 		body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 
 		HttpRequest request = HttpRequest.newBuilder(
-				URI.create("https://api.minecraftservices.com/minecraft/profile/skins"))
+				URI.create(mojangUrl("api.minecraftservices.com", "/minecraft/profile/skins")))
 				.timeout(Duration.ofSeconds(20))
 				.header("Authorization", "Bearer " + class_310.method_1551().method_1548().method_1674())
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)

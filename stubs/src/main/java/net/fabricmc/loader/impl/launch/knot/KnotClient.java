@@ -44,7 +44,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 
 /**
- * {@code KnotClient [--gameDir run] [--username Player] [--world] [--ticks N]}: without --ticks the client runs until it is asked
+ * {@code KnotClient [--gameDir run] [--username Player] [--accessToken 0] [--world] [--ticks N]}: without --ticks the client runs until it is asked
  * to stop; with N > 0 for N ticks; with 0 until standard input ends. Lines on standard input starting with '/' run as client
  * commands, other lines are chat.
  */
@@ -52,11 +52,14 @@ public final class KnotClient {
     private static final String END = "\0end";
     /** Keys pressed by a {@code !key} line, released after the next tick's END_CLIENT_TICK. */
     private static final java.util.Queue<Integer> RELEASE = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    /** The session's access token, as the launcher hands it to the game ("0" offline). */
+    private static String accessToken = "0";
 
     private KnotClient() {}
 
     public static void main(String[] args) throws Exception {
         Map<String, String> options = options(args);
+        accessToken = options.getOrDefault("accessToken", accessToken);
         KnotClassLoader loader = new KnotClassLoader(KnotClient.class.getClassLoader(), "net.torrizo.");
         Thread.currentThread().setContextClassLoader(loader);
         loader.getDelegate().initializeTransformers();
@@ -102,7 +105,7 @@ public final class KnotClient {
                 + fabric.getMods().stream().map(FabricLoaderImpl.Mod::id).toList());
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
         class_310 client = new class_310(fabric.getGameDir().toFile(),
-                new class_320(username, uuid, "0", Optional.empty(), Optional.empty()));
+                new class_320(username, uuid, accessToken, Optional.empty(), Optional.empty()));
         for (ModInitializer mod : fabric.createEntrypoints("main", ModInitializer.class)) {
             mod.onInitialize();
         }
