@@ -22,6 +22,8 @@ public final class SpotifySpeaker {
 	 */
 	private static final String binaryPath = System.getProperty("uselessclient.librespot");
 	private static final String configDir = System.getProperty("uselessclient.librespotDir");
+	/** The Spotify Web API; {@code -Duselessclient.spotifyBase=<url>} puts another host in place of its own. */
+	static final String SPOTIFY_BASE = "uselessclient.spotifyBase";
 	private static final java.net.http.HttpClient httpClient = java.net.http.HttpClient.newBuilder()
 			.connectTimeout(java.time.Duration.ofSeconds(2)).build();
 	private static @Nullable Process process = null;
@@ -224,7 +226,7 @@ public final class SpotifySpeaker {
 				.getAsJsonObject().get("access_token").getAsString();
 		try {
 			var play = httpClient.send(java.net.http.HttpRequest.newBuilder(
-					URI.create("https://api.spotify.com/v1/me/player"))
+					URI.create(System.getProperty(SPOTIFY_BASE, "https://api.spotify.com") + "/v1/me/player"))
 					.timeout(java.time.Duration.ofSeconds(8))
 					.header("Authorization", "Bearer " + token)
 					.header("Content-Type", "application/json")
