@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.discord.DiscordIpcServer;
+import standin.music.SpotifyWebApi;
 
 /**
  * The web area's jobs as the stand-in game drives them (window 640x360 GUI units); the outside programs are the stand-ins in
@@ -132,7 +133,7 @@ class WebAreaTest {
     }
 
     @Test
-    void spotifySpeakerGoesFromNotLinkedToReadyAgainstItsStandIn() throws Exception {
+    void spotifySpeakerGoesFromNotLinkedToReadyAndTakesPlaybackAgainstItsStandIns() throws Exception {
         assertTrue(SpotifySpeaker.isInstalled(), "surefire names stubs/bin/librespot in -Duselessclient.librespot");
         SpotifySpeaker.stop();
         Files.deleteIfExists(Path.of(System.getProperty("uselessclient.librespotDir"), "state.json"));
@@ -149,7 +150,19 @@ class WebAreaTest {
         await("ready", () -> SpotifySpeaker.getState() == SpotifySpeaker.SpeakerState.READY, 10);
         assertTrue(frames(1).stream().anyMatch(s -> s.startsWith("Speaker ready - press Play here")), class_332.frameStrings()::toString);
         assertTrue(SpotifySpeaker.isLoggedIn());
-        SpotifySpeaker.stop();
+        Path speaker = Path.of(System.getProperty("uselessclient.librespotDir"));
+        SpotifyWebApi spotify = SpotifyWebApi.start(0, speaker);
+        System.setProperty(SpotifySpeaker.SPOTIFY_BASE, spotify.baseUrl());
+        try {
+            click(640 - 96 + 10, 40); // "Play here"
+            await("the transfer", () -> frames(1).contains("Playing through Minecraft ✔"), 10);
+            assertTrue(Files.readString(speaker.resolve("useless-speaker.log")).contains("playback transferred to device "
+                    + Files.readString(speaker.resolve("useless-device-id")).trim() + ", playing"));
+        } finally {
+            System.clearProperty(SpotifySpeaker.SPOTIFY_BASE);
+            spotify.stop();
+            SpotifySpeaker.stop();
+        }
     }
 
     @Test
