@@ -26,7 +26,11 @@ public class class_1937 {
     public long method_8532() { return properties.method_217(); }
     public int method_31607() { return -64; }
     public int method_31600() { return 319; }
-    public int method_8624(class_2902.class_2903 heightmap, int x, int z) { return method_31607(); }
+    /** The height above the top block set in the column; the bottom of the world where it holds none. */
+    public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
+        return blocks.entrySet().stream().filter(e -> e.getKey().method_10263() == x && e.getKey().method_10260() == z && !e.getValue().method_26215())
+                .mapToInt(e -> e.getKey().method_10264() + 1).max().orElse(method_31607());
+    }
     public boolean method_8393(int chunkX, int chunkZ) { return true; }
     public boolean method_8311(class_2338 pos) { return true; }
     public boolean method_8419() { return false; }

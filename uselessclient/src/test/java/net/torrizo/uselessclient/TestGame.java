@@ -23,10 +23,8 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import net.fabricmc.loader.impl.launch.knot.KnotClient;
-import net.minecraft.class_1132;
 import net.minecraft.class_11909;
 import net.minecraft.class_11910;
-import net.minecraft.class_1934;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -154,25 +152,6 @@ public final class TestGame {
         @Override
         public boolean method_6128() {
             return gliding;
-        }
-    }
-
-    /** An integrated server that opens to LAN when asked (method_3763) and then says it is open (method_3860). */
-    public static class LanServer extends class_1132 {
-        public boolean open;
-
-        public LanServer() {
-            super(DIR.resolve("saves/world"), profile());
-        }
-
-        @Override
-        public boolean method_3763(class_1934 mode, boolean cheats, int port) {
-            return open = true;
-        }
-
-        @Override
-        public boolean method_3860() {
-            return open;
         }
     }
 

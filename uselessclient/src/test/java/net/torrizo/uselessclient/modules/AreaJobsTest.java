@@ -450,12 +450,10 @@ class AreaJobsTest {
         RelayPeer vic = new RelayPeer("Vic");
         vic.befriend();
         TestGame.enterWorld();
-        TestGame.LanServer server = new TestGame.LanServer();
-        mc.server = server;
         try {
             assertTrue(open(ScreenFactory.openWorldScreen(null)).contains("Open World to Friends"));
             TestGame.click(320, 70);
-            assertTrue(server.open);
+            assertTrue(mc.server.method_3860());
             WorldPublisher.capturePublicAddress("[e4mc] Local game hosted on domain calm-owl.eu.e4mc.link"); // as the chat mixin hands it over
             TestGame.click(430, 100); // the first friend row's Invite
             JsonObject invite = vic.await("world_invite");

@@ -31,11 +31,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1132;
 import net.minecraft.class_11908;
 import net.minecraft.class_124;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
+import net.minecraft.class_1542;
 import net.minecraft.class_1659;
 import net.minecraft.class_1761;
 import net.minecraft.class_1713;
@@ -56,7 +56,6 @@ import net.minecraft.class_412;
 import net.minecraft.class_4063;
 import net.minecraft.class_4066;
 import net.minecraft.class_437;
-import net.minecraft.class_5321;
 import net.minecraft.class_5498;
 import net.minecraft.class_634;
 import net.minecraft.class_636;
@@ -230,31 +229,52 @@ class ModulesATest {
         }
     }
 
-    @Test
-    void portalLeadsToTheOtherDimensionAndBuildsOrFindsAReturnPortal() {
-        TestGame.enterWorld();
-        class_3218[] uselish = new class_3218[1];
-        mc.server = new class_1132(TestGame.DIR.resolve("saves/world"), TestGame.profile()) {
-            @Override
-            public class_3218 method_3847(class_5321<class_1937> key) {
-                return key == UselessContent.USELISH_DIMENSION_KEY ? uselish[0] : super.method_3847(key);
+    /** An obsidian frame along x, or along z, around an empty inside {@code w} wide and {@code h} high whose lower first cell is {@code at}. */
+    static void frame(class_3218 level, class_2338 at, int w, int h, boolean alongZ) {
+        for (int i = -1; i <= w; i++) {
+            for (int j = -1; j <= h; j++) {
+                boolean edge = i < 0 || i == w || j < 0 || j == h;
+                level.method_8501(alongZ ? at.method_10069(0, j, i) : at.method_10069(i, j, 0), (edge ? class_2246.field_10540 : class_2246.field_10124).method_9564());
             }
-        };
+        }
+    }
+
+    /** The key dropped at {@code x y z}, handed over as ItemEntityMixin does on each tick of the item; whether it was used up. */
+    static boolean dropKey(class_3218 level, double x, double y, double z) {
+        class_1542 key = new class_1542(level, x, y, z, new class_1799(UselessContent.keyOfTheUseless));
+        level.method_8649(key);
+        ItemPortalIgniter.tickItemIgnition(key);
+        return key.method_31481();
+    }
+
+    @Test
+    void theKeyLightsAnObsidianFrameWhosePortalLeadsToUselishAndBack() {
+        TestGame.enterWorld();
         class_3218 overworld = mc.server.method_3847(class_1937.field_25179);
+        class_3218 uselish = mc.server.method_3847(UselessContent.USELISH_DIMENSION_KEY);
         class_3222 player = mc.server.method_3760().method_14602(mc.method_1548().method_44717());
         UselessPortalBlock portal = (UselessPortalBlock) UselessContent.uselishPortal;
-        class_2338 at = new class_2338(10, 64, 20);
-        assertNull(portal.method_60770(overworld, player, at), "no uselish level, no teleport");
-        uselish[0] = new class_3218(mc.server, UselessContent.USELISH_DIMENSION_KEY);
-        assertNotNull(portal.method_60770(overworld, player, at));
-        // Empty column: a platform at y 70 with a return portal whose inside starts at (x+1, 71).
-        assertTrue(uselish[0].method_8320(new class_2338(10, 69, 20)).method_27852(class_2246.field_10540));
-        assertTrue(uselish[0].method_8320(new class_2338(10, 70, 20)).method_27852(class_2246.field_10540));
-        assertTrue(uselish[0].method_8320(new class_2338(11, 71, 20)).method_27852(portal));
-        // Back: a portal block near the surface within 16 columns is reused, nothing is built.
-        overworld.method_8501(new class_2338(15, -63, 12), portal.method_9564());
-        assertNotNull(portal.method_60770(uselish[0], player, at));
-        assertTrue(overworld.method_8320(new class_2338(10, 69, 20)).method_27852(class_2246.field_10124));
+        frame(overworld, new class_2338(10, 64, 20), 2, 3, false);
+        assertTrue(dropKey(overworld, 11.5, 65.2, 20.5), "the key is used up");
+        for (class_2338 inside : class_2338.method_10097(new class_2338(10, 64, 20), new class_2338(11, 66, 20))) {
+            assertTrue(overworld.method_8320(inside).method_27852(portal), inside::toString);
+        }
+        // Into uselish (made from the mod's data/uselessclient/dimension/uselish.json): an empty column gets a platform at
+        // y 70 with a return portal whose inside starts at (x+1, 71).
+        assertNotNull(portal.method_60770(overworld, player, new class_2338(10, 64, 20)));
+        assertTrue(uselish.method_8320(new class_2338(10, 69, 20)).method_27852(class_2246.field_10540));
+        assertTrue(uselish.method_8320(new class_2338(11, 71, 20)).method_27852(portal));
+        // Back: the lit portal under the column's surface is found, nothing is built.
+        assertNotNull(portal.method_60770(uselish, player, new class_2338(11, 71, 20)));
+        assertTrue(overworld.method_8320(new class_2338(11, 70, 20)).method_27852(class_2246.field_10124));
+        // The other axis: a frame along z 3 wide lights; one with a side block missing does not, and the key stays.
+        frame(overworld, new class_2338(40, 64, 40), 3, 4, true);
+        assertTrue(dropKey(overworld, 40.5, 64.5, 42.5));
+        assertTrue(overworld.method_8320(new class_2338(40, 67, 40)).method_27852(portal));
+        frame(overworld, new class_2338(60, 64, 60), 2, 3, false);
+        overworld.method_8501(new class_2338(62, 65, 60), class_2246.field_10124.method_9564());
+        assertFalse(dropKey(overworld, 60.5, 64.5, 60.5));
+        assertTrue(overworld.method_8320(new class_2338(60, 64, 60)).method_26215());
     }
 
     @Test
@@ -309,19 +329,17 @@ class ModulesATest {
     @Test
     void openWorldPageOpensTheWorldAndTakesTheE4mcAddressFromChat() {
         TestGame.enterWorld();
-        TestGame.LanServer server = new TestGame.LanServer();
-        mc.server = server;
         RinkuBrowser browser = page(() -> ScreenFactory.openWorldScreen(null));
         assertTrue(state(browser, "openworld").get("canOpen").getAsBoolean());
         String lines = chat(() -> send(browser, "{\"a\":\"open\",\"page\":\"openworld\"}"));
-        assertTrue(server.open && lines.contains("World opened for friends (LAN only, port"), lines);
+        assertTrue(mc.server.method_3860() && lines.contains("World opened for friends (LAN only, port"), lines);
         // ChatComponentMixin hands every chat line over.
         WorldPublisher.capturePublicAddress("[e4mc] Local game hosted on domain gentle-fox.eu.e4mc.link, enjoy");
         send(browser, "{\"a\":\"copy\",\"page\":\"openworld\"}");
         assertEquals("gentle-fox.eu.e4mc.link", mc.field_1774.method_1460());
         assertEquals("gentle-fox.eu.e4mc.link", state(browser, "openworld").get("address").getAsString());
-        server.open = false;
-        assertNull(WorldPublisher.getPublicAddress(), "no address once the world is closed");
+        TestGame.enterWorld();
+        assertNull(WorldPublisher.getPublicAddress(), "no address in a world that is not open");
         WorldPublisher.clearPublicAddress();
     }
 
