@@ -15,7 +15,8 @@ import org.slf4j.LoggerFactory;
 public class class_310 implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
     private static class_310 instance;
-    private static int field_1738;
+    /** Host: the frames rendered in the last full second, counted by the start's loop. */
+    public static int field_1738;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
     private volatile boolean stopRequested;

@@ -142,6 +142,19 @@ class HudModulesTest {
     }
 
     @Test
+    void fpsShowsTheFramesOfTheLastSecond() throws InterruptedException {
+        enter(null);
+        FpsModule fps = on(FpsModule.class);
+        // A frame every 20 ms or more for over two seconds: the last full second counted at most 50.
+        for (long end = System.nanoTime() + 2_100_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+            TestGame.tick(1);
+        }
+        int shown = mc.method_47599();
+        assertTrue(shown > 0 && shown <= 51, "fps " + shown);
+        assertTrue(drawn(fps).contains(shown + " FPS"), class_332.frameStrings()::toString);
+    }
+
+    @Test
     void positionWorldAndPlayerModulesShowWhatTheyRead() {
         class_638 level = new class_638() {
             @Override public long method_8532() { return 50_000; }

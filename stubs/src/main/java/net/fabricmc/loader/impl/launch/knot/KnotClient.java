@@ -52,6 +52,12 @@ public final class KnotClient {
     private static final String END = "\0end";
     /** Keys pressed by a {@code !key} line, released after the next tick's END_CLIENT_TICK. */
     private static final java.util.Queue<Integer> RELEASE = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger("KnotClient");
+    /** Screens whose render failed once: logged then, skipped in the log after. */
+    private static final java.util.Set<Class<?>> FAILED_SCREENS = new java.util.HashSet<>();
+    /** Frames rendered since {@link #second} began; each full second they become the client's frame rate. */
+    private static int frames;
+    private static long second = System.nanoTime();
 
     private KnotClient() {}
 
@@ -152,11 +158,17 @@ public final class KnotClient {
         } else if (line.startsWith("!type ") && screen != null) {
             line.substring(6).codePoints().forEach(c -> screen.method_25400(new class_11905(c, 0)));
         } else if (line.startsWith("!click ") && screen != null) {
-            class_11909 click = new class_11909(Double.parseDouble(words[1]), Double.parseDouble(words[2]), new class_11910(0, 0));
-            if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, click)) {
-                screen.method_25402(click, false);
-                screen.method_25406(click);
-            }
+            double[] at = numbers(line);
+            click(screen, at[0], at[1], at.length > 2 ? (int) at[2] : 0, false);
+        } else if (line.startsWith("!dclick ") && screen != null) {
+            double[] at = numbers(line);
+            click(screen, at[0], at[1], 0, false);
+            click(screen, at[0], at[1], 0, true);
+        } else if (line.startsWith("!drag ") && screen != null) {
+            drag(screen, numbers(line));
+        } else if (line.startsWith("!scroll ") && screen != null) {
+            double[] at = numbers(line);
+            screen.method_25401(at[0], at[1], 0, at[2]);
         } else if (line.startsWith("/")) {
             try {
                 ClientCommandManager.getActiveDispatcher().execute(line.substring(1), new FabricClientCommandSource() {});
@@ -166,6 +178,34 @@ public final class KnotClient {
         } else if (!line.isBlank()) {
             client.field_1705.method_1743().method_1812(class_2561.method_43470("<" + client.method_1548().method_1676() + "> " + line));
         }
+    }
+
+    /** The numbers after the command word of a {@code !} line. */
+    private static double[] numbers(String line) {
+        return java.util.Arrays.stream(line.trim().split(" +")).skip(1).mapToDouble(Double::parseDouble).toArray();
+    }
+
+    /** A press and release of {@code button} at GUI coordinates, unless a listener stops the click; the second of a double click is {@code doubled}. */
+    private static void click(class_437 screen, double x, double y, int button, boolean doubled) {
+        class_11909 click = new class_11909(x, y, new class_11910(button, 0));
+        if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, click)) {
+            screen.method_25402(click, doubled);
+            screen.method_25406(click);
+        }
+    }
+
+    /** A left-button drag from {@code x1 y1} to {@code x2 y2}: the press, ten moves with their offsets, the release at the end. */
+    private static void drag(class_437 screen, double[] at) {
+        class_11909 press = new class_11909(at[0], at[1], new class_11910(0, 0));
+        if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, press)) {
+            return;
+        }
+        screen.method_25402(press, false);
+        double dx = (at[2] - at[0]) / 10, dy = (at[3] - at[1]) / 10;
+        for (int step = 1; step <= 10; step++) {
+            screen.method_25403(new class_11909(at[0] + dx * step, at[1] + dy * step, press.comp_4800()), dx, dy);
+        }
+        screen.method_25406(new class_11909(at[2], at[3], press.comp_4800()));
     }
 
     /** Step 4: one client tick (queued tasks, the screen's tick, END_CLIENT_TICK) and one frame (HUD, screen). */
@@ -185,8 +225,20 @@ public final class KnotClient {
         }
         class_437 screen = client.field_1755;
         if (screen != null) {
-            screen.method_25394(context, 0, 0, 1.0F);
-            ScreenEvents.afterRender(screen).invoker().afterRender(screen, context, 0, 0, 1.0F);
+            try {
+                screen.method_25394(context, 0, 0, 1.0F);
+                ScreenEvents.afterRender(screen).invoker().afterRender(screen, context, 0, 0, 1.0F);
+            } catch (RuntimeException e) {
+                if (FAILED_SCREENS.add(screen.getClass())) {
+                    LOGGER.error("Screen {} failed to render", screen.getClass().getName(), e);
+                }
+            }
+        }
+        frames++;
+        if (System.nanoTime() - second >= 1_000_000_000L) {
+            class_310.field_1738 = frames;
+            frames = 0;
+            second = System.nanoTime();
         }
     }
 
