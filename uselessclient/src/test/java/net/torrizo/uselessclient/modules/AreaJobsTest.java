@@ -535,7 +535,7 @@ class AreaJobsTest {
         mc.field_1755.method_25404(new class_11908(257, 0, 0));
         until(() -> !AssistantChat.awaitingReply);
         List<String> drawn = TestGame.tick(1);
-        assertTrue(drawn.containsAll(List.of("sky blue", "The assistant is not available on this server")), drawn::toString);
+        assertTrue(drawn.containsAll(List.of("sky blue", "I found no module or setting for that.")), drawn::toString);
     }
 
     @Test

@@ -222,16 +222,24 @@ class SocialNetworkTest {
     }
 
     @Test
-    void translationAndAssistantAnswered() {
+    void aChatLineIsTranslatedAndTheAssistantChangesASettingThatUndoPutsBack() {
         try (TestGame.Chat chat = new TestGame.Chat()) {
-            TranslatorChat.translate("hola");
-            until(() -> chat.toString().contains("[CHAT] [Translate] Translation is not available on this server"));
+            TranslatorChat.translate("Hola amigo, bienvenido al mundo");
+            until(() -> chat.toString().contains("[CHAT] [Translate] Hello friend, bienvenido al world"));
         }
-        AssistantChat.sendMessage("turn on fps");
+        Setting<?> color = ModuleManager.getModule(CustomCrosshair.class).getSettings().stream().filter(s -> s.key.equals("color")).findFirst().orElseThrow();
+        Object before = color.getValue();
+        AssistantChat.sendMessage("make the crosshair red");
         until(() -> !AssistantChat.awaitingReply);
         AssistantChat.ChatMessage reply = AssistantChat.messages.get(AssistantChat.messages.size() - 1);
-        assertEquals("The assistant is not available on this server", reply.text());
-        assertFalse(reply.fromUser());
+        assertEquals(List.of("\u2022 Custom Crosshair: Color = #FF0000"), reply.actions(), reply::text);
+        assertEquals(0xFFFF0000, color.getValue());
+        AssistantChat.undo();
+        assertEquals(before, color.getValue());
+        AssistantChat.sendMessage("tell me a joke");
+        until(() -> !AssistantChat.awaitingReply);
+        assertTrue(AssistantChat.messages.get(AssistantChat.messages.size() - 1).actions().isEmpty());
+        assertFalse(AssistantChat.canUndo(), "nothing changed, nothing to undo");
     }
 
     @Test
