@@ -61,16 +61,19 @@ public final class StandInMixerProvider extends MixerProvider {
 
     private static final class StandInMixer extends BasicLine implements Mixer {
         private static final AudioFormat FORMAT = new AudioFormat(48000f, 16, 1, true, false);
-        private static final Line.Info SOURCE = new DataLine.Info(SourceDataLine.class, FORMAT);
-        private static final Line.Info TARGET = new DataLine.Info(TargetDataLine.class, FORMAT);
+        /** Little-endian signed PCM at any rate, sample size and channel count. */
+        private static final AudioFormat PCM = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED,
+                AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false);
+        private static final Line.Info SOURCE = new DataLine.Info(SourceDataLine.class, PCM);
+        private static final Line.Info TARGET = new DataLine.Info(TargetDataLine.class, PCM);
 
         @Override public Mixer.Info getMixerInfo() { return INFO; }
         @Override public Line.Info getLineInfo() { return new Line.Info(Mixer.class); }
         @Override public Line.Info[] getSourceLineInfo() { return new Line.Info[]{SOURCE}; }
         @Override public Line.Info[] getTargetLineInfo() { return new Line.Info[]{TARGET}; }
-        @Override public Line.Info[] getSourceLineInfo(Line.Info info) { return SOURCE.matches(info) ? getSourceLineInfo() : new Line.Info[0]; }
-        @Override public Line.Info[] getTargetLineInfo(Line.Info info) { return TARGET.matches(info) ? getTargetLineInfo() : new Line.Info[0]; }
-        @Override public boolean isLineSupported(Line.Info info) { return SOURCE.matches(info) || TARGET.matches(info); }
+        @Override public Line.Info[] getSourceLineInfo(Line.Info info) { return info.matches(SOURCE) ? getSourceLineInfo() : new Line.Info[0]; }
+        @Override public Line.Info[] getTargetLineInfo(Line.Info info) { return info.matches(TARGET) ? getTargetLineInfo() : new Line.Info[0]; }
+        @Override public boolean isLineSupported(Line.Info info) { return info.matches(SOURCE) || info.matches(TARGET); }
         @Override public int getMaxLines(Line.Info info) { return AudioSystem.NOT_SPECIFIED; }
         @Override public Line[] getSourceLines() { return new Line[0]; }
         @Override public Line[] getTargetLines() { return new Line[0]; }
@@ -81,7 +84,7 @@ public final class StandInMixerProvider extends MixerProvider {
         @Override
         public Line getLine(Line.Info info) {
             if (!isLineSupported(info)) throw new IllegalArgumentException("not supported: " + info);
-            return new StandInLine(TARGET.matches(info) ? TARGET : SOURCE);
+            return new StandInLine(info.matches(TARGET) ? TARGET : SOURCE);
         }
     }
 
@@ -146,7 +149,7 @@ public final class StandInMixerProvider extends MixerProvider {
             synchronized (played) {
                 played.write(data, offset, length);
             }
-            frames += length / 2;
+            frames += length / format.getFrameSize();
             return length;
         }
     }

@@ -259,7 +259,7 @@ class LeftoverJobsTest {
     static byte[] wav(short... samples) throws Exception {
         ByteBuffer pcm = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (short s : samples) pcm.putShort(s);
-        AudioFormat format = new AudioFormat(48000, 16, 1, true, false);
+        AudioFormat format = new AudioFormat(44100, 16, 1, true, false);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), format, samples.length), AudioFileFormat.Type.WAVE, out);
         return out.toByteArray();
