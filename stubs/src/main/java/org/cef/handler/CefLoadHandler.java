@@ -7,5 +7,5 @@ import org.cef.browser.CefFrame;
 public interface CefLoadHandler {
     void onLoadError(CefBrowser browser, CefFrame frame, ErrorCode errorCode, String errorText, String failedUrl);
 
-    enum ErrorCode { ERR_NONE, ERR_FAILED, ERR_ABORTED, ERR_FILE_NOT_FOUND, ERR_CONNECTION_REFUSED }
+    enum ErrorCode { ERR_NONE, ERR_FAILED, ERR_ABORTED, ERR_FILE_NOT_FOUND, ERR_CONNECTION_REFUSED, ERR_INTERNET_DISCONNECTED }
 }

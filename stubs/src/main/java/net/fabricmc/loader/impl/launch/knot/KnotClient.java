@@ -157,6 +157,10 @@ public final class KnotClient {
                 screen.method_25402(click, false);
                 screen.method_25406(click);
             }
+        } else if (line.startsWith("!web ")) {
+            web(line.substring(5));
+        } else if (line.startsWith("!drop ") && screen != null) {
+            screen.method_29638(java.util.List.of(Path.of(line.substring(6)).toAbsolutePath()));
         } else if (line.startsWith("/")) {
             try {
                 ClientCommandManager.getActiveDispatcher().execute(line.substring(1), new FabricClientCommandSource() {});
@@ -165,6 +169,25 @@ public final class KnotClient {
             }
         } else if (!line.isBlank()) {
             client.field_1705.method_1743().method_1812(class_2561.method_43470("<" + client.method_1548().method_1676() + "> " + line));
+        }
+    }
+
+    /**
+     * {@code click <selector>} or {@code type <selector> <text>} on the newest open browser page (the open web screen's): HtmlUnit
+     * has no layout, so elements are named by CSS selector; a selector with spaces is quoted ("..." or '...').
+     */
+    private static void web(String command) {
+        String[] verb = command.split(" ", 2);
+        String rest = verb.length > 1 ? verb[1].trim() : "";
+        boolean quoted = rest.startsWith("\"") || rest.startsWith("'");
+        int end = quoted ? rest.indexOf(rest.charAt(0), 1) : rest.indexOf(' ');
+        String selector = verb[0].equals("click") && !quoted ? rest : end < 0 ? rest.substring(quoted ? 1 : 0) : rest.substring(quoted ? 1 : 0, end);
+        String text = end < 0 ? "" : rest.substring(end + 1).trim();
+        de.keksuccino.rinku.RinkuBrowser page = de.keksuccino.rinku.Rinku.getBrowsers().stream()
+                .filter(b -> !b.isClosed()).reduce((older, newer) -> newer).orElse(null);
+        boolean done = page != null && (verb[0].equals("click") ? page.click(selector) : verb[0].equals("type") && page.type(selector, text));
+        if (!done) {
+            System.out.println("[Knot] " + (page == null ? "no web page is open" : "no element of " + page.getURL() + " matches " + selector));
         }
     }
 
