@@ -251,6 +251,26 @@ public final class TestGame {
         return Rinku.getBrowsers().get(Rinku.getBrowsers().size() - 1);
     }
 
+    /** The newest page once its bundle has shown its first tab and the game has taken the page's "ready" and "ui". */
+    public static RinkuBrowser shownPage() {
+        RinkuBrowser page = page();
+        until("the web page's first tab", () -> page.text("body[data-tab]") != null, 10);
+        tick(2);
+        return page;
+    }
+
+    /** A click on the page's element, once the page shows it; then two ticks for the game to take what it sent. */
+    public static void click(RinkuBrowser page, String selector) {
+        until("an element " + selector, () -> page.click(selector), 10);
+        tick(2);
+    }
+
+    /** Text typed into the page's field (or an option picked in its list), as {@link #click(RinkuBrowser, String)} does. */
+    public static void type(RinkuBrowser page, String selector, String text) {
+        until("a field " + selector, () -> page.type(selector, text), 10);
+        tick(2);
+    }
+
     /** A message of the page's script to the game: the console line {@code useless:<json>}, as the browser passes it on. */
     public static void fromPage(RinkuBrowser page, String json) {
         Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "useless:" + json, "index.html", 1);

@@ -609,8 +609,7 @@ class AreaJobsTest {
     void theWebMenuRunsItsActionsCapturesKeysAndCopiesFromThePage() {
         System.setProperty("rinku.present", "true");
         mc.method_1507(ScreenFactory.modsScreen(null));
-        RinkuBrowser page = TestGame.page();
-        send(page, "{\"a\":\"ready\"}");
+        RinkuBrowser page = TestGame.shownPage();
         assertTrue(lastScript(page).startsWith("window.useless && window.useless.update(") && lastScript(page).contains("\"mods\""));
         Zoom zoom = TestGame.use(Zoom.class);
         EmotesModule emotes = TestGame.use(EmotesModule.class);
@@ -683,10 +682,9 @@ class AreaJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", small.toFile());
         ScreenFactory cosmetics = (ScreenFactory) ScreenFactory.cosmeticsScreen(null);
         mc.method_1507(cosmetics);
-        send(TestGame.page(), "{\"a\":\"ready\"}");
+        RinkuBrowser page = TestGame.shownPage();
         cosmetics.method_29638(List.of(small));
-        TestGame.tick(1);
-        assertTrue(lastScript(TestGame.page()).contains("A skin must be 64x64 pixels (this one is 10x10)"), () -> lastScript(TestGame.page()));
+        TestGame.until("the skin status", () -> String.valueOf(page.text("#body-cosmetics")).contains("A skin must be 64x64 pixels (this one is 10x10)"), 10);
         cosmetics.method_29638(List.of(Files.writeString(TestGame.DIR.resolve("skin.png"), "not an image at all, not at all")));
         assertEquals("That is not a PNG image", SkinManager.getStatus());
 
@@ -694,11 +692,10 @@ class AreaJobsTest {
         String before = ProfileManager.getCurrentProfile();
         ScreenFactory profiles = (ScreenFactory) ScreenFactory.profilesScreen(null);
         mc.method_1507(profiles);
-        send(TestGame.page(), "{\"a\":\"ready\"}");
+        RinkuBrowser shown = TestGame.shownPage();
         try {
             profiles.method_29638(List.of(small));
-            TestGame.tick(1);
-            assertTrue(lastScript(TestGame.page()).contains("Drop a .json (Feather) or .txt (Useless) profile."), () -> lastScript(TestGame.page()));
+            TestGame.until("the profile status", () -> "Drop a .json (Feather) or .txt (Useless) profile.".equals(shown.text("#profile-status")), 10);
             Path text = Files.writeString(TestGame.DIR.resolve("dropped.txt"), ProfileManager.encodeProfile("Dropped", ProfileManager.createSnapshot()));
             profiles.method_29638(List.of(text));
             assertTrue(ProfileManager.getCurrentProfile().startsWith("Dropped"), ProfileManager.getCurrentProfile());

@@ -191,8 +191,12 @@ class LeftoverJobsTest {
             Rinku.getClient().fireConsoleMessage(page, CefSettings.LogSeverity.LOGSEVERITY_INFO, "options", "index.html", 1);
             TestGame.tick(1);
             assertInstanceOf(MainMenuScreen.class, mc.field_1755);
-            TestGame.fromPage(page, "options");
-            TestGame.tick(1);
+            // The page shows the state and sends its buttons' commands.
+            TestGame.until("the state shown", () -> String.valueOf(page.text("#user")).startsWith("Player - offline"), 10);
+            TestGame.click(page, "#useless");
+            assertInstanceOf(ScreenFactory.class, mc.field_1755);
+            mc.method_1507(title);
+            TestGame.click(page, "#options");
             assertInstanceOf(class_429.class, mc.field_1755);
             // A world closes the title page.
             TestGame.enterWorld();

@@ -93,15 +93,11 @@ class ModulesATest {
         }
     }
 
-    /** A web menu page in the stand-in Rinku browser, after the page said "ready". */
+    /** A web menu page in the stand-in Rinku browser, once it showed its first tab. */
     static RinkuBrowser page(java.util.function.Supplier<class_437> screen) {
         System.setProperty("rinku.present", "true");
         mc.method_1507(screen.get());
-        TestGame.tick(1);
-        RinkuBrowser browser = TestGame.page();
-        send(browser, "{\"a\":\"ready\"}");
-        TestGame.tick(2);
-        return browser;
+        return TestGame.shownPage();
     }
 
     static void send(RinkuBrowser page, String json) {

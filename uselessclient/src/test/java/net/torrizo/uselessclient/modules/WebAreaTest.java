@@ -225,12 +225,9 @@ class WebAreaTest {
         TestGame.on(CosmeticsModule.class);
         class_437 screen = ScreenFactory.cosmeticsScreen(null);
         mc.method_1507(screen);
-        RinkuBrowser page = TestGame.page();
-        TestGame.fromPage(page, "{\"a\":\"ready\"}");
-        frames(2);
-        assertTrue(page.getScripts().stream().anyMatch(s -> s.contains("window.useless.update(")), page.getScripts()::toString);
-        TestGame.fromPage(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"cape\",\"value\":\"Founder Cape\"}");
-        TestGame.fromPage(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"hat\",\"value\":\"Crown\"}");
+        RinkuBrowser page = TestGame.shownPage();
+        TestGame.type(page, "#cos-cape", "Founder Cape");
+        TestGame.type(page, "#cos-hat", "Crown");
         TestGame.fromPage(page, "{\"a\":\"equip\",\"page\":\"cosmetics\",\"key\":\"hat\",\"value\":\"Unknown Hat\"}");
         frames(1);
         assertEquals(screen, mc.field_1755);
