@@ -172,6 +172,10 @@ public final class KnotClient {
         } else if (line.startsWith("!scroll ") && screen != null) {
             double[] at = numbers(line);
             screen.method_25401(at[0], at[1], 0, at[2]);
+        } else if (line.startsWith("!web ")) {
+            web(line.substring(5));
+        } else if (line.startsWith("!drop ") && screen != null) {
+            screen.method_29638(java.util.List.of(Path.of(line.substring(6)).toAbsolutePath()));
         } else if (line.startsWith("/")) {
             try {
                 ClientCommandManager.getActiveDispatcher().execute(line.substring(1), new FabricClientCommandSource() {});
@@ -209,6 +213,25 @@ public final class KnotClient {
             screen.method_25403(new class_11909(at[0] + dx * step, at[1] + dy * step, press.comp_4800()), dx, dy);
         }
         screen.method_25406(new class_11909(at[2], at[3], press.comp_4800()));
+    }
+
+    /**
+     * {@code click <selector>} or {@code type <selector> <text>} on the newest open browser page (the open web screen's): HtmlUnit
+     * has no layout, so elements are named by CSS selector; a selector with spaces is quoted ("..." or '...').
+     */
+    private static void web(String command) {
+        String[] verb = command.split(" ", 2);
+        String rest = verb.length > 1 ? verb[1].trim() : "";
+        boolean quoted = rest.startsWith("\"") || rest.startsWith("'");
+        int end = quoted ? rest.indexOf(rest.charAt(0), 1) : rest.indexOf(' ');
+        String selector = verb[0].equals("click") && !quoted ? rest : end < 0 ? rest.substring(quoted ? 1 : 0) : rest.substring(quoted ? 1 : 0, end);
+        String text = end < 0 ? "" : rest.substring(end + 1).trim();
+        de.keksuccino.rinku.RinkuBrowser page = de.keksuccino.rinku.Rinku.getBrowsers().stream()
+                .filter(b -> !b.isClosed()).reduce((older, newer) -> newer).orElse(null);
+        boolean done = page != null && (verb[0].equals("click") ? page.click(selector) : verb[0].equals("type") && page.type(selector, text));
+        if (!done) {
+            System.out.println("[Knot] " + (page == null ? "no web page is open" : "no element of " + page.getURL() + " matches " + selector));
+        }
     }
 
     /** Step 4: one client tick (queued tasks, the screen's tick, END_CLIENT_TICK) and one frame (HUD, screen). */
