@@ -531,6 +531,14 @@ class ModulesATest {
         }
     }
 
+    /** Ticks whose END_CLIENT_TICK sees a frame rate of 0 (the host's count, set after it, is put back to 0 before each). */
+    private static void ticksAtZeroFps(int n) {
+        for (int i = 0; i < n; i++) {
+            net.minecraft.class_310.field_1738 = 0;
+            TestGame.tick(1);
+        }
+    }
+
     @Test
     void performancePresetAndAutoRenderDistanceReachTheOptions() {
         PerformanceModule performance = ModuleManager.getModule(PerformanceModule.class);
@@ -547,16 +555,16 @@ class ModulesATest {
             performance.entityShadows.setValue(true);
             TestGame.tick(1);
             assertTrue(mc.field_1690.method_42435().method_41753(), "a changed setting is pushed");
-            // The stand-in game runs at 0 FPS: one step down per 100 ticks, never below the minimum.
+            // At 0 FPS: one step down per 100 ticks, never below the minimum.
             TestGame.enterWorld();
             performance.autoDistance.setValue(true);
             performance.minDistance.setValue(9.0);
             mc.field_1690.method_42503().method_41748(10);
-            TestGame.tick(99);
+            ticksAtZeroFps(99);
             assertEquals(10, mc.field_1690.method_42503().method_41753());
-            TestGame.tick(1);
+            ticksAtZeroFps(1);
             assertEquals(9, mc.field_1690.method_42503().method_41753());
-            TestGame.tick(100);
+            ticksAtZeroFps(100);
             assertEquals(9, mc.field_1690.method_42503().method_41753());
         } finally {
             performance.resetSettings();
