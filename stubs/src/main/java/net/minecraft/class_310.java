@@ -63,6 +63,7 @@ public class class_310 implements Executor {
         this.field_1697 = runDirectory;
         this.field_1726 = session;
         this.field_1690 = new class_315();
+        this.field_1690.load(new File(runDirectory, "options.txt"));
         this.field_1772 = new class_327();
         this.field_1705 = new class_329(this);
         this.field_1713 = new class_702();

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's GameOptions (intermediary class_315): key bindings and options with stored values.
 package net.minecraft;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +91,17 @@ public class class_315 {
     public void method_31043(class_5498 perspective) { this.perspective = perspective; }
     public float method_1630(class_3419 category) { return 1.0F; }
     public void method_1640() {}
+
+    /** Host: the language line ({@code lang:de_de}) of the game's options file, as the game reads it at start. */
+    public void load(File optionsFile) {
+        try {
+            for (String line : Files.readAllLines(optionsFile.toPath())) {
+                if (line.startsWith("lang:")) field_1883 = line.substring(5);
+            }
+        } catch (IOException noFileYet) {
+            // The defaults stay.
+        }
+    }
     public void method_49598(class_3283 manager) {}
 
     public class_7172<Integer> method_41808() { return fov; }

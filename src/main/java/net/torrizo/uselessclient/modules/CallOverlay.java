@@ -38,10 +38,10 @@ public final class CallOverlay {
         class_310 client = class_310.method_1551();
         NetworkSync.CallState incoming = NetworkSync.activeCall;
         long now = System.currentTimeMillis();
-        // The timeout clears the shared activeCall, which also hides the card and stops its
-        // clicks.
+        // The timeout declines the call as the Decline button does: the caller is told, and the
+        // cleared activeCall hides the card and stops its clicks.
         if (incoming != null && now - incoming.getStartedAt() > TIMEOUT_MS) {
-            NetworkSync.activeCall = null;
+            NetworkSync.declineCall();
             incoming = null;
         }
         // Pling - pling for incoming calls.

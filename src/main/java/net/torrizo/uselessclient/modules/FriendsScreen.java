@@ -440,6 +440,8 @@ public class FriendsScreen extends class_437 {
             this.drawCallPanel(guiGraphics, textX, chatWidth, top, height, mouseX, mouseY);
             return;
         }
+        // Viewing the conversation marks it read on every frame it is drawn, as the party panel does.
+        NetworkSync.markRead(this.selectedId);
         FriendsScreen.drawAvatar(guiGraphics, this.selectedId, textX, top + 8, 16);
         DrawUtil.drawString(guiGraphics, NetworkSync.getDisplayName(this.selectedId), textX + 22, top + 12, -657413);
         MenuItem chatButton = this.buildCallButton(textX + chatWidth);

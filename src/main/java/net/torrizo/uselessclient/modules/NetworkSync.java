@@ -142,6 +142,8 @@ public final class NetworkSync {
     private static volatile @Nullable WebSocket socket;
     private static volatile @Nullable Link link;
     private static volatile boolean welcomed;
+    /** Whether this connection has reported the anti-cheat scan yet. */
+    private static boolean reported;
     private static CompletableFuture<?> sendChain = CompletableFuture.completedFuture(null);
     private static long backoff = 2000, nextAttempt, welcomeTime, lastActive;
     private static int urlIndex, ticks;
@@ -159,7 +161,8 @@ public final class NetworkSync {
 
     public static boolean isEnabled() {
         ClientSettings settings = UselessClient.getPlayerState();
-        return settings != null && settings.network.getValue() && !AntiCheat.isMultiplayerLocked();
+        // The anti-cheat lock holds once the relay has judged the scan's findings, which it needs the connection for.
+        return settings != null && settings.network.getValue() && !(AntiCheat.isMultiplayerLocked() && AntiCheat.getBanState() != null);
     }
 
     public static boolean isConnected() {
@@ -202,6 +205,11 @@ public final class NetworkSync {
             if (!watch.toString().equals(sentWatch)) {
                 sentWatch = watch.toString();
                 post(msg("watch", "uuids", watch));
+            }
+            if (!reported && AntiCheat.isScanDone()) {
+                reported = true;
+                post(msg("anticheat", "session", AntiCheat.sessionId, "mods", AntiCheat.getModHashes(), "violations", AntiCheat.allViolations(),
+                        "banned", AntiCheat.isPermanentlyBanned(), "strikes", AntiCheat.getStrikes()));
             }
             if (ticks++ % 20 == 0) {
                 JsonObject look = CosmeticsModule.buildSyncJson();
@@ -402,6 +410,7 @@ public final class NetworkSync {
                 sentWatch = "";
                 sentLook = "";
                 sentVoice = "";
+                reported = false;
             }
             case "presence" -> {
                 Friend f = GSON.fromJson(o, Friend.class);
@@ -413,6 +422,9 @@ public final class NetworkSync {
                 if (!f.online() && c != null && c.ownerId().equals(f.id())) call = null;
             }
             case "badges" -> PlayerBadges.applyBadges(o.getAsJsonArray("players"));
+            case "penalty" -> AntiCheat.applyPenalty(str(o, "level"), str(o, "mod"), o.get("strike").getAsInt(), o.get("max").getAsInt(),
+                    o.get("banned").getAsBoolean());
+            case "ban_state" -> AntiCheat.updateState(o.get("banned").getAsBoolean(), o.get("strikes").getAsInt());
             case "profile" -> {
                 UUID uuid = UUID.fromString(o.get("uuid").getAsString());
                 if (o.get("look") instanceof JsonObject look) profiles.put(uuid, look);

@@ -79,7 +79,7 @@ public class WaypointsModule extends Module implements WorldRenderDispatcher.Wor
             addWaypoint("Death", client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(), 0xFFFF5555);
         wasDead = dead;
 
-        if (menuButton.consumeClick()) client.method_1507(ScreenFactory.modsScreen(null));
+        if (menuButton.consumeClick()) client.method_1507(ScreenFactory.waypointsScreen(null));
 
         if (shareButton.consumeClick()) {
             if (!NetworkSync.isConnected()) {
