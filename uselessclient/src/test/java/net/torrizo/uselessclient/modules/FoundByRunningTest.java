@@ -3,7 +3,6 @@ package net.torrizo.uselessclient.modules;
 import static net.torrizo.uselessclient.modules.RelayPeer.me;
 import static net.torrizo.uselessclient.modules.RelayPeer.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,9 +23,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.lwjgl.glfw.GLFW;
 
-/** Joins and slips found by running the jobs from the start: waypoint screen, German names, anti-cheat penalties, call timeout, unread count. */
+/** Joins and slips found by running the jobs from the start: German names, anti-cheat penalties, call timeout, unread count. */
 @ExtendWith(TestGame.Restore.class)
 class FoundByRunningTest {
     static class_310 mc;
@@ -43,14 +41,6 @@ class FoundByRunningTest {
     }
 
     @Test
-    void theWaypointsMenuKeyOpensTheWaypointScreen() {
-        TestGame.enterWorld();
-        TestGame.on(WaypointsModule.class);
-        TestGame.press(GLFW.GLFW_KEY_M);
-        assertInstanceOf(WaypointScreen.class, mc.field_1755);
-    }
-
-    @Test
     void aGermanGameShowsEveryModuleInGerman() throws Exception {
         JsonObject german;
         try (var in = TranslationManager.class.getResourceAsStream("/assets/uselessclient/i18n/de_de.json")) {
@@ -64,7 +54,9 @@ class FoundByRunningTest {
             assertEquals("Zeigt Wegpunkte auf einer Karte", waypoints.description);
             assertEquals("Textfarbe", ModuleManager.getModuleById("fps").getSettings().stream()
                     .filter(s -> s.initialLabel.equals("Text Color")).findFirst().orElseThrow().label);
+            // Every module of the mod (other tests register probes of their own).
             for (Module module : ModuleManager.getModules()) {
+                if (module.getClass().getProtectionDomain().getCodeSource() != Module.class.getProtectionDomain().getCodeSource()) continue;
                 assertTrue(german.has("mod." + module.moduleId + ".name") && german.has("mod." + module.moduleId + ".desc"), module.moduleId);
             }
         } finally {

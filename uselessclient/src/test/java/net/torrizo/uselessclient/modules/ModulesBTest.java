@@ -308,7 +308,7 @@ class ModulesBTest {
         press(305);
         assertOpened("ai", AiScreen.class);
         press(308);
-        assertOpened("mods", ModMenuScreen.class);
+        assertOpened("waypoints", WaypointScreen.class);
     }
 
     @Test
