@@ -102,6 +102,7 @@ public class class_315 {
             // The defaults stay.
         }
     }
+
     public void method_49598(class_3283 manager) {}
 
     public class_7172<Integer> method_41808() { return fov; }

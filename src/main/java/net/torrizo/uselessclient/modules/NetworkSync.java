@@ -123,7 +123,7 @@ public final class NetworkSync {
     public static final Map<UUID, Integer> unreadCounts = new ConcurrentHashMap<>();
     public static volatile @Nullable Call call;
     public static long callStartTime;
-    /** Incoming call still ringing; CallOverlay clears it after its timeout. */
+    /** Incoming call still ringing; CallOverlay declines it after its timeout. */
     public static volatile @Nullable CallState activeCall;
     public static String statusMessage = "Offline";
     /** Outcome of the last share / import; shown over the profile screen's own status until cleared. */
