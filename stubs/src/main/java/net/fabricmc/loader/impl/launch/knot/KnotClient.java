@@ -240,6 +240,9 @@ public final class KnotClient {
         if (client.field_1755 != null) {
             client.field_1755.method_25393();
         }
+        if (client.field_1724 != null) {
+            client.field_1724.field_6012++; // the player ages a tick, as the world's entity tick does
+        }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         for (Integer key; (key = RELEASE.poll()) != null; ) {
             class_304.onKey(key, false);
