@@ -13,6 +13,9 @@ public class class_5454 {
         this.world = world; this.position = position; this.velocity = velocity; this.yaw = yaw; this.pitch = pitch; this.postTransition = postTransition;
     }
 
+    /** Where the entity arrives (the game moves it there). */
+    public class_243 comp_2821() { return position; }
+
     /** PostDimensionTransition (nested intermediary number assumed). */
     @FunctionalInterface
     public interface class_9823 {

@@ -31,12 +31,14 @@ public final class ItemPortalIgniter {
             if (level.method_8320(adjacent).method_27852(class_2246.field_10316)) queue.add(adjacent.method_10062());
         }
 
-        // At most 441 (21 * 21) positions are visited. Rejected and duplicate neighbours count
-        // toward this limit too, which keeps the fill bounded.
-        while (!queue.isEmpty() && visited.size() < 21 * 21) {
+        // At most 441 (21 * 21) portal blocks are filled, each along the axis of the block it replaces.
+        int filled = 0;
+        while (!queue.isEmpty() && filled < 21 * 21) {
             class_2338 current = queue.poll();
-            if (!visited.add(current) || !level.method_8320(current).method_27852(class_2246.field_10316)) continue;
-            level.method_8652(current, portal, 18);
+            class_2680 replaced = level.method_8320(current);
+            if (!visited.add(current) || !replaced.method_27852(class_2246.field_10316)) continue;
+            level.method_8652(current, portal.method_11657(class_2423.field_11310, replaced.method_11654(class_2423.field_11310)), 18);
+            filled++;
             for (class_2350 direction : class_2350.values()) queue.add(current.method_10093(direction));
         }
     }

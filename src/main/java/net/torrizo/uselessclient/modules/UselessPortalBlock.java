@@ -125,7 +125,10 @@ public class UselessPortalBlock extends class_2423 {
                 // method_31607, so the search covers up to 1089 columns of 27 blocks each.
                 for (int y = surfaceY + 2; y >= Math.max(targetLevel.method_31607(), surfaceY - 24); y--) {
                     pos.method_10103(x, y, z);
-                    if (targetLevel.method_8320(pos).method_27852(this)) return pos.method_10062();
+                    if (!targetLevel.method_8320(pos).method_27852(this)) continue;
+                    // The lowest portal block of the column, so the player stands in the portal.
+                    while (targetLevel.method_8320(pos.method_10074()).method_27852(this)) pos.method_10103(x, --y, z);
+                    return pos.method_10062();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package net.torrizo.uselessclient.content;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -19,7 +20,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -30,10 +33,14 @@ import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.torrizo.uselessclient.TestGame;
 import net.torrizo.uselessclient.modules.ChoiceSetting;
+import net.torrizo.uselessclient.modules.ColorSaturation;
 import net.torrizo.uselessclient.modules.CosmeticsFeature;
 import net.torrizo.uselessclient.modules.CosmeticsModule;
 import net.torrizo.uselessclient.modules.FontManager;
+import net.torrizo.uselessclient.modules.ImpactFrames;
+import net.torrizo.uselessclient.modules.Module;
 import net.torrizo.uselessclient.modules.ModuleManager;
+import net.torrizo.uselessclient.modules.MotionBlurModule;
 import net.torrizo.uselessclient.modules.SmoothFont;
 import net.torrizo.uselessclient.modules.UselitePack;
 import org.junit.jupiter.api.Test;
@@ -98,6 +105,56 @@ class ContentResourcesTest {
         }
     }
 
+    @Test
+    void everyPostEffectTheVisualModulesLoadIsShippedWithItsShadersAndTargets() throws Exception {
+        TestGame.client();
+        ColorSaturation saturation = ModuleManager.getModule(ColorSaturation.class);
+        MotionBlurModule blur = ModuleManager.getModule(MotionBlurModule.class);
+        ImpactFrames impact = ModuleManager.getModule(ImpactFrames.class);
+        Field started = ImpactFrames.class.getDeclaredField("lastEffectTime");
+        started.setAccessible(true);
+        Set<class_2960> effects = new HashSet<>();
+        Map<Module, Supplier<class_2960>> modules = Map.of(saturation, saturation::getPostEffect, blur, blur::getPostEffect, impact, impact::getPostEffect);
+        for (Map.Entry<Module, Supplier<class_2960>> module : modules.entrySet()) {
+            ChoiceSetting choice = (ChoiceSetting) module.getKey().getSettings().stream().filter(ChoiceSetting.class::isInstance).findFirst().orElseThrow();
+            for (String option : choice.options) {
+                choice.setValue(option);
+                // For the impact frames: one that has just started, in each style.
+                started.setLong(impact, System.currentTimeMillis());
+                effects.add(module.getValue().get());
+            }
+            module.getKey().resetSettings();
+        }
+        started.setLong(impact, -1L);
+        assertEquals(13, effects.size(), effects::toString);
+        for (class_2960 effect : effects) {
+            JsonObject json = json("assets/" + effect.method_12836() + "/post_effect/" + effect.method_12832() + ".json");
+            Set<class_2960> targets = json.getAsJsonObject("targets").keySet().stream().map(class_2960::method_12829).collect(Collectors.toSet());
+            targets.add(class_2960.method_12829("minecraft:main"));
+            Set<class_2960> read = new HashSet<>();
+            for (JsonElement element : json.getAsJsonArray("passes")) {
+                JsonObject pass = element.getAsJsonObject();
+                class_2960 shader = class_2960.method_12829(pass.get("fragment_shader").getAsString());
+                assertTrue(targets.contains(class_2960.method_12829(pass.get("output").getAsString())), effect + " writes a target it has");
+                // The mod's own shaders are in the jar and declare the samplers and uniform blocks the pass hands them; the game's are the game's.
+                String source = shader.method_12836().equals(NS) ? text("assets/" + NS + "/shaders/" + shader.method_12832() + ".fsh") : null;
+                for (JsonElement input : pass.getAsJsonArray("inputs")) {
+                    class_2960 target = class_2960.method_12829(input.getAsJsonObject().get("target").getAsString());
+                    assertTrue(targets.contains(target), effect + " reads " + target);
+                    read.add(target);
+                    if (source != null) assertTrue(source.contains("uniform sampler2D " + input.getAsJsonObject().get("sampler_name").getAsString() + "Sampler;"), shader::toString);
+                }
+                if (source != null) {
+                    for (String block : pass.getAsJsonObject("uniforms").keySet()) assertTrue(source.contains("uniform " + block + " {"), shader + " " + block);
+                }
+            }
+            // Motion blur keeps the frame before in a persistent target that it reads back.
+            boolean persistent = json.getAsJsonObject("targets").entrySet().stream().anyMatch(t -> t.getValue().getAsJsonObject().has("persistent")
+                    && t.getValue().getAsJsonObject().get("persistent").getAsBoolean() && read.contains(class_2960.method_12829(t.getKey())));
+            assertEquals(effect.method_12832().startsWith("motion_blur_"), persistent, effect::toString);
+        }
+    }
+
     private static List<class_2960> ids(List<? extends class_5321<?>> keys) {
         return keys.stream().map(class_5321::method_29177).filter(id -> id.method_12836().equals(NS)).toList();
     }
@@ -135,6 +192,15 @@ class ContentResourcesTest {
             remaps.setAccessible(true);
             return Arrays.stream((String[][]) remaps.get(null)).map(r -> r[1]).collect(Collectors.toSet());
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(String path) {
+        try (InputStream in = resource(path)) {
+            assertNotNull(in, path);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

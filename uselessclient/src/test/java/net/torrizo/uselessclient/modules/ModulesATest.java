@@ -44,6 +44,9 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2423;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -271,6 +274,29 @@ class ModulesATest {
         overworld.method_8501(new class_2338(62, 65, 60), class_2246.field_10124.method_9564());
         assertFalse(dropKey(overworld, 60.5, 64.5, 60.5));
         assertTrue(overworld.method_8320(new class_2338(60, 64, 60)).method_26215());
+    }
+
+    @Test
+    void thePortalTakesTheFrameAxisFillsAWholeFrameAndASecondTripArrivesStandingInIt() {
+        TestGame.enterWorld();
+        class_3218 overworld = mc.server.method_3847(class_1937.field_25179);
+        class_3222 player = mc.server.method_3760().method_14602(mc.method_1548().method_44717());
+        UselessPortalBlock portal = (UselessPortalBlock) UselessContent.uselishPortal;
+        // A frame along z is found on the first (x) try of the frame search: its portal stands along z.
+        frame(overworld, new class_2338(100, 64, 100), 2, 3, true);
+        assertTrue(dropKey(overworld, 100.5, 64.5, 101.5));
+        assertEquals(class_2350.class_2351.field_11051, overworld.method_8320(new class_2338(100, 66, 101)).method_11654(class_2423.field_11310));
+        // The largest frame, 21 x 21 inside, fills to its last cell.
+        frame(overworld, new class_2338(200, 64, 200), 21, 21, false);
+        assertTrue(dropKey(overworld, 210.5, 64.5, 200.5));
+        for (class_2338 inside : class_2338.method_10097(new class_2338(200, 64, 200), new class_2338(220, 84, 200))) {
+            assertTrue(overworld.method_8320(inside).method_27852(portal), inside::toString);
+        }
+        // The first trip builds the platform portal and arrives in its lower cell; the second reuses it and arrives there too.
+        class_243 first = portal.method_60770(overworld, player, new class_2338(300, 64, 300)).comp_2821();
+        class_243 second = portal.method_60770(overworld, player, new class_2338(300, 64, 300)).comp_2821();
+        assertEquals(71.0, first.field_1351);
+        assertEquals(List.of(first.field_1352, first.field_1351, first.field_1350), List.of(second.field_1352, second.field_1351, second.field_1350));
     }
 
     @Test

@@ -60,6 +60,41 @@ class WebPagesTest {
     }
 
     @Test
+    void anEmptyNumberFieldSendsNothing() {
+        Zoom zoom = TestGame.use(Zoom.class);
+        double factor = zoom.factor.getValue();
+        RinkuBrowser page = open(ScreenFactory.modsScreen(null));
+        try {
+            TestGame.type(page, "#mod-zoom [data-setting=factor] input", "");
+            assertEquals(factor, zoom.factor.getValue());
+        } finally {
+            mc.method_1507(null);
+        }
+    }
+
+    @Test
+    void inviteIsOfferedOnTheOpenWorldTabOnlyOnceTheWorldHasAnAddress() throws Exception {
+        TestGame.enterWorld();
+        RelayPeer.startRelay();
+        try {
+            RelayPeer kai = new RelayPeer("Kai");
+            kai.befriend();
+            RinkuBrowser page = open(ScreenFactory.openWorldScreen(null));
+            TestGame.until("Kai listed", () -> page.text("#body-openworld .friend[data-name=Kai]") != null, 10);
+            assertNull(page.text("#body-openworld .friend[data-name=Kai] .invite"));
+            TestGame.click(page, "#world-open");
+            // ChatComponentMixin hands the tunnel's chat line over.
+            WorldPublisher.capturePublicAddress("[e4mc] Local game hosted on domain gentle-fox.eu.e4mc.link, enjoy");
+            TestGame.click(page, "#body-openworld .friend[data-name=Kai] .invite");
+            assertEquals("gentle-fox.eu.e4mc.link", kai.await("world_invite").get("address").getAsString());
+        } finally {
+            WorldPublisher.clearPublicAddress();
+            mc.method_1507(null);
+            RelayPeer.stopRelay();
+        }
+    }
+
+    @Test
     void aWaypointIsAddedAndRenamedOnTheWaypointsTab() {
         TestGame.enterWorld();
         WaypointsModule module = TestGame.use(WaypointsModule.class);
