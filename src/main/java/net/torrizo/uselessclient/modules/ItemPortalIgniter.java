@@ -65,8 +65,7 @@ public final class ItemPortalIgniter {
             Optional<class_2424> shape = class_2424.method_30485(level, pos, axis);
             if (shape.isPresent()) {
                 shape.get().method_10363(level);
-                class_2680 portal = UselessContent.uselishPortal.method_9564()
-                    .method_11657(class_2423.field_11310, axis);
+                class_2680 portal = UselessContent.uselishPortal.method_9564();
                 fillConnectedAir(level, pos, portal);
                 level.method_8396(null, pos, class_3417.field_14981, class_3419.field_15245, 0.8F, 1.4F);
 

@@ -12,7 +12,6 @@ import com.google.gson.JsonParser;
 import java.awt.Font;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -206,12 +205,7 @@ class ContentResourcesTest {
     }
 
     private static JsonObject json(String path) {
-        try (InputStream in = resource(path)) {
-            assertNotNull(in, path);
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return JsonParser.parseString(text(path)).getAsJsonObject();
     }
 
     private static InputStream resource(String path) {
