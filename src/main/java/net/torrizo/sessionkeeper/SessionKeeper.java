@@ -47,6 +47,9 @@ public final class SessionKeeper {
      */
     private final AtomicBoolean busy = new AtomicBoolean(false);
 
+    /** True while a delayed retry is queued, so at most one is waiting at a time. */
+    private final AtomicBoolean retryPending = new AtomicBoolean(false);
+
     /** Ablaufzeit der AKTUELLEN Sitzung (Unix-Sekunden). 0 = noch nicht gelesen. */
     private volatile long expiryEpochSeconds;
 
@@ -201,7 +204,14 @@ public final class SessionKeeper {
                 Chat.warn("Could not refresh the session: " + e.getMessage() + " – trying again later.");
                 // Queued before the finally block releases busy, but it runs 5 minutes later, when
                 // busy is free again.
-                scheduler.schedule(() -> refreshNow(false), 5, TimeUnit.MINUTES);
+                if (retryPending.compareAndSet(false, true)) {
+                    scheduler.schedule(() -> {
+                        retryPending.set(false);
+                        if (config.enabled) {
+                            refreshNow(false);
+                        }
+                    }, 5, TimeUnit.MINUTES);
+                }
                 return false;
             } finally {
                 // Released on every path, including failures, so later ticks can run.
