@@ -193,7 +193,7 @@ public class GuiHealthMixin {
                 (rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
         // The preview stops at player.method_6063(), so food never shows hearts past that value.
         int end = Math.min(health + healAmount, (int) player.method_6063());
-        for (int startHp = health; startHp < end; startHp += 2) {
+        for (int startHp = health / 2 * 2; startHp < end; startHp += 2) {
             int i = startHp / 2;
             // Half only when one HP is left. For health 16 and healAmount 3, end is 19: 16 draws a
             // full heart and 18 a half.
@@ -274,7 +274,7 @@ public class GuiHealthMixin {
             int hungerRgb = sat.hungerGainColor.getValue();
             int hungerColor = class_9848.method_61324((int) (sat.getPulseAlpha() * 255F),
                     (hungerRgb >> 16) & 0xFF, (hungerRgb >> 8) & 0xFF, hungerRgb & 0xFF);
-            for (int i = hunger; i < pHunger; i += 2) {
+            for (int i = hunger / 2 * 2; i < pHunger; i += 2) {
                 int icon = i / 2;
                 // For hunger 14 and food adding 3, pHunger is 17: icon 7 is full and icon 8 is
                 // half. Icons count leftward from right.
