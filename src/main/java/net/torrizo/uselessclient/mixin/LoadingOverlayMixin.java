@@ -13,6 +13,9 @@ import net.minecraft.class_425;
 import net.torrizo.uselessclient.modules.LoadingAnimation;
 import net.torrizo.uselessclient.modules.LoadingScreen;
 
+import java.util.Optional;
+import java.util.function.Consumer;
+
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -29,6 +32,7 @@ public abstract class LoadingOverlayMixin {
     @Shadow private long field_17771;
     @Shadow private long field_18220;
     @Shadow @Final private boolean field_18219;
+    @Shadow @Final private Consumer<Optional<Throwable>> field_18218;
 
     /**
      * While skipping is enabled, this whole render replaces the vanilla overlay each frame.
@@ -94,6 +98,16 @@ public abstract class LoadingOverlayMixin {
             LoadingScreen.drawSplashMessage(context, width, height, Math.max(logoAlpha, 1.0f), LoadingAnimation.progress(), 1.0f, "DOWNLOADING BROWSER FOR SPOTIFY");
         } else {
             LoadingScreen.drawSplash(context, width, height, logoAlpha, targetProgress, splashAlpha);
+        }
+        // Once the reload is complete, report the outcome and start the reload timer.
+        if (this.field_17771 == -1L && this.field_17767.method_18787() && (!this.field_18219 || finishProgress >= 2.0f)) {
+            try {
+                this.field_17767.method_18849();
+                this.field_18218.accept(Optional.empty());
+            } catch (Throwable throwable) {
+                this.field_18218.accept(Optional.of(throwable));
+            }
+            this.field_17771 = class_156.method_658();
         }
         // The overlay is removed two seconds after reload, once both fades have finished.
         if (reloadProgress >= 2.0f) {
