@@ -274,7 +274,7 @@ public class DiscordScreen extends class_437 {
 			// While unauthorized, every click is consumed, even one outside the button.
 			return true;
 		}
-		if (mouseX >= x && mouseX < x + 50 && mouseY >= y + 30) {
+		if (mouseX >= x && mouseX < x + 50 && mouseY >= y + 30 && mouseY < y + height - 6) {
 			// Must mirror drawGuilds. Rows are 42 apart, starting 6 below the 30-unit header. For
 			// example, with no scroll a click at y + 36 + 50 gives index 1. The 6-unit gap under
 			// each icon counts toward the icon above it.
@@ -302,7 +302,7 @@ public class DiscordScreen extends class_437 {
 			return true;
 		}
 		// The channel column lies between the guild column and the 200-wide call panel.
-		if (selectedGuildId != null && mouseX >= x + 50 && mouseX < buttonsX) {
+		if (selectedGuildId != null && mouseX >= x + 50 && mouseX < buttonsX && mouseY >= y + 30 && mouseY < y + height - 6) {
 			List<DiscordRpc.VoiceChannel> channels = DiscordRpc.channelsByGuild.get(selectedGuildId);
 			if (channels == null) return true;
 			// Must mirror drawChannels: 30 for the header plus 6 of padding, then 14 for the
