@@ -121,7 +121,11 @@ public final class FontManager {
         }
         // Font, glint and tweak packs stay above the PvP pack so their few files win.
         ids.sort(Comparator.comparing(id -> id.startsWith("file/Useless ") && !id.startsWith(packId(PRESET_PREFIX))));
-        if (ids.equals(before)) return;
+        if (ids.equals(before)) {
+            // A rewritten font or glint pack that is already on still needs a reload to show.
+            if (packId(FONT_PACK).equals(add) || packId(GLINT_PACK).equals(add)) client.method_1521();
+            return;
+        }
         manager.method_14447(ids);
         client.field_1690.method_49598(manager);
         client.field_1690.method_1640();
@@ -292,7 +296,11 @@ public final class FontManager {
             for (JsonElement f : files) if (f.getAsJsonObject().get("primary").getAsBoolean()) pick = f.getAsJsonObject();
             Files.createDirectories(file.getParent());
             Path part = file.resolveSibling(file.getFileName() + ".part");
-            http.send(request(pick.get("url").getAsString()), HttpResponse.BodyHandlers.ofFile(part));
+            HttpResponse<Path> response = http.send(request(pick.get("url").getAsString()), HttpResponse.BodyHandlers.ofFile(part));
+            if (response.statusCode() != 200) {
+                Files.deleteIfExists(part);
+                throw new IOException("Pack download answered " + response.statusCode());
+            }
             Files.move(part, file, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
