@@ -901,8 +901,10 @@ public class FriendsScreen extends class_437 {
         // for each section header, 34 px per row and a 30 px hit band. A change to spacing or
         // section order there must be made here too, or clicks land on the wrong row.
         int rowY = 94 - (int)this.scrollOffset;
+        // Rows under the list's clip at scaledHeight - 22 are not shown, so nothing there is hit.
+        if (mouseY >= (double)(this.scaledHeight - 22)) return false;
         List<NetworkSync.Friend> friends = this.getFilteredFriends();
-        if (!friends.isEmpty() && this.showingPending) {
+        if (friends.isEmpty() || this.showingPending) {
             for (NetworkSync.Friend friend : friends) {
                 // A click anywhere in a row is consumed, even between the buttons.
                 if (mouseY >= (double)rowY && mouseY < (double)(rowY + 30)) {
@@ -1057,7 +1059,8 @@ public class FriendsScreen extends class_437 {
             // 48) / 32 = 2, the third entry.
             int index = (int)((mouseY - 48.0) / 32.0);
             List<UUID> conversations = this.getConversationIds();
-            if (index >= 0 && index < conversations.size()) {
+            // Only drawn rows count: drawing stops once a row would start below scaledHeight - 70.
+            if (index >= 0 && index < conversations.size() && 48 + index * 32 <= this.scaledHeight - 70) {
                 this.select(conversations.get(index));
             }
             return true;

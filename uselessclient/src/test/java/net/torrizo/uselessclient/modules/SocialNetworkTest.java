@@ -198,6 +198,15 @@ class SocialNetworkTest {
         until(() -> !NetworkSync.worldInvites.isEmpty());
         NetworkSync.WorldInvite invite = NetworkSync.worldInvites.get(0);
         assertEquals(List.of(hal.id, "Hal", "Skyblock", "abc.e4mc.link"), List.of(invite.hostId(), invite.hostName(), invite.worldName(), invite.address()));
+        // The Pending tab without requests draws no invites, so a click where an invite's Join would be does nothing.
+        NetworkSync.incomingRequests.clear();
+        NetworkSync.outgoingRequests.clear();
+        mc.method_1507(new FriendsScreen(null));
+        double right = mc.field_1755.field_22789 / AreaJobsTest.FRIENDS_SCALE;
+        AreaJobsTest.friendsClick(right - 56, 75);
+        AreaJobsTest.friendsClick(right - 43, 131);
+        assertEquals(List.of(invite), NetworkSync.worldInvites);
+        assertNull(mc.method_1558());
         web.apply("worldJoin", json("index", 0), null);
         until(() -> mc.method_1558() != null && mc.method_1558().field_3761.equals("abc.e4mc.link"));
         assertTrue(NetworkSync.worldInvites.isEmpty());
