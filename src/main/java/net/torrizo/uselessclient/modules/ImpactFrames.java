@@ -23,6 +23,7 @@ public class ImpactFrames extends Module {
     private final BooleanSetting impactSound = addBooleanSetting("sound", "Impact Sound", true);
 
     private long lastEffectTime = -1L;
+    private long lastCooldownStart = -1L;
 
     public ImpactFrames() {
         super("impactframes", "Impact Frames", "Comic-style impact frames on crits, kills, totem pops, mace smashes and shield breaks", () -> class_1802.field_49814, Category.VISUAL, new Category[]{Category.PVP});
@@ -55,14 +56,15 @@ public class ImpactFrames extends Module {
         // Kills, totem pops and mace smashes ignore the cooldown and use the heavy sound.
         boolean bypassCooldown = event == CombatTracker.CombatEvent.KILL || event == CombatTracker.CombatEvent.TOTEM || event == CombatTracker.CombatEvent.MACE;
 
-        // The cooldown is in seconds and is compared in ms: 0.5 means 500 ms. lastEffectTime above
+        // The cooldown is in seconds and is compared in ms: 0.5 means 500 ms. lastCooldownStart above
         // 0 means an earlier effect exists, so the first effect always plays.
-        if (!bypassCooldown && this.lastEffectTime > 0L && (now - this.lastEffectTime) < this.cooldown.getValue().doubleValue() * 1000.0) {
+        if (!bypassCooldown && this.lastCooldownStart > 0L && (now - this.lastCooldownStart) < this.cooldown.getValue().doubleValue() * 1000.0) {
             return;
         }
 
         // Effects that bypass the cooldown still restart it and restart the frame window.
         this.lastEffectTime = now;
+        this.lastCooldownStart = now;
 
         // The sound is skipped when field_1724 is null, but the frame still shows because the time
         // is already set.

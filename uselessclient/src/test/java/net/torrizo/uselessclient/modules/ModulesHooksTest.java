@@ -76,7 +76,7 @@ class ModulesHooksTest {
     }
 
     @Test
-    void totemPopAndCritReachTheTrackers() {
+    void totemPopAndCritReachTheTrackers() throws InterruptedException {
         enterWorld();
         class_742 foe = new class_742(mc.field_1687, new GameProfile(UUID.randomUUID(), "Foe"));
         mc.field_1687.method_8649(foe);
@@ -91,12 +91,17 @@ class ModulesHooksTest {
         CombatTracker.onCrit(foe, 4);
         // The impact frame GameRendererMixin hands the game renderer for the crit.
         assertTrue(String.valueOf(impact.getPostEffect()).startsWith("uselessclient:impact_"));
+        // Past the 110 ms frame but within the 0.5 s cooldown, a second crit shows no frame.
+        Thread.sleep(200);
+        assertNull(impact.getPostEffect());
+        CombatTracker.onCrit(foe, 4);
+        assertNull(impact.getPostEffect(), "the cooldown holds after the frame has ended");
         impact.setEnabled(false);
         TotemAnimationModule.recordPop(foe.method_5628());
         CombatTracker.onEntityStatus(foe, (byte) 35);
         assertEquals(1, TotemAnimationModule.poppedCounts.get(foe.method_5628()));
         assertEquals(1, CombatTracker.totemPops.get(foe.method_5667()));
-        assertEquals(List.of(CombatTracker.CombatEvent.HIT, CombatTracker.CombatEvent.CRIT, CombatTracker.CombatEvent.TOTEM), events);
+        assertEquals(List.of(CombatTracker.CombatEvent.HIT, CombatTracker.CombatEvent.CRIT, CombatTracker.CombatEvent.CRIT, CombatTracker.CombatEvent.TOTEM), events);
         // The attack mixin's hit count is what the combo display shows.
         TestGame.on(ComboDisplay.class);
         InputTracker.trackHit(foe);
