@@ -63,6 +63,9 @@ public class MusicScreen extends class_437 {
     }
 
     private void selectService(StreamService target) {
+        if (target == this.service && this.browser != null) {
+            return;
+        }
         if (this.browser != null) {
             this.browser.setFocus(false);
             // This may close the browser and drop it from the map, not just hide it. In that case
