@@ -117,6 +117,8 @@ public final class NetworkSync {
     public static final List<PartyInvite> partyInvites = Collections.synchronizedList(new ArrayList<>());
     public static final List<WorldInvite> worldInvites = Collections.synchronizedList(new ArrayList<>());
     public static volatile @Nullable Party party;
+    /** The invite I accepted last, whose inviter's party state I take while I have no party. */
+    private static volatile @Nullable PartyInvite joining;
     public static final List<PartyMessage> partyMessages = Collections.synchronizedList(new ArrayList<>());
     public static int partyUnread;
     public static final Map<UUID, List<ChatMessage>> directMessages = new ConcurrentHashMap<>();
@@ -490,11 +492,15 @@ public final class NetworkSync {
             }
             case "party" -> {
                 Party next = GSON.fromJson(o.get("party"), Party.class);
-                if (next != null && find(next.members(), me) != null) {
+                boolean fromLeader = p != null && p.isLeader(from);
+                PartyInvite pending = joining;
+                if (next != null && find(next.members(), me) != null && (fromLeader ? p.id().equals(next.id())
+                        : p == null && pending != null && pending.inviterId().equals(from) && pending.partyId().equals(next.id()))) {
+                    joining = null;
                     party = next;
                     next.members().forEach(f -> names.put(f.id(), f.name()));
                     if (voiceRoom == VoiceChat.ChatMode.PARTY) updateVoice(true);
-                } else if (p != null && p.id().equals(next != null ? next.id() : str(o, "id"))) {
+                } else if (fromLeader && p.id().equals(next != null ? next.id() : str(o, "id"))) {
                     leftParty();
                 }
             }
@@ -511,6 +517,7 @@ public final class NetworkSync {
                 partyUnread++;
             }
             case "party_warp" -> {
+                if (p == null || !p.isLeader(from)) return;
                 if (social == null || social.partyWarp.getValue().equals("Follow")) joinServer(str(o, "server"));
                 else notice("§9[Useless] §f" + name + " warped the party to " + str(o, "server"));
             }
@@ -520,14 +527,15 @@ public final class NetworkSync {
             }
             case "call" -> {
                 Call next = GSON.fromJson(o.get("call"), Call.class);
-                if (next != null && find(next.members(), me) != null) {
+                boolean fromOwner = c != null && c.ownerId().equals(from);
+                if (next != null && find(next.members(), me) != null && fromOwner && c.id().equals(next.id())) {
                     call = next;
                     callStartTime = o.get("since").getAsLong();
                     next.members().forEach(f -> names.put(f.id(), f.name()));
                     if (voiceRoom == VoiceChat.ChatMode.CALL) updateVoice(true);
                 } else if (next == null || find(next.ringing(), me) == null) {
                     String id = next != null ? next.id() : str(o, "id");
-                    if (c != null && c.id().equals(id)) {
+                    if (fromOwner && c.id().equals(id)) {
                         call = null;
                         callVoice.clear();
                     }
@@ -650,6 +658,7 @@ public final class NetworkSync {
         PartyInvite invite = takeInvite(partyId);
         if (invite == null) return;
         leaveParty();
+        joining = invite;
         post(msg("party_join", "to", invite.inviterId(), "party", partyId));
     }
 
