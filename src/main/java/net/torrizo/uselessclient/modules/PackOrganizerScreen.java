@@ -108,8 +108,14 @@ public class PackOrganizerScreen extends class_437 {
         }
         // Sorting on group plus name keeps each group contiguous, so its header is drawn once.
         // Ungrouped packs ("") sort first.
-        packs.sort((a, b) -> (getPackSource(a) + a.method_14457().getString())
-                .compareToIgnoreCase(getPackSource(b) + b.method_14457().getString()));
+        packs.sort((a, b) -> {
+            int bySource = getPackSource(a).compareToIgnoreCase(getPackSource(b));
+            if (bySource == 0) {
+                bySource = getPackSource(a).compareTo(getPackSource(b));
+            }
+            return bySource != 0 ? bySource
+                    : a.method_14457().getString().compareToIgnoreCase(b.method_14457().getString());
+        });
         return packs;
     }
 
@@ -200,7 +206,8 @@ public class PackOrganizerScreen extends class_437 {
             }
             currentGroup = group;
             // Each entry is 30 px tall within a 34 px step, so the 4 px gap hits nothing.
-            if (event.comp_4799() >= currentY && event.comp_4799() < currentY + 30 && event.comp_4798() >= x && event.comp_4798() < x + columnWidth) {
+            if (event.comp_4799() >= currentY && event.comp_4799() < currentY + 30 && event.comp_4799() >= listY && event.comp_4799() < field_22790 - 30
+                    && event.comp_4798() >= x && event.comp_4798() < x + columnWidth) {
                 if (rightColumn && !pack.method_14464()) {
                     int index = activeOrder.indexOf(pack.method_14463());
                     if (event.comp_4798() >= x + columnWidth - 34 && event.comp_4798() < x + columnWidth - 20) {
