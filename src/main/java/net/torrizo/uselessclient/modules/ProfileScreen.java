@@ -381,7 +381,9 @@ final class ProfileScreen {
         int rowY = top;
         // Rows use the same 26 px spacing as render. The icon zones are tested before the row
         // body.
-        for (String name : profiles) {
+        int maxRows = (height - 54) / 26;
+        for (int row = 0; row < Math.min(maxRows, profiles.size()); row++) {
+            String name = profiles.get(row);
             if (DrawUtil.isInside(mouseX, mouseY, left, rowY, panelW, 22)) {
                 if (DrawUtil.isInside(mouseX, mouseY, left + panelW - 31, rowY, 13, 22)) {
                     renameTarget = name;
