@@ -130,11 +130,14 @@ public class RewindModule extends Module {
         // Copied because the next captureFrame overwrites these fields before the encoder runs.
         int repeats = repeatFrames;
         float quality = jpegQuality;
+        int frameFps = fps;
         pendingWrites.incrementAndGet();
         encoder.execute(() -> {
             try {
                 byte[] jpeg = encodeJpeg(toBufferedImage(rgba, frameWidth, frameHeight), quality);
                 synchronized (frames) {
+                    // Frames captured before a resolution or fps change are dropped.
+                    if (frameWidth != width || frameHeight != height || frameFps != fps) return;
                     // A lagging client cannot play catch-up at full speed - duplicating the
                     // previous frame keeps the clip in real time instead of running short
                     for (int i = 0; i < repeats && !frames.isEmpty(); i++) {
@@ -177,10 +180,10 @@ public class RewindModule extends Module {
         if (frameWidth != width || frameHeight != height || frameFps != fps) {
             synchronized (frames) {
                 frames.clear(); // mixed sizes or fps would break the AVI
+                width = frameWidth;
+                height = frameHeight;
+                fps = frameFps;
             }
-            width = frameWidth;
-            height = frameHeight;
-            fps = frameFps;
         }
 
         float quality = qualitySetting.getFloatValue() / 100f;
