@@ -120,6 +120,7 @@ public final class SkinManager {
 				String data = skin.get("data").getAsString();
 				// Cuts at the first comma to drop the "data:image/png;base64," prefix.
 				byte[] png = java.util.Base64.getDecoder().decode(data.substring(data.indexOf(',') + 1));
+				pendingSkinName = skin.get("name").getAsString();
 				uploadSkin(png, variant);
 				return;
 			}

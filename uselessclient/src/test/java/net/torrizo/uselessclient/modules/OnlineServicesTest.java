@@ -86,6 +86,10 @@ class OnlineServicesTest {
             JsonObject saved = SkinManager.loadLibrary().get(0).getAsJsonObject();
             assertEquals("Alex", saved.get("name").getAsString());
             assertEquals("slim", saved.get("variant").getAsString());
+            // Using the library entry uploads it again and keeps its name.
+            AreaJobsTest.send(TestGame.page(), "{\"a\":\"skin\",\"page\":\"cosmetics\",\"id\":\"" + saved.get("id").getAsString() + "\",\"variant\":\"slim\"}");
+            TestGame.until("the skin change", () -> !SkinManager.getStatus().equals("uploading"), 10);
+            assertEquals("Alex", SkinManager.loadLibrary().get(0).getAsJsonObject().get("name").getAsString());
             assertEquals("data:image/png;base64," + Base64.getEncoder().encodeToString(alex), LocalSkinUpdater.getDataUrl());
         } finally {
             session(offline);
