@@ -200,7 +200,7 @@ public final class SpotifySpeaker {
 		} catch (Exception ignored) {}
 		// An exit within 15 seconds whose log mentions "pulse" triggers one retry with ALSA;
 		// useAlsa stays true afterwards.
-		if (!useAlsa && System.currentTimeMillis() - startedAt < 15000
+		if (!useAlsa && process == watched && System.currentTimeMillis() - startedAt < 15000
 				&& log.toLowerCase(java.util.Locale.ROOT).contains("pulse")) {
 			useAlsa = true;
 			process = null;
