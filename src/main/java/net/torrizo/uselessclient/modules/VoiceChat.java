@@ -96,9 +96,17 @@ public final class VoiceChat {
     }
 
     private static void halt() {
+        Thread old = worker;
         active = false;
         mode = null;
         worker = null;
+        if (old != null && old != Thread.currentThread()) {
+            try {
+                old.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         received.clear();
         lastHeard.clear();
     }
