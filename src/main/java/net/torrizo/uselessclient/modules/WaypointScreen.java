@@ -119,7 +119,7 @@ public class WaypointScreen extends class_437 {
         int index = (int) ((y - 46 + scrollOffset) / 32);
         // The y < 46 check is needed because truncation maps clicks just above the list to row 0.
         // A miss commits any rename and returns false so the click goes on.
-        if (y < 46 || index < 0 || index >= list.size()) {
+        if (y < 46 || y >= field_22790 - 22 || index < 0 || index >= list.size()) {
             commitEdit();
             return false;
         }
