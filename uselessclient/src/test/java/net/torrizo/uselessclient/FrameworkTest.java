@@ -83,7 +83,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The framework of issue 5 and the start of issue 10: registration, settings, profiles, server rules, keys, HUD and tick passes, debug hooks. */
+/** The framework and the start: registration, settings, profiles, server rules, keys, HUD and tick passes, debug hooks. */
 @ExtendWith(TestGame.Restore.class)
 class FrameworkTest {
     static class_310 mc;

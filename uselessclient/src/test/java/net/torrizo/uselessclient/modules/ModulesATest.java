@@ -75,7 +75,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The startup/global jobs and the non-HUD modules ClientSettings..LogCuller of modules.md §7, driven as the stand-in game
+ * The startup/global jobs and the non-HUD modules ClientSettings..LogCuller, driven as the stand-in game
  * drives them; where a mixin does the last step, the module value that mixin reads.
  */
 @ExtendWith(TestGame.Restore.class)
@@ -537,19 +537,19 @@ class ModulesATest {
     @Test
     void packOrganizerPageAddsOrdersAndAppliesPacks() throws Exception {
         Path packs = mc.method_1479();
-        for (String name : List.of("T3a Alpha", "T3a Beta")) Files.createDirectories(packs.resolve(name));
+        for (String name : List.of("Test Alpha", "Test Beta")) Files.createDirectories(packs.resolve(name));
         List<String> enabled = new ArrayList<>(mc.method_1520().method_29210());
         try {
             RinkuBrowser browser = page(() -> ScreenFactory.packOrganizerScreen(null));
-            send(browser, "{\"a\":\"add\",\"page\":\"pack-organizer\",\"id\":\"file/T3a Alpha\"}");
-            send(browser, "{\"a\":\"add\",\"page\":\"pack-organizer\",\"id\":\"file/T3a Beta\"}");
-            send(browser, "{\"a\":\"up\",\"page\":\"pack-organizer\",\"id\":\"file/T3a Alpha\"}");
+            send(browser, "{\"a\":\"add\",\"page\":\"pack-organizer\",\"id\":\"file/Test Alpha\"}");
+            send(browser, "{\"a\":\"add\",\"page\":\"pack-organizer\",\"id\":\"file/Test Beta\"}");
+            send(browser, "{\"a\":\"up\",\"page\":\"pack-organizer\",\"id\":\"file/Test Alpha\"}");
             send(browser, "{\"a\":\"remove\",\"page\":\"pack-organizer\",\"id\":\"vanilla\"}");
             assertEquals(enabled, new ArrayList<>(mc.method_1520().method_29210()), "nothing changes before apply");
-            assertEquals("T3a Alpha", state(browser, "pack-organizer").getAsJsonArray("active").get(0).getAsJsonObject().get("name").getAsString());
+            assertEquals("Test Alpha", state(browser, "pack-organizer").getAsJsonArray("active").get(0).getAsJsonObject().get("name").getAsString());
             send(browser, "{\"a\":\"apply\",\"page\":\"pack-organizer\"}");
             List<String> after = new ArrayList<>(mc.method_1520().method_29210());
-            assertEquals(List.of("file/T3a Beta", "file/T3a Alpha"), after.subList(after.size() - 2, after.size()));
+            assertEquals(List.of("file/Test Beta", "file/Test Alpha"), after.subList(after.size() - 2, after.size()));
             assertTrue(after.contains("vanilla"), "the required pack stays");
         } finally {
             mc.method_1520().method_14447(enabled);

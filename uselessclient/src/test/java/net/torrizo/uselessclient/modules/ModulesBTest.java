@@ -70,7 +70,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * The non-HUD modules from Loot Beams on (gaps/modules.md §7), driven as the stand-in game drives them;
+ * The non-HUD modules from Loot Beams on, driven as the stand-in game drives them;
  * where the last step is a mixin, the module value that mixin reads. Keys the tests bind are F13 and up.
  */
 @ExtendWith(TestGame.Restore.class)

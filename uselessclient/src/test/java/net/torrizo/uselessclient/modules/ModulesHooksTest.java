@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * The module hooks of issue 9 as the stand-in game drives them; where the hook is a mixin (not
+ * The module hooks as the stand-in game drives them; where the hook is a mixin (not
  * applied by the stand-in host), the module value the mixin reads.
  */
 @ExtendWith(TestGame.Restore.class)
