@@ -24,22 +24,22 @@ public final class Animation {
 
     public final String id;
     public String name;
-    public final boolean builtIn;
+    public final boolean custom;
     public int length;
     public boolean loop;
     public @Nullable JsonObject music;
     public final List<JsonObject> effects = new ArrayList<>();
     public final Map<String, List<float[]>> tracks = new LinkedHashMap<>();
 
-    public Animation(String id, String name, boolean builtIn, int length, boolean loop) {
+    public Animation(String id, String name, boolean custom, int length, boolean loop) {
         this.id = id;
         this.name = name;
-        this.builtIn = builtIn;
+        this.custom = custom;
         this.length = length;
         this.loop = loop;
     }
 
-    public static Animation parse(JsonObject json, boolean builtIn) {
+    public static Animation parse(JsonObject json, boolean custom) {
         String id = json.get("id").getAsString();
         String name = json.has("name") ? json.get("name").getAsString() : id;
         // Length defaults to 40 and is clamped to 1..MAX_LENGTH. The minimum of 1 keeps the loop
@@ -50,7 +50,7 @@ public final class Animation {
             name = name.substring(0, 24);
         }
 
-        Animation animation = new Animation(id, name, builtIn, length,
+        Animation animation = new Animation(id, name, custom, length,
                 json.has("loop") && json.get("loop").getAsBoolean());
 
         JsonObject tracks = json.has("tracks") ? json.getAsJsonObject("tracks") : new JsonObject();

@@ -322,7 +322,7 @@ public final class EmoteManager {
         JsonObject music = EmoteMusic.resolveMusic(emote);
         // A null result tells receivers to look the id up among their own built-ins (see
         // setRemoteEmote).
-        if (emote.builtIn || music != null) {
+        if (emote.custom || music != null) {
             JsonObject payload = emote.toJson();
             if (music != null) payload.add("music", music.deepCopy());
             return payload;

@@ -101,7 +101,7 @@ public final class EmoteMusic {
     /** The emote's music, or null if it has none. */
     public static @Nullable JsonObject resolveMusic(Animation emote) {
         // Built-in emotes keep their music on the object itself and never consult the index.
-        if (emote.builtIn) return emote.music;
+        if (emote.custom) return emote.music;
         loadMusicIndex();
         JsonObject custom = musicByEmote.get(emote.id);
         // An index entry wins over the emote's own music; a "none" tombstone hides it.
@@ -208,7 +208,7 @@ public final class EmoteMusic {
     }
 
     private static String assignMusic(Animation emote, JsonObject music) {
-        if (emote.builtIn) {
+        if (emote.custom) {
             emote.music = music;
             EmoteManager.saveEmote(emote);
         } else {
@@ -261,7 +261,7 @@ public final class EmoteMusic {
     }
 
     public static void clearMusic(Animation emote) {
-        if (emote.builtIn) {
+        if (emote.custom) {
             emote.music = null;
             EmoteManager.saveEmote(emote);
         } else {

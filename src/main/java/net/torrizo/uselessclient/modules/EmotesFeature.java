@@ -45,7 +45,7 @@ public class EmotesFeature implements WebSection {
             JsonObject entry = new JsonObject();
             entry.addProperty("id", animation.id);
             entry.addProperty("name", animation.name);
-            entry.addProperty("custom", animation.builtIn);
+            entry.addProperty("custom", animation.custom);
             entry.addProperty("loop", animation.loop);
             // length counts twentieths of a second, so 40 gives 2.0 seconds.
             entry.addProperty("seconds", animation.length / 20.0);
@@ -128,7 +128,7 @@ public class EmotesFeature implements WebSection {
             case "create", "edit" -> {
                 if (action.equals("edit") && chosen == null) return;
                 // Editing a non-custom emote works on a copy with a new id.
-                boolean copy = action.equals("create") || !chosen.builtIn;
+                boolean copy = action.equals("create") || !chosen.custom;
                 // "create" starts a fresh custom emote. A custom emote is edited in place under
                 // its own id. A built-in one gets a new id and " Copy" appended to its name.
                 Animation draft = action.equals("create")
@@ -143,7 +143,7 @@ public class EmotesFeature implements WebSection {
             }
             case "share" -> {
                 // Copy this emote as a text code the player can send to a friend.
-                if (chosen != null && chosen.builtIn) {
+                if (chosen != null && chosen.custom) {
                     minecraft.field_1774.method_1455(EmoteManager.encodeEmote(chosen));
                     setStatus("Emote code copied — send it to a friend", factory);
                 }
@@ -163,7 +163,7 @@ public class EmotesFeature implements WebSection {
             }
             case "delete" -> {
                 // Remove the emote and free any slots bound to it.
-                if (chosen == null || !chosen.builtIn) return;
+                if (chosen == null || !chosen.custom) return;
                 if (module != null) {
                     // Bound slots are cleared before deletion, so no slot keeps a deleted id.
                     for (int index = 0; index < 8; index++) {

@@ -199,7 +199,7 @@ public class EmotesScreen extends class_437 {
 		int x = this.margin() + 8;
 		int width = this.sidebarWidth() - 8;
 		boolean hasSelection = this.selectedEmote != null;
-		boolean editable = hasSelection && this.selectedEmote.builtIn;
+		boolean editable = hasSelection && this.selectedEmote.custom;
 		List<ActionButton> buttons = new ArrayList<>();
 
 		// Music: with a song attached this button removes it instead.
@@ -366,7 +366,7 @@ public class EmotesScreen extends class_437 {
 		DrawUtil.drawText(g, this.field_22793.method_27523(this.selectedEmote == null ? "Pick an emote" : this.selectedEmote.name, width - 12), x + 6, y + 6,
 				this.selectedEmote == null ? 0xFF5E6779 : 0xFFF5F7FB);
 		if (this.selectedEmote != null) {
-			DrawUtil.drawText(g, this.selectedEmote.builtIn ? "Your emote" : "Built-in", x + 6, y + height - 12, 0xFF5E6779);
+			DrawUtil.drawText(g, this.selectedEmote.custom ? "Your emote" : "Built-in", x + 6, y + height - 12, 0xFF5E6779);
 			String musicName = EmoteMusic.musicName(this.selectedEmote);
 			if (musicName != null)
 				DrawUtil.drawText(g, this.field_22793.method_27523("♪ " + musicName, width - 12), x + 6, y + height - 24, 0xFF22D3EE);
