@@ -8,7 +8,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class ArmorStatus extends HudElement2 {
+public class ArmorStatus extends HudModule {
 
     private final ChoiceSetting durabilityMode = addModeSetting("display", "Durability",
             "Value", new String[]{"Value", "Percent", "Value/Max", "None"});

@@ -4,7 +4,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_7923;
 
-public class ArrowCounterHud extends HudElement2 {
+public class ArrowCounterHud extends HudModule {
 
     public ArrowCounterHud() {
         super("arrow_counter", "Arrow Counter", "Display how many arrows you carry", () -> class_1802.field_8236, 0.93, 0.52, Category.PVP);

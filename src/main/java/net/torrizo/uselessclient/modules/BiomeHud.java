@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class BiomeHud extends HudElement2 {
+public class BiomeHud extends HudModule {
 
     public BiomeHud() {
         super("biome", "Biome", "Display the biome you are in", () -> class_1802.field_8615, 0.005, 0.33, Category.UTILITY);

@@ -8,7 +8,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_332;
 import net.minecraft.class_3965;
 
-public class BlockIndicator extends HudElement2 {
+public class BlockIndicator extends HudModule {
 
     private final BooleanSetting showIcon = addBooleanSetting("icon", "Show Block Icon", true);
 

@@ -7,7 +7,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_636;
 import net.torrizo.uselessclient.mixin.MultiPlayerGameModeAccessor;
 
-public class BreakProgress extends HudElement2 {
+public class BreakProgress extends HudModule {
 
     private final BooleanSetting showTime = addBooleanSetting("time", "Show Time Left", true);
     private final BooleanSetting showBar = addBooleanSetting("bar", "Show Bar", true);

@@ -5,7 +5,7 @@ import java.util.List;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class ChunkInfoHud extends HudElement2 {
+public class ChunkInfoHud extends HudModule {
 
     public ChunkInfoHud() {
         super("chunk_info", "Chunk Info", "Display the chunk you are in and your position inside it", () -> class_1802.field_8615, 0.005, 0.23, Category.UTILITY);

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class ComboDisplay extends HudElement2 {
+public class ComboDisplay extends HudModule {
 
     public ComboDisplay() {
         super("combo_display", "Combo Display", "Display number of consecutive hits", () -> class_1802.field_8371,

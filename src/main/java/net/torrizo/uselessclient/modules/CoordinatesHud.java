@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class CoordinatesHud extends HudElement2 {
+public class CoordinatesHud extends HudModule {
 
     public CoordinatesHud() {
         super("coordinates", "Coordinates", "Display your position in the world", () -> class_1802.field_8251, 0.005, 0.10, Category.UTILITY);

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class CpsHud extends HudElement2 {
+public class CpsHud extends HudModule {
     private final BooleanSetting showRight = addBooleanSetting("right", "Show Right Clicks", false);
 
     public CpsHud() {

@@ -4,7 +4,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class DamageIndicatorHud extends HudElement2 {
+public class DamageIndicatorHud extends HudModule {
     /** The last living entity under the crosshair and when it was last seen there. */
     private class_1309 target;
     private long targetMillis;

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class DayCounterHud extends HudElement2 {
+public class DayCounterHud extends HudModule {
 
     public DayCounterHud() {
         super("day_counter", "Day Counter", "Display the current in-game day", () -> class_1802.field_8557, 0.9, 0.26, Category.UTILITY);

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class DeathInfoHud extends HudElement2 {
+public class DeathInfoHud extends HudModule {
     public final BooleanSetting showOnDeathScreen = addBooleanSetting("death_screen", "Show on Death Screen", true);
     /** "x, y, z" of the last death, empty until the player dies. */
     public String deathCoords = "";

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class DirectionHud extends HudElement2 {
+public class DirectionHud extends HudModule {
     // Yaw 0 faces south (+Z) and grows clockwise: 90 is west, 180 north, 270 east.
     private static final String[] FACINGS = {"South (+Z)", "West (-X)", "North (-Z)", "East (+X)"};
 

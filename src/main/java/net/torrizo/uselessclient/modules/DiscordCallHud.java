@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class DiscordCallHud extends HudElement2 {
+public class DiscordCallHud extends HudModule {
 
     public DiscordCallHud() {
         super("discord_call", "Discord Call", "Display the Discord voice channel you are in and its members", () -> class_1802.field_8075, 0.82, 0.30, Category.UTILITY);

@@ -8,7 +8,7 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class ElytraHud extends HudElement2 {
+public class ElytraHud extends HudModule {
     private final BooleanSetting showSpeed = addBooleanSetting("speed", "Show Speed while Gliding", true);
 
     public ElytraHud() {

@@ -245,7 +245,7 @@ public final class FeatherImporter {
 			}
 
 			// HUD position is derived from the Feather anchor, scale and offsets
-			if (module instanceof HudElement2 hud && simple.containsKey("hudanchor")) {
+			if (module instanceof HudModule hud && simple.containsKey("hudanchor")) {
 				// The scale comes from "hudscale" when present. Otherwise it is the module's
 				// current scale, which a mapped setting above may have just changed.
 				applyHudAnchor(hud, simple);
@@ -374,7 +374,7 @@ public final class FeatherImporter {
 	 * Converts a Feather screen-anchored HUD position into Useless's relative coordinates based on
 	 * the current window size, clamped to the screen.
 	 */
-	private static void applyHudAnchor(HudElement2 hud, Map<String, String> simple) {
+	private static void applyHudAnchor(HudModule hud, Map<String, String> simple) {
 		try {
 			class_310 client = class_310.method_1551();
 			int screenWidth = client.method_22683().method_4486();

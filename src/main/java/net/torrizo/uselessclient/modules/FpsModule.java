@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class FpsModule extends HudElement2 {
+public class FpsModule extends HudModule {
     private final ChoiceSetting format = addModeSetting("format", "Format", "123 FPS", new String[]{"123 FPS", "FPS: 123", "123"});
 
     public FpsModule() {

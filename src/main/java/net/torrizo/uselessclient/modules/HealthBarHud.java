@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class HealthBarHud extends HudElement2 {
+public class HealthBarHud extends HudModule {
 
     public HealthBarHud() {
         super("health_bar", "Health Bar", "Display your health as a bar and a number", () -> class_1802.field_8463, 0.005, 0.67, Category.PVP);

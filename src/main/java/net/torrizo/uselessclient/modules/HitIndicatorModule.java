@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class HitIndicatorModule extends HudElement2 {
+public class HitIndicatorModule extends HudModule {
     private final ColorSetting colorSetting = addColorSetting("color", "Color", 0xFFFF3030);
     private final SliderSetting durationSetting = addDoubleSettingWithTooltip("duration", "Duration", 1.0, 0.3, 3.0, 0.1, "s");
 

@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class HorseModule extends HudElement2 {
+public class HorseModule extends HudModule {
 
     public HorseModule() {
         super("horses", "Horses", "Add extra features and stats to horses", () -> net.minecraft.class_1802.field_8175, 0.60, 0.45, Category.UTILITY);

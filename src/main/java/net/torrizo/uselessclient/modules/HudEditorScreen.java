@@ -27,7 +27,7 @@ public class HudEditorScreen extends class_437 {
     private static final int SNAP_THRESHOLD = 4;
 
     private final @Nullable class_437 parentScreen;
-    private @Nullable HudElement2 selectedModule;
+    private @Nullable HudModule selectedModule;
     private double dragOffsetX;
     private double dragOffsetY;
     /**
@@ -71,8 +71,8 @@ public class HudEditorScreen extends class_437 {
      * Active HUD modules in manager order. Later entries are drawn over earlier ones, which is why
      * moduleAt searches from the end.
      */
-    private List<HudElement2> visibleModules() {
-        return ModuleManager.getHudModules().stream().filter(HudElement2::isActive).toList();
+    private List<HudModule> visibleModules() {
+        return ModuleManager.getHudModules().stream().filter(HudModule::isActive).toList();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class HudEditorScreen extends class_437 {
         if (snapGuideX != null) graphics.method_25294(snapGuideX, 0, snapGuideX + 1, field_22790, 0xFF3B82F6);
         if (snapGuideY != null) graphics.method_25294(0, snapGuideY, field_22789, snapGuideY + 1, 0xFF3B82F6);
 
-        for (HudElement2 module : visibleModules()) {
+        for (HudModule module : visibleModules()) {
             int x = module.scaledX(field_22789);
             int y = module.scaledY(field_22790);
             // The module renders itself with the editor flag set.
@@ -150,12 +150,12 @@ public class HudEditorScreen extends class_437 {
         }
     }
 
-    private @Nullable HudElement2 moduleAt(double mouseX, double mouseY) {
-        List<HudElement2> modules = visibleModules();
+    private @Nullable HudModule moduleAt(double mouseX, double mouseY) {
+        List<HudModule> modules = visibleModules();
         // The search runs backwards so the topmost (last drawn) module wins where modules overlap.
         // The hit box pads 4 px, slightly less than the 5 px hover area.
         for (int i = modules.size() - 1; i >= 0; i--) {
-            HudElement2 module = modules.get(i);
+            HudModule module = modules.get(i);
             int x = module.scaledX(field_22789) - 4;
             int y = module.scaledY(field_22790) - 4;
             int w = Math.round(module.width * module.getScale()) + 8;
@@ -169,7 +169,7 @@ public class HudEditorScreen extends class_437 {
     public boolean method_25402(class_11909 event, boolean consumed) {
         double mouseX = event.comp_4798();
         double mouseY = event.comp_4799();
-        HudElement2 module = moduleAt(mouseX, mouseY);
+        HudModule module = moduleAt(mouseX, mouseY);
         if (module != null) {
             int x = module.scaledX(field_22789);
             int y = module.scaledY(field_22790);
@@ -202,7 +202,7 @@ public class HudEditorScreen extends class_437 {
         return super.method_25402(event, consumed);
     }
 
-    private void openSettings(HudElement2 module) {
+    private void openSettings(HudModule module) {
         Settings.save();
         ModMenuScreen menu = new ModMenuScreen(null);
         field_22787.method_1507(menu);
@@ -244,7 +244,7 @@ public class HudEditorScreen extends class_437 {
                 }
             }
             // Snap to other elements' edges
-            for (HudElement2 other : visibleModules()) {
+            for (HudModule other : visibleModules()) {
                 if (other == selectedModule) continue;
                 int ox = other.scaledX(field_22789);
                 int oy = other.scaledY(field_22790);
@@ -306,7 +306,7 @@ public class HudEditorScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double scrollX, double scrollY) {
-        HudElement2 module = moduleAt(mouseX, mouseY);
+        HudModule module = moduleAt(mouseX, mouseY);
         if (module != null) {
             // Each scroll step changes the scale by 0.05, and the sign of scrollY gives the
             // direction.

@@ -18,7 +18,7 @@ public final class HudRenderer {
         if (!hidden) {
             int screenWidth = graphics.method_51421();
             int screenHeight = graphics.method_51443();
-            for (HudElement2 module : ModuleManager.getHudModules()) {
+            for (HudModule module : ModuleManager.getHudModules()) {
                 // Inactive modules and modules whose isVisible() is false are not drawn.
                 if (!module.isActive() || !module.isVisible()) continue;
                 renderModule(graphics, module, module.scaledX(screenWidth), module.scaledY(screenHeight), false);
@@ -28,7 +28,7 @@ public final class HudRenderer {
         }
     }
 
-    public static void renderModule(class_332 graphics, HudElement2 module, int x, int y, boolean editor) {
+    public static void renderModule(class_332 graphics, HudModule module, int x, int y, boolean editor) {
         graphics.method_51448().pushMatrix();
         graphics.method_51448().translate(x, y);
         graphics.method_51448().scale(module.getScale(), module.getScale());

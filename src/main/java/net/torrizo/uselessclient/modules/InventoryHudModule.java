@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class InventoryHudModule extends HudElement2 {
+public class InventoryHudModule extends HudModule {
     private final BooleanSetting includeHotbar = addBooleanSetting("hotbar", "Include Hotbar", false);
     private final BooleanSetting showSlotBackgrounds = addBooleanSetting("slots", "Show Slot Backgrounds", true);
     private final ColorSetting slotColor = (ColorSetting) addColorSetting("slot_color", "Slot Color", 0x40FFFFFF)

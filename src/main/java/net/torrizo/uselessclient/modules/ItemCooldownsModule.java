@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class ItemCooldownsModule extends HudElement2 {
+public class ItemCooldownsModule extends HudModule {
     private final BooleanSetting showBar = addBooleanSetting("bar", "Show Bar", true);
     private final ColorSetting barColor = (ColorSetting) addColorSetting("bar_color", "Bar Color", 0xFF3B82F6)
             .visibleWhen(showBar::getValue);

@@ -2,7 +2,7 @@ package net.torrizo.uselessclient.modules;
 
 import java.util.ArrayList;
 
-public class ItemCounterModule extends HudElement2 {
+public class ItemCounterModule extends HudModule {
     private final TextSetting itemsSetting = addKeySetting("items", "Items (comma separated ids)", "golden_apple,ender_pearl,arrow,totem_of_undying", 200);
     private final BooleanSetting hideZero = addBooleanSetting("hide_zero", "Hide items you don't have", false);
 

@@ -2,7 +2,7 @@ package net.torrizo.uselessclient.modules;
 
 import java.util.ArrayList;
 
-public class ItemInfoModule extends HudElement2 {
+public class ItemInfoModule extends HudModule {
     private final SliderSetting timeSetting = addDoubleSettingWithTooltip("duration", "Time", 3.0, 1.0, 10.0, 0.5, "s");
     private final BooleanSetting showEnchants = addBooleanSetting("enchants", "Enchants", true);
     private final BooleanSetting showCount = addBooleanSetting("count", "Count", true);

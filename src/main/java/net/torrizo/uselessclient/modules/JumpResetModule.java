@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class JumpResetModule extends HudElement2 {
+public class JumpResetModule extends HudModule {
     private int lastHurtTime;
     /**
      * -1 means no hit is being tracked.

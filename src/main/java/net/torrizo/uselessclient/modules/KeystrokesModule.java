@@ -1,6 +1,6 @@
 package net.torrizo.uselessclient.modules;
 
-public class KeystrokesModule extends HudElement2 {
+public class KeystrokesModule extends HudModule {
     private final BooleanSetting showMouse = addBooleanSetting("mouse", "Show Mouse Buttons", true);
     private final BooleanSetting showCps = (BooleanSetting) addBooleanSetting("cps", "Show CPS on Mouse", true)
             .visibleWhen(showMouse::getValue);

@@ -9,7 +9,7 @@ import net.minecraft.class_3417;
  * CombatTracker kill events. A multi-kill is one where each kill lands
  * within the window of the previous one.
  */
-public class KillStreakModule extends HudElement2 {
+public class KillStreakModule extends HudModule {
 
     /**
      * Indexed by the multi-kill chain length; slots 0 and 1 stay empty because only chains of 2 or

@@ -17,7 +17,7 @@ import net.minecraft.class_3620;
  * Top-down terrain map, one texture pixel per block, centred on the player and filled in a few
  * thousand blocks per tick.
  */
-public class MinimapModule extends HudElement2 {
+public class MinimapModule extends HudModule {
 
     public final SliderSetting size = addSliderSetting("size", "Size", 96.0, 48.0, 200.0, 4.0, "px");
     public final ChoiceSetting range = addChoiceSetting("range", "Range", "64", "32", "48", "64", "96", "128");

@@ -48,10 +48,10 @@ public final class ModuleManager {
     }
 
     /** Alle HUD-fähigen Mods in registrierter Reihenfolge. */
-    public static List<HudElement2> getHudModules() {
-        List<HudElement2> result = new ArrayList<>();
+    public static List<HudModule> getHudModules() {
+        List<HudModule> result = new ArrayList<>();
         for (Module module : modules)
-            if (module instanceof HudElement2 hud) result.add(hud);
+            if (module instanceof HudModule hud) result.add(hud);
         return result;
     }
 

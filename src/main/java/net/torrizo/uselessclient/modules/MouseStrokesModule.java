@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class MouseStrokesModule extends HudElement2 {
+public class MouseStrokesModule extends HudModule {
 
     private final SliderSetting sensitivity = addSliderSetting("sens", "Sensitivity", 1.0, 0.2, 3.0, 0.1);
     private final ColorSetting dotColor = addColorSetting("dot", "Dot Color", 0xFF2F7DF6);

@@ -7,7 +7,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 
-public class MusicModule extends HudElement2 {
+public class MusicModule extends HudModule {
 
     private final BooleanSetting showCover = addBooleanSetting("cover", "Show Cover", true);
     private final BooleanSetting showProgress = addBooleanSetting("progress", "Show Progress Bar", true);

@@ -10,7 +10,7 @@ import net.minecraft.class_746;
  * Shows the player's position converted into the other dimension at the 1:8 ratio. The element is
  * only visible in the two dimensions checked below.
  */
-public class NetherCoordsModule extends HudElement2 {
+public class NetherCoordsModule extends HudModule {
     private final MouseBindSetting copyButton = addIntSetting("copy", "Copy Coordinates", -1);
 
     public NetherCoordsModule() {

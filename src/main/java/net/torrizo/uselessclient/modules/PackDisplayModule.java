@@ -8,7 +8,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_3288;
 import net.minecraft.class_332;
 
-public class PackDisplayModule extends HudElement2 {
+public class PackDisplayModule extends HudModule {
     public PackDisplayModule() {
         super("pack_display", "Pack Display",
                 "Displays your current texture pack",

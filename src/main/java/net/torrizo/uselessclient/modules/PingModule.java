@@ -4,7 +4,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_640;
 
-public class PingModule extends HudElement2 {
+public class PingModule extends HudModule {
 
     private final BooleanSetting colorByPing = addBooleanSetting("colored", "Color by Ping", true);
 

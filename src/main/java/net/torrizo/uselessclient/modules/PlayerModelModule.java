@@ -4,7 +4,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_490;
 
-public class PlayerModelModule extends HudElement2 {
+public class PlayerModelModule extends HudModule {
     private final SliderSetting rotation = addDoubleSettingWithTooltip("rotation", "Rotation", 30.0, -180.0, 180.0, 5.0, "°");
 
     public PlayerModelModule() {

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class PlaytimeModule extends HudElement2 {
+public class PlaytimeModule extends HudModule {
     private final ChoiceSetting mode = addModeSetting(
             "mode",
             "Time Type",

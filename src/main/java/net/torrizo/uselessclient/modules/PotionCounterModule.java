@@ -14,7 +14,7 @@ import net.minecraft.class_9334;
 /**
  * Counts matching items across all inventory slots, as one row per group or a single total.
  */
-public class PotionCounterModule extends HudElement2 {
+public class PotionCounterModule extends HudModule {
     private final BooleanSetting groupByType = addBooleanSetting("grouped", "Count Each Potion Type", true);
     private final BooleanSetting splashOnly = addBooleanSetting("splash_only", "Only Splash Potions", false);
     private final BooleanSetting hideZero = addBooleanSetting("hide_zero", "Hide When You Have None", false);

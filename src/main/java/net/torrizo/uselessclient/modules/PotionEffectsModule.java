@@ -13,7 +13,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_329;
 import net.minecraft.class_332;
 
-public class PotionEffectsModule extends HudElement2 {
+public class PotionEffectsModule extends HudModule {
 
     private final BooleanSetting showName = addBooleanSetting("name", "Show Name", true);
     private final BooleanSetting blink = addBooleanSetting("blink", "Blink when ending", true);

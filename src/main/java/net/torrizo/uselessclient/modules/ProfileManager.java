@@ -109,7 +109,7 @@ public final class ProfileManager {
             if (!isSavedModule(module)) continue;
             // erst alles auf Standard zurücksetzen
             module.resetSettings();
-            if (module instanceof HudElement2 hud) hud.resetPosition();
+            if (module instanceof HudModule hud) hud.resetPosition();
             try {
                 if (mods.get(module.moduleId) instanceof JsonObject entry) module.fromJson(entry);
                 else module.setEnabled(module.isDefaultEnabled()); // fehlt im Profil -> Standard

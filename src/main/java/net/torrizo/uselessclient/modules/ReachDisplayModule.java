@@ -5,7 +5,7 @@ import java.util.Locale;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class ReachDisplayModule extends HudElement2 {
+public class ReachDisplayModule extends HudModule {
     private final SliderSetting resetDelay = addDoubleSettingWithTooltip("hold", "Reset after", 2.0, 1.0, 10.0, 1.0, "s");
 
     public ReachDisplayModule() {

@@ -8,7 +8,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_642;
 
-public class ServerAddressHud extends HudElement2 {
+public class ServerAddressHud extends HudModule {
     private static final class_2960 serverIconId = class_2960.method_60655("uselessclient", "server_icon");
 
     private final BooleanSetting showIcon = addBooleanSetting("show_icon", "Show icon", true);

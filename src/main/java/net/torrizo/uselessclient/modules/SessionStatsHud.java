@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class SessionStatsHud extends HudElement2 {
+public class SessionStatsHud extends HudModule {
     private int kills;
     private int deaths;
     private int crits;

@@ -7,7 +7,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class ShieldStatusHud extends HudElement2 {
+public class ShieldStatusHud extends HudModule {
     private final ColorSetting normalColor = addColorSetting("normal_color", "Normal Shield Color", -11148437);
     private final ColorSetting disabledColor = addColorSetting("disabled_color", "Disabled Shield Color", -47803);
     private final BooleanSetting animate = addBooleanSetting("animate", "Animate Coloration", true);

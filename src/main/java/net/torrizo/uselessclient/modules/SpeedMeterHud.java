@@ -5,7 +5,7 @@ import java.util.Locale;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class SpeedMeterHud extends HudElement2 {
+public class SpeedMeterHud extends HudModule {
     private final ChoiceSetting unit = addModeSetting("unit", "Unit", "m/s", "m/s", "km/h", "bps");
     private final BooleanSetting vertical = addBooleanSetting("vertical", "Include Vertical", false);
 

@@ -46,7 +46,7 @@ public class SpotifyModule extends Module {
      * explains what is missing instead.
      */
     public static void openBrowser(@Nullable class_437 parent) {
-        // Passes null as the service choice straight to RinkuBrowser2.open.
+        // Passes null as the service choice straight to MusicBrowser.open.
         openBrowser(parent, null);
     }
 
@@ -61,7 +61,7 @@ public class SpotifyModule extends Module {
             }
             return;
         }
-        RinkuBrowser2.open(parent, deezer);
+        MusicBrowser.open(parent, deezer);
     }
 
     /** Service to open once in-game, from the uselessclient.openMusic system property. */
@@ -79,7 +79,7 @@ public class SpotifyModule extends Module {
                 && de.keksuccino.rinku.Rinku.isInitialized()) {
             // isModLoaded is checked before Rinku.isInitialized, so the Rinku class is only
             // touched when the mod is present.
-            RinkuBrowser2.pruneBrowsers();
+            MusicBrowser.pruneBrowsers();
         }
 
         // First tick with a player: start the music session if logged in.

@@ -3,7 +3,7 @@ package net.torrizo.uselessclient.modules;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class StopwatchHud extends HudElement2 {
+public class StopwatchHud extends HudModule {
     private final MouseBindSetting toggleKey = addIntSetting("toggle", "Start / Stop", 320);
     private final MouseBindSetting resetKey = addIntSetting("reset", "Reset Key", 330);
     private final BooleanSetting showMillis = addBooleanSetting("millis", "Show Milliseconds", true);

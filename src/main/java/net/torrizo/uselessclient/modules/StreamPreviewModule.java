@@ -8,7 +8,7 @@ import net.minecraft.class_332;
 /**
  * Small preview of the watched stream, shown outside the stream screen.
  */
-public class StreamPreviewModule extends HudElement2 {
+public class StreamPreviewModule extends HudModule {
 
 	private final SliderSetting widthSetting = addDoubleSettingWithTooltip(
 		"size", "Width", 200.0, 100.0, 480.0, 10.0, " px");

@@ -10,7 +10,7 @@ import java.util.Locale;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class SystemResourcesHud extends HudElement2 {
+public class SystemResourcesHud extends HudModule {
     private final BooleanSetting showCpu = addBooleanSetting("cpu", "Show CPU", true);
     private final BooleanSetting showRam = addBooleanSetting("mem", "Show RAM", true);
     private final BooleanSetting ramPercent = (BooleanSetting) addBooleanSetting("ram_percent", "Ram Percent", false).visibleWhen(showRam::getValue);

@@ -4,7 +4,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_332;
 import net.minecraft.class_5498;
 
-public class ThirdPersonHud extends HudElement2 {
+public class ThirdPersonHud extends HudModule {
 
     public ThirdPersonHud() {
         super("third_person", "Third Person", "Display the camera perspective while not in first person", () -> class_1802.field_8449, 0.45, 0.08, Category.UTILITY);

@@ -9,7 +9,7 @@ import java.util.Locale;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class TimeHud extends HudElement2 {
+public class TimeHud extends HudModule {
     private final BooleanSetting showTime = addBooleanSetting("show_time", "Show Time", true);
     private final ChoiceSetting timeFormat = (ChoiceSetting) addModeSetting("time_format", "Time Format", "12h", "12h", "24h").visibleWhen(showTime::getValue);
     private final BooleanSetting showSeconds = (BooleanSetting) addBooleanSetting("seconds", "Show Seconds", false).visibleWhen(showTime::getValue);

@@ -4,7 +4,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_243;
 import net.minecraft.class_332;
 
-public class ToggleSprintHud extends HudElement2 {
+public class ToggleSprintHud extends HudModule {
     public final BooleanSetting sprintToggle = addBooleanSetting("sprint", "Toggle Sprint", true);
     public final BooleanSetting sneakToggle = addBooleanSetting("sneak", "Toggle Sneak", false);
     private final BooleanSetting hideText = addBooleanSetting("hide_text", "Hide Text", false);

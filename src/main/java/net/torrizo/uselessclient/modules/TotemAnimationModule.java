@@ -17,7 +17,7 @@ import net.minecraft.class_3532;
  * Bundles the totem-related extras: the pop animation settings, the in-hand scale, a
  * pop counter floating above players, and the total totems in your inventory.
  */
-public class TotemAnimationModule extends HudElement2 implements WorldRenderDispatcher.WorldRenderable {
+public class TotemAnimationModule extends HudModule implements WorldRenderDispatcher.WorldRenderable {
     /**
      * Pop scale can only shrink the animation: 1.0 is both the default and the maximum.
      */

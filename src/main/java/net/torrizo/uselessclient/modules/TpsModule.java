@@ -5,7 +5,7 @@ import java.util.Locale;
 import net.minecraft.class_1802;
 import net.minecraft.class_332;
 
-public class TpsModule extends HudElement2 {
+public class TpsModule extends HudModule {
     public TpsModule() { super("tps", "TPS", "Estimate server TPS", () -> class_1802.field_8619, 0.9, 0.21, Category.SERVER); }
     @Override public void render(class_332 c, boolean preview) {
         // With the local server, 1000 / tick ms is capped at 20: 80 ms gives 12.5, and anything

@@ -11,7 +11,7 @@ import net.minecraft.class_332;
  * HUD element listing voice-chat participants. It is drawn only while VoiceChat.active is true,
  * and its size is recomputed on every render.
  */
-public class VoiceChatModule extends HudElement2 {
+public class VoiceChatModule extends HudModule {
 
     public final ButtonSetting micSettingsButton = addButton("mic_settings", "Microphone",
             "Mic settings & test",

@@ -13,7 +13,7 @@ import net.minecraft.class_7923;
 
 /** WAILA / Jade-style "what am I looking at" overlay. Shows the block under the crosshair
  *  (name, mod id, and item icon) or the entity you are looking at. */
-public class WailaModule extends HudElement2 {
+public class WailaModule extends HudModule {
     private final BooleanSetting blocks = addBooleanSetting("blocks", "Blocks", true);
     private final BooleanSetting mobs = addBooleanSetting("entities", "Mobs & Animals", true);
     private final BooleanSetting mobHealth = addBooleanSetting("mob_health", "Mob Health", true);

@@ -13,7 +13,7 @@ import net.minecraft.class_3417;
  * Player warnings: nearly broken equipment, low health (via a red vignette),
  * and the last-totem warning. Only your own stats are measured.
  */
-public class WarningsModule extends HudElement2 {
+public class WarningsModule extends HudModule {
     private final BooleanSetting durabilityWarning = addBooleanSetting("durability", "Low Durability Warning", true);
     private final SliderSetting warnBelow = (SliderSetting) addDoubleSettingWithSuffix("durability_pct", "Warn Below", 10.0, 2.0, 40.0, 1.0, "%")
             .visibleWhen(durabilityWarning::getValue);

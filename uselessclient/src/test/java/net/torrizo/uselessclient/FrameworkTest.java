@@ -65,7 +65,7 @@ import net.torrizo.uselessclient.modules.FpsModule;
 import net.torrizo.uselessclient.modules.FriendsScreen;
 import net.torrizo.uselessclient.modules.HealthBarHud;
 import net.torrizo.uselessclient.modules.HudEditorScreen;
-import net.torrizo.uselessclient.modules.HudElement2;
+import net.torrizo.uselessclient.modules.HudModule;
 import net.torrizo.uselessclient.modules.KeybindSearchScreen;
 import net.torrizo.uselessclient.modules.ModMenuScreen;
 import net.torrizo.uselessclient.modules.Module;
@@ -312,7 +312,7 @@ class FrameworkTest {
         assertTrue(drawn.containsAll(List.of("key.uselessclient.menu", "key.uselessclient.hud")), drawn::toString);
     }
 
-    static final class CrashingHud extends HudElement2 {
+    static final class CrashingHud extends HudModule {
         CrashingHud() {
             super("framework_crashing_hud", "Crashing HUD", "test probe", () -> class_1802.field_8162, 0.5, 0.5);
         }

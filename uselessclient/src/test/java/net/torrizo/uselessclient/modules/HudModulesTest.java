@@ -129,13 +129,13 @@ class HudModulesTest {
     }
 
     /** The strings one module draws, through HudRenderer's per-module path. */
-    static List<String> drawn(HudElement2 module) {
+    static List<String> drawn(HudModule module) {
         class_332.beginFrame();
         HudRenderer.renderModule(new class_332(), module, 0, 0, false);
         return class_332.frameStrings();
     }
 
-    static Recorder recorded(HudElement2 module) {
+    static Recorder recorded(HudModule module) {
         Recorder recorder = new Recorder();
         HudRenderer.renderModule(recorder, module, 0, 0, false);
         return recorder;

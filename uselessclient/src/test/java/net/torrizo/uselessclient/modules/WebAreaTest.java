@@ -67,7 +67,7 @@ class WebAreaTest {
     @Test
     void musicScreenTabsLoadTheirPagesAndAPasteReachesThePage() {
         System.setProperty("rinku.present", "true");
-        RinkuBrowser2.open(null, null);
+        MusicBrowser.open(null, null);
         click(30, 15);
         assertTrue(urls().contains("https://open.spotify.com/"), urls()::toString);
         click(80, 15);

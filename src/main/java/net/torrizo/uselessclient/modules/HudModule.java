@@ -9,7 +9,7 @@ import net.minecraft.class_1792;
 import net.minecraft.class_332;
 
 /** HUD module with its own relative position, size and display settings. */
-public abstract class HudElement2 extends Module {
+public abstract class HudModule extends Module {
 	/**
 	 * Fractions of the screen size. For example, 0.5 on a 1920-wide screen gives scaledX 960.
 	 */
@@ -31,7 +31,7 @@ public abstract class HudElement2 extends Module {
 	public final BooleanSetting textShadowSetting;
 	public final ChoiceSetting bracketsSetting;
 
-	protected HudElement2(String moduleId, String defaultDisplayName, String defaultDescription, Supplier<class_1792> iconStack, double x, double y, Category... categories) {
+	protected HudModule(String moduleId, String defaultDisplayName, String defaultDescription, Supplier<class_1792> iconStack, double x, double y, Category... categories) {
 		super(moduleId, defaultDisplayName, defaultDescription, iconStack, Category.HUD, categories);
 		this.relativeX = x;
 		this.relativeY = y;

@@ -8,12 +8,12 @@ import org.jspecify.annotations.Nullable;
 /**
  * Entry points for the music screen.
  */
-public final class RinkuBrowser2 {
+public final class MusicBrowser {
 
     /**
      * No instances; only static entry points.
      */
-    private RinkuBrowser2() {
+    private MusicBrowser() {
     }
 
     /**
