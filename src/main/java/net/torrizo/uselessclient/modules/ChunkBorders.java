@@ -54,8 +54,8 @@ public class ChunkBorders extends Module implements WorldRenderDispatcher.WorldR
         // Vertical lines at the chunk corners
         for (int cx = -radius; cx <= radius + 1; cx++) {
             for (int cz = -radius; cz <= radius + 1; cz++) {
-                double worldX = (double) (chunkX + cx) * 16.0D;
-                double worldZ = (double) (chunkZ + cz) * 16.0D;
+                double worldX = (chunkX + cx) * 16.0D;
+                double worldZ = (chunkZ + cz) * 16.0D;
 
                 // The current chunk's corners are at offsets 0 and 1 on both axes. They get the
                 // current colour and double width.
@@ -74,8 +74,8 @@ public class ChunkBorders extends Module implements WorldRenderDispatcher.WorldR
         }
 
         // Horizontal lines at Y levels
-        double startWorldX = (double) chunkX * 16.0D;
-        double startWorldZ = (double) chunkZ * 16.0D;
+        double startWorldX = chunkX * 16.0D;
+        double startWorldZ = chunkZ * 16.0D;
 
         // Rings are spaced every 4 blocks, from 16 below the multiple of 4 at or under the
         // player's Y up to the player's Y plus 16. At Y 70.5 that is 52 to 84. Rings on multiples

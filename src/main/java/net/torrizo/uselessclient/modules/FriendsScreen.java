@@ -67,11 +67,11 @@ public class FriendsScreen extends class_437 {
     @Override
     protected void method_25426() {
         // Shrink the layout on windows smaller than 720x420
-        this.guiScale = Math.min(1.0f, Math.min((float)this.field_22789 / 720.0f, (float)this.field_22790 / 420.0f));
+        this.guiScale = Math.min(1.0f, Math.min(this.field_22789 / 720.0f, this.field_22790 / 420.0f));
         // These are the layout's virtual size, which is about 720x420 or larger. Example: a
         // 600x400 window gives scale min(1, 0.833, 0.952) = 0.833, so the layout is 720x480.
-        this.scaledWidth = (int)((float)this.field_22789 / this.guiScale);
-        this.scaledHeight = (int)((float)this.field_22790 / this.guiScale);
+        this.scaledWidth = (int)(this.field_22789 / this.guiScale);
+        this.scaledHeight = (int)(this.field_22790 / this.guiScale);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class FriendsScreen extends class_437 {
         guiGraphics.method_51448().scale(this.guiScale, this.guiScale);
         // Mouse positions are divided by the same scale as the matrix so hit tests can use layout
         // coordinates.
-        int scaledMouseX = (int)((float)mouseX / this.guiScale);
-        int scaledMouseY = (int)((float)mouseY / this.guiScale);
+        int scaledMouseX = (int)(mouseX / this.guiScale);
+        int scaledMouseY = (int)(mouseY / this.guiScale);
         this.drawFriendsPanel(guiGraphics, scaledMouseX, scaledMouseY);
         this.drawChatPanel(guiGraphics, scaledMouseX, scaledMouseY);
         guiGraphics.method_51448().popMatrix();
@@ -902,12 +902,12 @@ public class FriendsScreen extends class_437 {
         // section order there must be made here too, or clicks land on the wrong row.
         int rowY = 94 - (int)this.scrollOffset;
         // Rows under the list's clip at scaledHeight - 22 are not shown, so nothing there is hit.
-        if (mouseY >= (double)(this.scaledHeight - 22)) return false;
+        if (mouseY >= this.scaledHeight - 22) return false;
         List<NetworkSync.Friend> friends = this.getFilteredFriends();
         if (friends.isEmpty() || this.showingPending) {
             for (NetworkSync.Friend friend : friends) {
                 // A click anywhere in a row is consumed, even between the buttons.
-                if (mouseY >= (double)rowY && mouseY < (double)(rowY + 30)) {
+                if (mouseY >= rowY && mouseY < rowY + 30) {
                     if (NetworkSync.incomingRequests.contains(friend) && DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 52, rowY + 8, 18, 18)) {
                         NetworkSync.acceptFriendRequest(friend.id());
                     } else if (DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 30, rowY + 8, 18, 18)) {
@@ -924,7 +924,7 @@ public class FriendsScreen extends class_437 {
         if (!worldInvites.isEmpty()) {
             rowY += 20;
             for (NetworkSync.WorldInvite invite : worldInvites) {
-                if (mouseY >= (double)rowY && mouseY < (double)(rowY + 30)) {
+                if (mouseY >= rowY && mouseY < rowY + 30) {
                     if (DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 52, rowY + 8, 18, 18)) {
                         NetworkSync.acceptWorldInvite(invite);
                     } else if (DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 30, rowY + 8, 18, 18)) {
@@ -940,7 +940,7 @@ public class FriendsScreen extends class_437 {
         if (!partyInvites.isEmpty()) {
             rowY += 20;
             for (NetworkSync.PartyInvite invite : partyInvites) {
-                if (mouseY >= (double)rowY && mouseY < (double)(rowY + 30)) {
+                if (mouseY >= rowY && mouseY < rowY + 30) {
                     if (DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 52, rowY + 8, 18, 18)) {
                         NetworkSync.acceptPartyInvite(invite.partyId());
                     } else if (DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 30, rowY + 8, 18, 18)) {
@@ -954,7 +954,7 @@ public class FriendsScreen extends class_437 {
         rowY += 20;
         for (NetworkSync.Friend friend : friends) {
             if (!friend.online()) continue;
-            if (mouseY >= (double)rowY && mouseY < (double)(rowY + 30)) {
+            if (mouseY >= rowY && mouseY < rowY + 30) {
                 if (FriendsScreen.canCall(friend) && DrawUtil.isInside(mouseX, mouseY, this.scaledWidth - 74, rowY + 8, 18, 18)) {
                     NetworkSync.callPlayer(friend.id());
                     this.select(CALL_ID);
@@ -971,7 +971,7 @@ public class FriendsScreen extends class_437 {
         }
         // The Offline header's 16 px band toggles the section. When it is collapsed, clicks below
         // it select nothing.
-        if (mouseY >= (double)rowY && mouseY < (double)(rowY + 16)) {
+        if (mouseY >= rowY && mouseY < rowY + 16) {
             this.offlineExpanded = !this.offlineExpanded;
             return true;
         }
@@ -979,7 +979,7 @@ public class FriendsScreen extends class_437 {
         if (!this.offlineExpanded) return false;
         for (NetworkSync.Friend friend : friends) {
             if (friend.online()) continue;
-            if (mouseY >= (double)rowY && mouseY < (double)(rowY + 30)) {
+            if (mouseY >= rowY && mouseY < rowY + 30) {
                 this.select(friend.id());
                 return true;
             }
@@ -1007,8 +1007,8 @@ public class FriendsScreen extends class_437 {
     public boolean method_25402(class_11909 click, boolean doubleClick) {
         // Click positions come in unscaled and are converted here. Every hit test below works in
         // the scaled layout.
-        double mouseX = click.comp_4798() / (double)this.guiScale;
-        double mouseY = click.comp_4799() / (double)this.guiScale;
+        double mouseX = click.comp_4798() / this.guiScale;
+        double mouseY = click.comp_4799() / this.guiScale;
         int panelX = this.getPanelX();
         // Any click drops search focus first. Only a click on the search box gives it back.
         this.searchFocused = false;
@@ -1032,7 +1032,7 @@ public class FriendsScreen extends class_437 {
         }
         // Everything in the right panel below the tabs goes to the friends handler, even when that
         // handler returns false.
-        if (mouseX >= (double)panelX && mouseY >= 94.0) {
+        if (mouseX >= panelX && mouseY >= 94.0) {
             return this.handleFriendsClick(mouseX, mouseY);
         }
         if (FriendsScreen.PARTY_ID.equals(this.selectedId) && this.handlePartyClick(mouseX, mouseY)) {
@@ -1053,7 +1053,7 @@ public class FriendsScreen extends class_437 {
         }
         int panelLeft = this.getPadding();
         int listWidth = Math.min(160, this.getContentWidth() / 3);
-        if (mouseX >= (double)panelLeft && mouseX < (double)(panelLeft + listWidth) && mouseY >= 48.0) {
+        if (mouseX >= panelLeft && mouseX < panelLeft + listWidth && mouseY >= 48.0) {
             // Rows start at 48 (panel top 40 plus 8) and are 32 px apart, in the order
             // getConversationIds returns. With listWidth 160, a click at y 120 gives index (120 -
             // 48) / 32 = 2, the third entry.
@@ -1138,7 +1138,7 @@ public class FriendsScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        if (mouseX / (double)this.guiScale >= (double)this.getPanelX()) {
+        if (mouseX / this.guiScale >= this.getPanelX()) {
             // The scroll is clamped so roughly the last row stays reachable. The +2 rows allow for
             // section headers. Example: 20 filtered friends at layout height 480 give a limit of
             // 22 * 34 - 360 = 388. Invite rows are not counted.

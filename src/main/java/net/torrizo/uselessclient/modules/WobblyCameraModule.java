@@ -19,8 +19,8 @@ extends ExperimentModule {
         if (module == null || !module.isActive() || client.field_1724 == null) {
             return null;
         }
-        float time = ((float)client.field_1724.field_6012 + tickDelta) / 20.0f;
+        float time = (client.field_1724.field_6012 + tickDelta) / 20.0f;
         float strength = module.strength.getValue().floatValue();
-        return new float[]{(float)Math.sin((double)time * 1.3) * strength, (float)Math.sin((double)time * 0.9 + 1.0) * strength * 0.4f};
+        return new float[]{(float)Math.sin(time * 1.3) * strength, (float)Math.sin(time * 0.9 + 1.0) * strength * 0.4f};
     }
 }
