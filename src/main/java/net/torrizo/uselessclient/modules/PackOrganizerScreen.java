@@ -1,6 +1,7 @@
 package net.torrizo.uselessclient.modules;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -108,14 +109,8 @@ public class PackOrganizerScreen extends class_437 {
         }
         // Sorting on group plus name keeps each group contiguous, so its header is drawn once.
         // Ungrouped packs ("") sort first.
-        packs.sort((a, b) -> {
-            int bySource = getPackSource(a).compareToIgnoreCase(getPackSource(b));
-            if (bySource == 0) {
-                bySource = getPackSource(a).compareTo(getPackSource(b));
-            }
-            return bySource != 0 ? bySource
-                    : a.method_14457().getString().compareToIgnoreCase(b.method_14457().getString());
-        });
+        packs.sort(Comparator.comparing(this::getPackSource, String.CASE_INSENSITIVE_ORDER).thenComparing(this::getPackSource)
+                .thenComparing(pack -> pack.method_14457().getString(), String.CASE_INSENSITIVE_ORDER));
         return packs;
     }
 
@@ -192,6 +187,10 @@ public class PackOrganizerScreen extends class_437 {
         }
         int columnWidth = (field_22789 - 70) / 2;
         int listY = 74;
+        // Rows outside the list's clip are not shown, so a click there hits none.
+        if (event.comp_4799() < listY || event.comp_4799() >= field_22790 - 30) {
+            return false;
+        }
         // Same column split as rendering: x 30 on the left, 40 + columnWidth on the right.
         boolean rightColumn = event.comp_4798() >= 40 + columnWidth;
         int x = rightColumn ? 40 + columnWidth : 30;
@@ -206,8 +205,7 @@ public class PackOrganizerScreen extends class_437 {
             }
             currentGroup = group;
             // Each entry is 30 px tall within a 34 px step, so the 4 px gap hits nothing.
-            if (event.comp_4799() >= currentY && event.comp_4799() < currentY + 30 && event.comp_4799() >= listY && event.comp_4799() < field_22790 - 30
-                    && event.comp_4798() >= x && event.comp_4798() < x + columnWidth) {
+            if (event.comp_4799() >= currentY && event.comp_4799() < currentY + 30 && event.comp_4798() >= x && event.comp_4798() < x + columnWidth) {
                 if (rightColumn && !pack.method_14464()) {
                     int index = activeOrder.indexOf(pack.method_14463());
                     if (event.comp_4798() >= x + columnWidth - 34 && event.comp_4798() < x + columnWidth - 20) {
