@@ -70,7 +70,7 @@ public class ChatOptions extends Module {
         // Compares exact int values, so a color only matches when passed in the same form as these
         // constants.
         return (hideRed.getValue() && argb == 0xFF5555)
-                || (hideYellow.getValue() && argb == 0x606060)
+                || (hideYellow.getValue() && argb == 0xEAC864)
                 || (hideGrey.getValue() && argb == 0xD0D0D0);
     }
 }

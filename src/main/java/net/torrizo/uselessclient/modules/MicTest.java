@@ -38,13 +38,25 @@ public final class MicTest
     }
 
     /**
-     * Returns without waiting. The capture thread notices at its next loop check, after the
-     * current read returns, and closes its lines itself.
+     * Waits for the capture thread, which notices at its next loop check, after the current read
+     * returns, and closes its lines itself, so the devices are free once this returns.
      */
     public static void stop()
     {
+        Thread thread = testThread;
         running = false;
         testThread = null;
+        if (thread != null)
+        {
+            try
+            {
+                thread.join();
+            }
+            catch (InterruptedException exception)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
         monitorEnabled = false;
         peak = -100.0f;
         level = -100.0f;

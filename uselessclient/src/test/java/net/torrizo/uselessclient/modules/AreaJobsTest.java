@@ -30,6 +30,7 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -483,8 +484,11 @@ class AreaJobsTest {
             TestGame.click(400, 158); // Push to Talk
             assertEquals("Push to Talk", voice.activationMode.getValue());
             assertTrue(TestGame.tick(1).contains("quiet"));
+            Supplier<Long> tests = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Useless-Mic-Test")).count();
+            TestGame.until("the first device's test to end", () -> tests.get() == 1, 5);
             TestGame.click(460, 338); // Done
             assertFalse(mc.field_1755 instanceof MicrophoneScreen);
+            assertEquals(0, tests.get(), "voice chat restarts once the test has let go of the microphone");
         } finally {
             MicTest.stop();
         }

@@ -180,6 +180,19 @@ class ModulesBTest {
     }
 
     @Test
+    void chatOptionsHideTheChosenIndicatorColours() {
+        ChatOptions chat = TestGame.use(ChatOptions.class);
+        chat.hideYellow.setValue(true);
+        try {
+            // ChatComponentMixin drops a message's tag whose colour this names: the game's modified (yellow) and system (grey) tags.
+            assertTrue(chat.isHiddenIndicator(0xEAC864) && chat.isHiddenIndicator(0xD0D0D0));
+            assertFalse(chat.isHiddenIndicator(0x606060));
+        } finally {
+            chat.hideYellow.setValue(false);
+        }
+    }
+
+    @Test
     void noFireHidesTheOverlayOrLowersItAndShrinksFlames() {
         TestGame.enterWorld();
         NoFireModule fire = on(NoFireModule.class);
